@@ -1,0 +1,74 @@
+package com.example.library.Utils
+
+import android.annotation.SuppressLint
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * NewApi is suppressed because RELATIVE_PATH needs API 29, which the SDK check guards.
+ */
+@SuppressLint("NewApi")
+fun saveImageToPhone(context: Context, bitmap: Bitmap):Boolean{
+    val values = ContentValues()
+    val contentResolver = context.contentResolver
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // Any failure here returns false, including a null insert result or a null stream.
+        try {
+            values.put(MediaStore.Images.Media.RELATIVE_PATH,Environment.DIRECTORY_PICTURES)
+            values.put(MediaStore.Images.Media.TITLE, "share.jpg")
+            values.put(MediaStore.Images.Media.DESCRIPTION, "")
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values)!!
+            val outputStream = contentResolver.openOutputStream(uri)
+            // Quality 100 is the maximum JPEG quality.
+            bitmap.compress(Bitmap.CompressFormat.JPEG,100,outputStream)
+            outputStream!!.flush()
+            outputStream.close()
+        } catch (e: Exception) {
+            return false
+        }
+        return true
+    } else {
+        val values2 = ContentValues()
+        val file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+        val absoluteFile = file.absoluteFile
+        if (!absoluteFile.exists()) {
+            absoluteFile.mkdir()
+        }
+        // The millisecond prefix keeps names distinct, e.g. 1234 gives "1234temp.jpg".
+        val name: String = System.currentTimeMillis().toString() + "temp.jpg"
+        val file1 = File(absoluteFile, name)
+        // Exceptions in this branch are not caught and reach the caller.
+        val fileOutputStream = FileOutputStream(file1)
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+        fileOutputStream.flush()
+        fileOutputStream.close()
+        values2.put(MediaStore.MediaColumns.DATA, file1.absolutePath)
+        values2.put(MediaStore.MediaColumns.TITLE, file1.name)
+        values2.put(MediaStore.Images.Media.DESCRIPTION, "")
+        values2.put("mime_type", "image/jpeg")
+        val uri: Uri? = contentResolver.insert(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            values2
+        )
+        // Asks the media scanner to index the new file.
+        context.sendBroadcast(
+            Intent(
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                Uri.fromFile(file1)
+            )
+        )
+        // The result reflects only whether the MediaStore row was inserted.
+        return if (uri == null) {
+            false
+        } else true
+    }
+}

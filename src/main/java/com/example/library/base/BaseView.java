@@ -1,0 +1,9 @@
+package com.example.library.base;
+
+/**
+ * Loading indicator hooks; msg is the text passed for display.
+ */
+public interface BaseView {
+    void showLoading(String msg);
+    void hideLoading();
+}

@@ -1,0 +1,198 @@
+package com.jaldevex.eobi.me
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.example.library.BaseVMActivity
+import com.example.library.Utils.StatusBarUtil
+import com.example.library.event.EventCenter
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.jaldevex.eobi.R
+import com.jaldevex.eobi.me.viewmodle.MeViewModle
+import com.jaldevex.eobi.message.adapter.MessageListAdapter
+import com.jaldevex.eobi.utils.FeedChooseType
+import com.jaldevex.eobi.utils.clickTalkToMessageDetailsActivity
+import com.jaldevex.eobi.utils.goToAuthorInfoActivity
+import com.jaldevex.eobi.utils.goToLoginActivity
+import com.jaldevex.eobi.utils.goToLookPicActivity
+import com.jaldevex.eobi.utils.goToMessageDetailsActivity
+import com.jaldevex.eobi.utils.isLogin
+import com.jaldevex.eobi.utils.listPraise
+import com.jaldevex.eobi.utils.showEvalutePopu
+import com.jaldevex.eobi.utils.toast
+import kotlinx.android.synthetic.main.activity_list.*
+
+class MyCollectActivity : BaseVMActivity<MeViewModle>() {
+    lateinit var likeAdapter: MessageListAdapter
+    private var isLoadMore = false
+
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_list
+    }
+
+    override fun requestDataOnResume() {
+
+    }
+
+    override fun getModelFactory(): ViewModelProvider.Factory? {
+        return null
+    }
+
+    override fun onGetEvent(eventCenter: EventCenter<*>?) {
+
+    }
+
+    override fun isHighLightStateBar(): Boolean {
+        return true
+    }
+
+    override fun initViewAndEvents() {
+        tv_title.text = "我的收藏"
+        img_back.setOnClickListener { finish() }
+        StatusBarUtil.setStatusBarColor(this, R.color.white)
+
+        val recycleview = findViewById<RecyclerView>(R.id.recycleview)
+        likeAdapter = MessageListAdapter()
+        // These flags switch the shared adapter into its collect-list mode with the more button
+        // shown.
+        likeAdapter.setShowMore(true)
+        likeAdapter.setCollect(true)
+        recycleview.adapter = likeAdapter
+        recycleview.layoutManager = LinearLayoutManager(this)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(
+            object : OnRefreshLoadMoreListener {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
+                    // The page is advanced before the request, so the request asks for the next
+                    // page. A refresh resets it to 1.
+                    page++
+                    isLoadMore = true
+                    viewModle.likesOrCollects(1, page)
+                }
+
+                override fun onRefresh(refreshLayout: RefreshLayout) {
+                    page = 1
+                    isLoadMore = false
+                    viewModle.likesOrCollects(1, page)
+                }
+            })
+        // The observer reads isLoadMore to choose between appending and replacing, so the flag
+        // must be set before each request. An empty result on load-more ends paging with
+        // no-more-data, while an empty result on refresh hides the list.
+        viewModle.list.observe(this, Observer {
+            if (!it.isNullOrEmpty()) {
+                recycleview.visibility=View.VISIBLE
+                if (isLoadMore) {
+                    likeAdapter.addData(it!!)
+                    refreshLayout.finishLoadMore()
+                } else {
+                    likeAdapter.setList(it!!)
+                    refreshLayout.finishRefresh()
+                }
+            } else if (isLoadMore) {
+                refreshLayout.finishLoadMoreWithNoMoreData()
+            } else {
+                recycleview.visibility=View.GONE
+                refreshLayout.finishRefresh()
+            }
+        })
+        // The first load goes through onRefresh, so page 1 replaces the adapter's data and
+        // finishes with finishRefresh.
+        refreshLayout.autoRefresh()
+
+        // Only views registered here reach setOnItemChildClickListener.
+        likeAdapter.addChildClickViewIds(R.id.img_head, R.id.img_picture, R.id.ll_comment,
+            R.id.ll_talk, R.id.tv_name, R.id.img_more, R.id.ll_zan)
+
+        likeAdapter.setOnItemClickListener { adapter, view, position ->
+            val bundle = Bundle().also {
+                it.putString("id", likeAdapter.data[position].messageId)
+            }
+            goToMessageDetailsActivity(bundle)
+        }
+        likeAdapter.setOnItemChildClickListener { adapter, view, position ->
+            when (view.id) {
+                R.id.ll_zan -> {
+                    // Liking needs a logged-in user, so without one this opens login and stops.
+                    if (!isLogin()) {
+                        mContext.goToLoginActivity()
+                        return@setOnItemChildClickListener
+                    }
+                    val bean = likeAdapter.data[position]
+                    // The count is adjusted from the old praiseStatus before that status is
+                    // flipped. For example, status 0 with 5 likes becomes status 1 with 6 likes.
+                    // The row changes only when this callback runs.
+                    listPraise(bean.praiseStatus, bean.messageId, {
+                        if (bean.praiseStatus == 0) {
+                            bean.likeCount = bean.likeCount + 1
+                        } else {
+                            bean.likeCount = bean.likeCount - 1
+                        }
+                        bean.praiseStatus = if (bean.praiseStatus == 0) 1 else 0
+                        likeAdapter.notifyItemChanged(position)
+                    })
+
+                }
+                R.id.img_head, R.id.tv_name -> {
+                    mContext.goToAuthorInfoActivity(likeAdapter.data[position].userId)
+                }
+                R.id.img_picture -> {
+                    mContext.goToLookPicActivity(arrayListOf(likeAdapter.data[position].pictureUrl))
+                }
+                R.id.ll_talk -> mContext.clickTalkToMessageDetailsActivity(likeAdapter.data[position].messageId)
+                R.id.img_more -> {
+                    showEvalutePopu(this, view, likeAdapter.data[position].feedback, likeAdapter.data[position]
+                        .messageId, likeAdapter.data[position], object : FeedChooseType {
+                        override fun type(type: Int) {
+                            // The chosen feedback type is stored on the item in place; the row is
+                            // not redrawn here.
+                            likeAdapter.data[position].feedback = type
+                        }
+
+                    }) {
+                        // The callback gives the new favourite state. False drops the row from
+                        // this list and hides the list once the last row is gone.
+                        likeAdapter.data[position].favourite = it
+                        if (!it) {
+                            likeAdapter.removeAt(position)
+                            toast("取消收藏")
+                            if(likeAdapter.data.isNullOrEmpty()){
+                                recycleview.visibility=View.GONE
+                            }
+                        }
+                    }
+                }
+                R.id.ll_comment -> {
+                    // Opens the details only for messages without topics
+                    if (likeAdapter.data[position].topicSquareList.isNullOrEmpty()) {
+                        val bundle = Bundle().also {
+                            it.putString("id", likeAdapter.data[position].messageId)
+                        }
+                        mContext.goToMessageDetailsActivity(bundle)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun isTransParentStateBar(): Boolean {
+        return false
+    }
+
+    override fun getModel(): Class<MeViewModle> {
+        return MeViewModle::class.java
+    }
+
+    override fun isRegistReceiveEvent(): Boolean {
+        return false
+    }
+
+    private var page = 1
+
+
+}

@@ -1,0 +1,31 @@
+package com.jaldevex.eobi.message.adapter
+
+import com.chad.library.adapter.base.BaseProviderMultiAdapter
+import com.jaldevex.eobi.NewsBean
+
+const val TYPE_NEWS = 0
+const val TYPE_TOPIC = 1
+class MessageHomeListAdapter : BaseProviderMultiAdapter<Any>() {
+    override fun getItemType(data: MutableList<out Any>, position: Int): Int {
+        // Only position 2 can use the topic layout, and only when its topicSquareList is
+        // non-empty. That item must be a NewsBean, or the cast throws.
+        return when(position){
+            2->{
+                //热 带话题
+                if((data[position] as NewsBean).topicSquareList.isNullOrEmpty().not()){
+                    return TYPE_TOPIC
+                }else{
+                    TYPE_NEWS
+                }
+            }
+            else ->{
+                TYPE_NEWS
+            }
+        }
+    }
+
+    init {
+        addItemProvider(ItemNewsProvider())
+        addItemProvider(ItemTopicProvider())
+    }
+}
