@@ -8,10 +8,11 @@ import com.example.library.base.BaseViewModle
 abstract class BaseVMActivity<T : BaseViewModle> : BaseActivity() {
 
 
-    lateinit var viewModle: T
+    @get:JvmName("viewModleProp") lateinit var viewModle: T
+    fun getViewModle(): T = viewModle
 
-    abstract val model: Class<T>
-    abstract val modelFactory: ViewModelProvider.Factory?
+    abstract fun getModel(): Class<T>
+    abstract fun getModelFactory(): ViewModelProvider.Factory?
 
     private val progressDialog by lazy {
         ProgressDialog(this)
@@ -23,8 +24,8 @@ abstract class BaseVMActivity<T : BaseViewModle> : BaseActivity() {
         // viewModle is assigned before super.onCreate runs. A non-null modelFactory builds T;
         // otherwise the default factory does.
         this.viewModle =
-            if (modelFactory == null) ViewModelProvider(this).get(model)
-            else ViewModelProvider(this, modelFactory!!).get(model)
+            if (getModelFactory() == null) ViewModelProvider(this).get(getModel())
+            else ViewModelProvider(this, getModelFactory()!!).get(getModel())
         // viewModle follows this Activity's lifecycle until onDestroy removes it.
         lifecycle.addObserver(viewModle)
         super.onCreate(savedInstanceState)

@@ -8,11 +8,12 @@ import com.example.library.base.BaseViewModle
 abstract class BaseVMFragment<T : BaseViewModle> : BaseFragment() {
 
 
-    abstract val model: Class<T>
+    abstract fun getModel(): Class<T>
 
-    lateinit var viewModle: T
+    @get:JvmName("viewModleProp") lateinit var viewModle: T
+    fun getViewModle(): T = viewModle
 
-    abstract val modelFactory: ViewModelProvider.Factory?
+    abstract fun getModelFactory(): ViewModelProvider.Factory?
 
     val progressDialog by lazy {
         // Built lazily from mContext on the first show or hide.
@@ -24,8 +25,8 @@ abstract class BaseVMFragment<T : BaseViewModle> : BaseFragment() {
         super.onCreate(savedInstanceState)
 
         this.viewModle =
-            if (modelFactory == null) ViewModelProvider(this).get(model)
-            else ViewModelProvider(this, modelFactory!!).get(model)
+            if (getModelFactory() == null) ViewModelProvider(this).get(getModel())
+            else ViewModelProvider(this, getModelFactory()!!).get(getModel())
         lifecycle.addObserver(viewModle)
         //设置加载框加载对应的数据
         viewModle.showLoading.observe(this, { showLoading ->

@@ -103,6 +103,7 @@ public class ApiException extends Exception {
                 Intent intent=new Intent();
                 intent.putExtra("token_time_out","timeout");
                 intent.setClassName(context,LOGIN_ACTIVITY_NAME);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 showToast(context,"登录已过期，请重新登录");
             }

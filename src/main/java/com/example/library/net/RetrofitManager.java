@@ -73,7 +73,7 @@ public class RetrofitManager {
                 .addNetworkInterceptor(httpLoggingInterceptor)
                 .connectTimeout(COONECT_TIMEOUT_TIME, TimeUnit.MILLISECONDS)
                 .readTimeout(DEFAULT_TIMEOUT_TIME, TimeUnit.MILLISECONDS)
-                .sslSocketFactory(SSlClient.getSSLSocketFactory())
+                .sslSocketFactory(SSlClient.getSSLSocketFactory(), SSlClient.getTrustManager())
                 .writeTimeout(DEFAULT_TIMEOUT_TIME, TimeUnit.MILLISECONDS);
 
         client = builder.build();

@@ -13,6 +13,7 @@ import com.orhanobut.logger.Logger;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -20,11 +21,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -78,8 +82,20 @@ public class VMRetrofitManager {
                 .addNetworkInterceptor(httpLoggingInterceptor)
                 .connectTimeout(COONECT_TIMEOUT_TIME, TimeUnit.MILLISECONDS)
                 .readTimeout(DEFAULT_TIMEOUT_TIME, TimeUnit.MILLISECONDS)
-                .sslSocketFactory(SSlClient.getSSLSocketFactory())
+                .sslSocketFactory(SSlClient.getSSLSocketFactory(), SSlClient.getTrustManager())
                 .writeTimeout(DEFAULT_TIMEOUT_TIME, TimeUnit.MILLISECONDS);
+        // -Deobi.api=http://127.0.0.1:PORT sends every request to that scheme, host and port.
+        builder.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                String api = System.getProperty("eobi.api");
+                if (api == null) return chain.proceed(request);
+                HttpUrl apiUrl = HttpUrl.get(api);
+                return chain.proceed(request.newBuilder().url(request.url().newBuilder()
+                        .scheme(apiUrl.scheme()).host(apiUrl.host()).port(apiUrl.port()).build()).build());
+            }
+        });
         client = builder.build();
         initRetrofit();
 

@@ -1,0 +1,13 @@
+// Stands in for PictureSelector's config.PictureMimeType: the media kind the app asks for.
+package com.luck.picture.lib.config;
+
+public final class PictureMimeType {
+    public static final int TYPE_IMAGE = 1;
+
+    private PictureMimeType() {
+    }
+
+    public static int ofImage() {
+        return TYPE_IMAGE;
+    }
+}

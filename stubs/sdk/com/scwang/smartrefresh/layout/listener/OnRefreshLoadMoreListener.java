@@ -1,0 +1,23 @@
+// Stands in for SmartRefreshLayout 1.x listener.OnRefreshLoadMoreListener: a 2.x listener whose
+// 1.x callbacks receive the 1.x RefreshLayout.
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshLoadMoreListener
+        extends com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener {
+
+    void onRefresh(RefreshLayout refreshLayout);
+
+    void onLoadMore(RefreshLayout refreshLayout);
+
+    @Override
+    default void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
+        onRefresh((RefreshLayout) refreshLayout);
+    }
+
+    @Override
+    default void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
+        onLoadMore((RefreshLayout) refreshLayout);
+    }
+}

@@ -1,0 +1,8 @@
+// Stands in for MagicIndicator's abs.IPagerNavigator: what a MagicIndicator hands page events to.
+package net.lucode.hackware.magicindicator.abs;
+
+public interface IPagerNavigator {
+    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+    void onPageSelected(int position);
+}
