@@ -51,6 +51,10 @@ public class MMKV {
         return prefs().edit().putLong(key, value).commit();
     }
 
+    public boolean encode(String key, float value) {
+        return prefs().edit().putFloat(key, value).commit();
+    }
+
     public String decodeString(String key, String defaultValue) {
         Object v = prefs().getAll().get(key);
         return v instanceof String ? (String) v : defaultValue;

@@ -24,7 +24,7 @@ class BiApplication : Application() {
          * UninitializedPropertyAccessException.
          */
         lateinit var manager: VMRetrofitManager
-        fun getRetrofitManager() = manager
+        val retrofitManager: VMRetrofitManager get() = manager
     }
 
 
@@ -79,7 +79,7 @@ class BiApplication : Application() {
                             for (i in 0 until body.size) {
                                 // addEncoded copies the already-encoded names and values without
                                 // encoding them again.
-                                builder.addEncoded(body.name(i), body.value(i))
+                                builder.addEncoded(body.encodedName(i), body.encodedValue(i))
                             }
                             builder.addEncoded("token", token)
                             request = request.newBuilder().post(builder.build()).build();

@@ -81,7 +81,7 @@ class CompanyChooseActivity : BaseVMActivity<CompanyChooseViewModle>() {
                     page = 1
                     isLoadMore = false
                     ll_history.visibility = View.VISIBLE
-                    chooseAdapter.setShowDelete(true)
+                    chooseAdapter.isShowDelete = true
                     recycleview_search.visibility = View.GONE
                     recycleview.visibility = View.VISIBLE
                     // The previous list may have ended in the no-more-data state. Without this
@@ -94,7 +94,7 @@ class CompanyChooseActivity : BaseVMActivity<CompanyChooseViewModle>() {
                     ll_history.visibility = View.GONE
                     recycleview_search.visibility = View.VISIBLE
                     recycleview.visibility = View.GONE
-                    searchAdapter.setShowDelete(false)
+                    searchAdapter.isShowDelete = false
                     refreshLayout.resetNoMoreData()
                     // Clears old results so rows from the previous keyword never mix with the new
                     // ones, since load-more appends to this list.
@@ -201,7 +201,7 @@ class CompanyChooseActivity : BaseVMActivity<CompanyChooseViewModle>() {
             // confirms it.
             viewModle.removeHistory(chooseAdapter.data[position].comId, "0")
         }
-        viewModle.getDeleteResult().observe(this, Observer<String> {
+        viewModle.deleteResult.observe(this, Observer<String> {
             // The result echoes the mode sent to removeHistory: "0" for a single entry, "1" for
             // the whole history.
             when (it) {

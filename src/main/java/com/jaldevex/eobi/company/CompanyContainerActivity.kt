@@ -119,20 +119,19 @@ class CompanyContainerActivity : BaseVMActivity<CompanyDetailsViewModle>() {
                     }
                 }
             })
-            shareDialog.setHidePic(true)
+            shareDialog.isHidePic = true
             shareDialog.show()
         }
         iv_share.setOnClickListener(listener)
         iv_head_share.setOnClickListener(listener)
 
         tv_follow.setOnClickListener {
-            // bean is set only by the companyInfo observer, so this assumes the details have
-            // already loaded.
-            YmengClick(this, "company_follow_click", mapOf("company_name" to bean!!.briefName))
+            // bean is set only by the companyInfo observer; before it loads the name is empty.
+            YmengClick(this, "company_follow_click", mapOf("company_name" to (bean?.briefName ?: "")))
             addFollow(tv_follow)
         }
         tv_head_follow.setOnClickListener {
-            YmengClick(this, "company_follow_click", mapOf("company_name" to bean!!.briefName))
+            YmengClick(this, "company_follow_click", mapOf("company_name" to (bean?.briefName ?: "")))
 
             addFollow(tv_head_follow)
         }
@@ -199,12 +198,12 @@ class CompanyContainerActivity : BaseVMActivity<CompanyDetailsViewModle>() {
                 )
                 ImageLoad.loadBlurTransformRound(it.logo, img_bg_logo, 10)
             }
-            tv_follow.text = if (it.isFollowed() == 1) "已关注" else "+关注"
-            tv_head_follow.text = if (it.isFollowed() == 1) "已关注" else "+关注"
-            // Both follow buttons are reset from isFollowed() on each emission, and only the value
+            tv_follow.text = if (it.isFollowed == 1) "已关注" else "+关注"
+            tv_head_follow.text = if (it.isFollowed == 1) "已关注" else "+关注"
+            // Both follow buttons are reset from isFollowed on each emission, and only the value
             // 1 counts as followed.
-            tv_head_follow.isSelected = it.isFollowed() != 1
-            tv_follow.isSelected = it.isFollowed() == 1
+            tv_head_follow.isSelected = it.isFollowed != 1
+            tv_follow.isSelected = it.isFollowed == 1
             tv_see_homepage.visibility = if (it.webSite.isNullOrEmpty()) View.GONE else View.VISIBLE
             tv_see_homepage.setOnClickListener { _ -> goToWebActivity(mContext, "企业官网", it.webSite) }
             YmengClick(this, "detail_page_view", mapOf("company_name" to it.briefName))

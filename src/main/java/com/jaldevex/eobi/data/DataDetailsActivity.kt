@@ -63,8 +63,8 @@ class DataDetailsActivity : BaseVMActivity<DataDetailsViewModel>() {
             tv_name.text=it.userName
             tv_time.text=it.createTime
             tv_pub_time.text="研报发布时间："+it.pubTime
-            tv_comment.text="评论 "+countType(it.commentCount)
-            tv_foward.text="转发 "+countType(it.shareCount)
+            tv_comment.text="评论 "+it.commentCount.countType()
+            tv_foward.text="转发 "+it.shareCount.countType()
             userPhotoMessage(it.photo,it.userName,rl_photo)
             // The tag area is shown if any of tags, name or companies is present. Nothing here
             // hides it again.
@@ -134,11 +134,11 @@ class DataDetailsActivity : BaseVMActivity<DataDetailsViewModel>() {
                     }
                     //点击后转发数+1
                     bean!!.shareCount++
-                    tv_foward.text="转发 "+countType(bean!!.shareCount)
+                    tv_foward.text="转发 "+bean!!.shareCount.countType()
                 }
 
             }).apply {
-                setHidePic(true)
+                isHidePic = true
             }.show()
         }
         viewModle.percent.observe(this, Observer {
@@ -158,7 +158,7 @@ class DataDetailsActivity : BaseVMActivity<DataDetailsViewModel>() {
                         return
                     }
                     // Without a chosen identity, the comment is sent with an empty userId.
-                    this@DataDetailsActivity.goToChooseIndentity("1") {
+                    goToChooseIndentity(this@DataDetailsActivity, "1") {
                         if (it != null) {
                             comment(messageId, content, it.userId)
                         } else {
@@ -182,7 +182,7 @@ class DataDetailsActivity : BaseVMActivity<DataDetailsViewModel>() {
         viewModle.addCommentResult.observe(this, Observer {
             if(it){
                 // Shows the loaded count plus one. bean.commentCount itself is left unchanged.
-                tv_comment.text="评论 "+countType(bean?.commentCount?.plus(1)!!)
+                tv_comment.text="评论 "+(bean?.commentCount?.plus(1)!!).countType()
                 postEvent(EventCenter(1111, AddComment("发布评论成功")))
             }
         })
@@ -232,7 +232,7 @@ class DataDetailsActivity : BaseVMActivity<DataDetailsViewModel>() {
 
     }
     private fun comment(messageId: String, content: String, userId: String) {
-        mContext.YmengClick("comment_click", mapOf("message_id" to messageId))
+        YmengClick(mContext, "comment_click", mapOf("message_id" to messageId))
         viewModle.sendComment(messageId, content, messageId, "1", 0, 1, null, userId)
     }
     override fun onGetEvent(eventCenter: EventCenter<*>?) {

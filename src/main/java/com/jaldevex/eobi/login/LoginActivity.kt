@@ -49,7 +49,7 @@ class LoginActivity : BaseVMActivity<LoginViewModle>(), TextWatcher {
                 bt_login.isEnabled =
                     edt_phone.text.isNotEmpty() && edt_code.text.isNotEmpty()
 
-                if (!tv_send_code.text.contains("重发")) tv_send_code.isEnabled =
+                if (!tv_send_code.text.contains("重新获取")) tv_send_code.isEnabled =
                     edt_phone.text.toString().length>=11
             }
 
@@ -69,7 +69,8 @@ class LoginActivity : BaseVMActivity<LoginViewModle>(), TextWatcher {
                 return@setOnClickListener
             }
             getViewModle().getCode(phone)
-            getViewModle().codeData.observe(this, Observer {
+        }
+        getViewModle().codeData.observe(this, Observer {
                 it?.let {
                     // 60-second countdown before a new code can be requested
                     disPosable = RxManager.downTime(60, object : RxManager.downCallBack {
@@ -87,7 +88,6 @@ class LoginActivity : BaseVMActivity<LoginViewModle>(), TextWatcher {
                     })
                 }
             })
-        }
         bt_login.setOnClickListener {
           dologin()
         }

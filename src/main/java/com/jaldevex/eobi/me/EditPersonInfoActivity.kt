@@ -39,24 +39,24 @@ class EditPersonInfoActivity : BaseVMActivity<MeViewModle>() {
             override fun onChanged(bean: MeBean) {
                 // Kept so a newly picked avatar can be previewed; until this first load arrives,
                 // onActivityResult skips the preview.
-                this@EditPersonInfoActivity.user = bean.getUser()
+                this@EditPersonInfoActivity.user = bean.user
                 //设置头像图片
-                userPhoto(bean.getUser().getPhoto(), bean.getUser().getUserName(), rl_me_head, false, 36)
+                userPhoto(bean.user.photo, bean.user.userName, rl_me_head, false, 36)
                 //设置姓名
-                edt_name.setText(bean!!.getUser()!!.getUserName())
+                edt_name.setText(bean.user.userName)
                 //设置简介
-                edt_intro.setText(bean!!.getUser()!!.getIntro())
+                edt_intro.setText(bean.user.intro)
                 //设置性别
                 tv_sex.setText(
-                    if (bean.getUser().getGender() === 0) "保密" else if (bean.getUser().getGender() === 1) "男" else "女"
+                    if (bean.user.gender === 0) "保密" else if (bean.user.gender === 1) "男" else "女"
                 )
                 // Seeded from the loaded value so saving without opening the sex picker keeps the
                 // current gender. Codes: 0 secret, 1 male, 2 female.
-                gender = bean.getUser().getGender()
+                gender = bean.user.gender
 
                 // Puts the cursor after the loaded name; any exception from this is ignored.
                 try {
-                    edt_name.setSelection(bean.getUser().getUserName().length)
+                    edt_name.setSelection(bean.user.userName.length)
                 } catch (e: Exception) {
                 }
             }

@@ -80,10 +80,10 @@ class FollowHistoryActivity : BaseVMActivity<FollowHistoryViewModle>() {
                 // Exact mode with equal 5dp width and height and a 2.5dp radius draws the
                 // indicator as a round dot.
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.setLineWidth(UIUtil.dip2px(context, 5.toDouble()))
-                indicator.setLineHeight(UIUtil.dip2px(context, 5.toDouble()))
-                indicator.setRoundRadius(UIUtil.dip2px(context, 2.5))
-                indicator.setYOffset(UIUtil.dip2px(context, 1.0))
+                indicator.setLineWidth(UIUtil.dip2px(context, 5.toDouble()).toFloat())
+                indicator.setLineHeight(UIUtil.dip2px(context, 5.toDouble()).toFloat())
+                indicator.setRoundRadius(UIUtil.dip2px(context, 2.5).toFloat())
+                indicator.setYOffset(UIUtil.dip2px(context, 1.0).toFloat())
                 indicator.setColors(Color.parseColor("#000000"))
                 return indicator
             }

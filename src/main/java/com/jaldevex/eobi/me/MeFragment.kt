@@ -90,12 +90,12 @@ class MeFragment : BaseVMFragment<MeViewModle>() {
             userPhoto(it.user.photo,
                     it.user.userName,
                     this.requireView().findViewById(R.id.rl_me_head),
-                    haveFrame = true,
-                    textSize = 32
+                    true,
+                    32
                     )
             this.requireView().findViewById<TextView>(R.id.tv_name).text = it.user.userName
-            // The admin entry shows only when isAdministrator() returns exactly 1.
-            this.requireView().findViewById<TextView>(R.id.tv_manager).visibility = if(it.isAdministrator() == 1) View.VISIBLE else View.GONE
+            // The admin entry shows only when isAdministrator is exactly 1.
+            this.requireView().findViewById<TextView>(R.id.tv_manager).visibility = if(it.isAdministrator == 1) View.VISIBLE else View.GONE
             // Level 0 hides the icon; level 1 is blue, and any other nonzero level is yellow.
             this.requireView().findViewById<ImageView>(R.id.img_type).visibility = if(it.user.userLevel == 0) View.GONE else View.VISIBLE
             this.requireView().findViewById<ImageView>(R.id.img_type).setImageResource(if(it.user.userLevel == 1) R.drawable.ic_vip_blue_18 else R.drawable.ic_vip_yellow_18)

@@ -61,8 +61,8 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
         likeAdapter = MessageListAdapter()
         // These flags switch the shared adapter into its collect-list mode with the more button
         // shown.
-        likeAdapter.setShowMore(true)
-        likeAdapter.setCollect(true)
+        likeAdapter.isShowMore = true
+        likeAdapter.isCollect = true
         recycleview.adapter = likeAdapter
         recycleview.layoutManager = LinearLayoutManager(this)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(
@@ -113,14 +113,14 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
             val bundle = Bundle().also {
                 it.putString("id", likeAdapter.data[position].messageId)
             }
-            goToMessageDetailsActivity(bundle)
+            goToMessageDetailsActivity(mContext, bundle)
         }
         likeAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.ll_zan -> {
                     // Liking needs a logged-in user, so without one this opens login and stops.
                     if (!isLogin()) {
-                        mContext.goToLoginActivity()
+                        goToLoginActivity(mContext)
                         return@setOnItemChildClickListener
                     }
                     val bean = likeAdapter.data[position]
@@ -139,12 +139,12 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
 
                 }
                 R.id.img_head, R.id.tv_name -> {
-                    mContext.goToAuthorInfoActivity(likeAdapter.data[position].userId)
+                    goToAuthorInfoActivity(mContext, likeAdapter.data[position].userId)
                 }
                 R.id.img_picture -> {
-                    mContext.goToLookPicActivity(arrayListOf(likeAdapter.data[position].pictureUrl))
+                    goToLookPicActivity(mContext, arrayListOf(likeAdapter.data[position].pictureUrl))
                 }
-                R.id.ll_talk -> mContext.clickTalkToMessageDetailsActivity(likeAdapter.data[position].messageId)
+                R.id.ll_talk -> clickTalkToMessageDetailsActivity(mContext, likeAdapter.data[position].messageId)
                 R.id.img_more -> {
                     showEvalutePopu(this, view, likeAdapter.data[position].feedback, likeAdapter.data[position]
                         .messageId, likeAdapter.data[position], object : FeedChooseType {
@@ -173,7 +173,7 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
                         val bundle = Bundle().also {
                             it.putString("id", likeAdapter.data[position].messageId)
                         }
-                        mContext.goToMessageDetailsActivity(bundle)
+                        goToMessageDetailsActivity(mContext, bundle)
                     }
                 }
             }

@@ -80,7 +80,7 @@ class MyCommentActivity : BaseVMActivity<CommentViewModel>() {
         })
         // This goes through onRefresh, so the first load uses page 1 and the current key.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
-        getViewModle().getMyComments().observe(this, object : Observer<List<MyCommentBean>> {
+        getViewModle().myComments.observe(this, object : Observer<List<MyCommentBean>> {
             override fun onChanged(t: List<MyCommentBean>?) {
                 // An empty page means different things by mode: on load-more it marks the end of
                 // the list, on refresh it means there are no comments, so the list is hidden.
@@ -109,12 +109,12 @@ class MyCommentActivity : BaseVMActivity<CommentViewModel>() {
         myCommentAdapter.addChildClickViewIds(R.id.iv_delete)
         myCommentAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int
+                adapter: BaseQuickAdapter<*, *>, view: View, position: Int
             ) {
                 MesDialog(this@MyCommentActivity,
                     object : MesDialog.clickListener {
                         override fun clickSure() {
-                            viewModle.delete(myCommentAdapter.getData().get(position).commentId)
+                            viewModle.delete(myCommentAdapter.data.get(position).commentId)
                             // The row position is kept so the delete-result observer knows which
                             // row to remove once the server confirms.
                             deletePos = position
@@ -122,14 +122,14 @@ class MyCommentActivity : BaseVMActivity<CommentViewModel>() {
                     }).setTitle("删除评论").show()
             }
         })
-        getViewModle().getDeleteResult().observe(this, object : Observer<Boolean> {
+        getViewModle().deleteResult.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean) {
                 if (t) {
                     toast("删除成功")
                     // Rows are removed only after a true result, and the list is hidden once the
                     // last comment is gone.
                     myCommentAdapter.removeAt(deletePos)
-                    var data = myCommentAdapter.getData()
+                    var data = myCommentAdapter.data
                     if (data == null || data.isEmpty()) {
                         findViewById<RecyclerView>(R.id.recycleview).visibility = View.GONE
                     }

@@ -84,11 +84,13 @@ class MyDraftActivity : BaseVMActivity<MyDraftViewModle>() {
         // Removes the row saved in deletePos when the confirm button was pressed. Only one pending
         // delete is tracked, so a second confirm before this result arrives replaces the first
         // position.
-        viewModle.getDeleteResult().observe(this@MyDraftActivity, Observer {
+        viewModle.deleteResult.observe(this@MyDraftActivity, Observer {
+            if (it == true) {
             draftAdapter.removeAt(deletePos)
             // Hides the list once its last row is deleted.
             if (draftAdapter.data.isNullOrEmpty()) {
                 recycleview.visibility = View.GONE
+            }
             }
         })
         refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -115,7 +117,7 @@ class MyDraftActivity : BaseVMActivity<MyDraftViewModle>() {
                 }
             }
         })
-        viewModle.getDraftList().observe(this@MyDraftActivity, Observer {
+        viewModle.draftList.observe(this@MyDraftActivity, Observer {
 
             // An empty load-more page ends paging. An empty refresh hides the list.
             if (it.isNullOrEmpty()) {

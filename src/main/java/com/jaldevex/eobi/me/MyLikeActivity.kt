@@ -55,8 +55,8 @@ class MyLikeActivity : BaseVMActivity<MeViewModle>() {
         val recyclerview = findViewById<RecyclerView>(R.id.recycleview)
 
         likeAdapter = MessageListAdapter()
-        likeAdapter.setShowMore(true)
-        likeAdapter.setLike(true)
+        likeAdapter.isShowMore = true
+        likeAdapter.isLike = true
         recyclerview.adapter = likeAdapter
         recyclerview.layoutManager = LinearLayoutManager(this)
 
@@ -78,7 +78,7 @@ class MyLikeActivity : BaseVMActivity<MeViewModle>() {
             }
         })
 
-        getViewModle().getList().observe(this, {
+        getViewModle().list.observe(this, {
             // Null and empty results are handled alike: after a load-more, paging stops; after a
             // refresh, the list is hidden.
             if (it.isNullOrEmpty()) {
@@ -124,7 +124,7 @@ class MyLikeActivity : BaseVMActivity<MeViewModle>() {
                             likeAdapter.data[position].feedback = type
                         }
                     }, {
-                        likeAdapter.data[position].isFavourite = it
+                        likeAdapter.data[position].favourite = it
                     })
                 }
 

@@ -48,7 +48,7 @@ class PersonInfoActivity : BaseVMActivity<MeViewModle>() {
         StatusBarUtil.setStatusBarColor(this, R.color.white)
         getViewModle().queryUserInfo(userId)
 
-        getViewModle().getUserInfo().observe(this, {
+        getViewModle().userInfo.observe(this, {
             bindData(it.user)
             // Level 0 hides the badge. Level 1 shows the blue icon, and any other level shows the
             // yellow one.

@@ -58,8 +58,8 @@ class PublishHistoryActivity: BaseVMActivity<PublishHistoryViewModle>() {
                 // The activity is used as the context because the context passed in is nullable.
                 var titleView = MySimplePagerTitleView(this@PublishHistoryActivity)
                 titleView.text = titles[index]
-                titleView.setNomalSize(16f)
-                titleView.setSelectSize(18f)
+                titleView.nomalSize = 16f
+                titleView.selectSize = 18f
                 titleView.setNormalColor(Color.parseColor("#999999"))
                 titleView.setSelectedColor(Color.parseColor("#131313"))
                 // A title click only moves the pager. The indicator follows through the

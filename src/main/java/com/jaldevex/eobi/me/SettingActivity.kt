@@ -26,11 +26,11 @@ class SettingActivity : BaseVMActivity<SettingViewModle>() {
 
     override fun initViewAndEvents() {
         StatusBarUtil.setStatusBarColor(this, R.color.white)
-        // This runs once the logout result arrives through getExit_data.
-        getViewModle().getExit_data().observe(this, Observer {
+        // This runs once the logout result arrives through exit_data.
+        getViewModle().exit_data.observe(this, Observer {
             // This comes before MMKV.remove() so that getUserId() is read before local data is
             // cleared.
-            PushManager.getInstance().unBindAlias(mContext, getUserId(), true, "886")
+            PushManager.getInstance().unBindAlias(mContext, com.jaldevex.eobi.utils.getUserId(), true, "886")
             MMKV.remove()
             var intent = Intent(this, MainActivity::class.java)
             // NEW_TASK with CLEAR_TASK removes every activity in the task, so Back cannot return

@@ -26,7 +26,7 @@ class UserMesActivity : BaseVMActivity<UserMesViewModle>() {
         StatusBarUtil.setStatusBarColor(this, R.color.white)
         // mesAdapter is assigned further down, so it must exist before the first value is
         // delivered.
-        getViewModle().getIndexList().observe(this, Observer {
+        getViewModle().indexList.observe(this, Observer {
             // A null or empty result only hides the list, and the adapter keeps its previous
             // items.
             if(it.isNullOrEmpty()){

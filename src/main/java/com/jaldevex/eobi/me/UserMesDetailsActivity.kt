@@ -81,7 +81,7 @@ class UserMesDetailsActivity : BaseVMActivity<UserMesViewModle>(){
         userMesDetailsAdapter.addChildClickViewIds(R.id.to_page)
         userMesDetailsAdapter.setOnItemChildClickListener(object : OnItemChildClickListener{
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {

@@ -69,7 +69,7 @@ class AuthorFansActivity : BaseVMActivity<AuthorInfoViewModel>() {
             adapter = fansAdapter
             layoutManager = LinearLayoutManager(this@AuthorFansActivity)
         }
-        viewModle.getFans().observe(
+        viewModle.fans.observe(
             this,
             Observer {
                 // The title and count are rewritten from every response, including empty pages.

@@ -25,6 +25,8 @@ import com.jaldevex.eobi.utils.getUserId
 import com.jaldevex.eobi.utils.goToLoginActivity
 import com.jaldevex.eobi.utils.isLogin
 import com.jaldevex.eobi.utils.toast
+import com.jaldevex.eobi.utils.user_follow
+import com.jaldevex.eobi.utils.user_unfollow
 import com.jaldevex.eobi.utils.userPhoto
 import android.content.Context
 import kotlinx.android.synthetic.main.activity_author_info.*
@@ -110,7 +112,7 @@ class AuthorInfoActivity : BaseVMActivity<AuthorInfoViewModel>() {
                         }
                     }
                 })
-            dialog.setHidePic(true)
+            dialog.isHidePic = true
             dialog.show()
         }
 
@@ -141,7 +143,7 @@ class AuthorInfoActivity : BaseVMActivity<AuthorInfoViewModel>() {
         // a new observer, so the result still reaches the observer.
         viewModle.getAuthorInfo(userId!!)
 
-        viewModle.getAuthorInfo().observe(this, Observer<AuthorInfoBean> { t ->
+        viewModle.authorInfo.observe(this, Observer<AuthorInfoBean> { t ->
             authorBena = t!!
             userPhoto(t.photo, t.userName, rl_head, true, 30)
             tv_name.setText(t.userName)
@@ -162,7 +164,7 @@ class AuthorInfoActivity : BaseVMActivity<AuthorInfoViewModel>() {
             tv_add_follow.isSelected = t.followed
             tv_add_follow.setText(if (t.followed) "已关注" else "+关注")
             // The follow button is hidden on the signed-in user's own profile.
-            if (getUserId() == t.userId) {
+            if (com.jaldevex.eobi.utils.getUserId() == t.userId) {
                 tv_add_follow.visibility = View.GONE
             } else {
                 tv_add_follow.visibility = View.VISIBLE
@@ -179,15 +181,15 @@ class AuthorInfoActivity : BaseVMActivity<AuthorInfoViewModel>() {
             // unfollow; otherwise it sends follow.
             viewModle.addFollow(
                 if (tv_add_follow.isSelected) {
-                    "https://api.app.example/api/1.1/user/unfollow"
+                    user_unfollow
                 } else {
-                    "https://api.app.example/api/1.1/user/follow"
+                    user_follow
                 }, authorBena!!.userId
             )
         }
         // true means the follow succeeded and false means the unfollow succeeded; the button is
         // switched at once, before the reload comes back.
-        viewModle.getFollowResult().observe(this, Observer<Boolean> {
+        viewModle.followResult.observe(this, Observer<Boolean> {
             if (it) {
                 toast("关注成功")
                 tv_add_follow.isSelected = true
@@ -243,7 +245,7 @@ class AuthorInfoActivity : BaseVMActivity<AuthorInfoViewModel>() {
 
         // Both pages are built up front for the same userId, and getItem hands back these same
         // instances. Their order must match titles: index 0 is "全部", index 1 is "热门".
-        var fragments = mutableListOf<BaseVMFragment>(
+        var fragments = mutableListOf<Fragment>(
             AuthorAllMessageFragment.getInstance(userId),
             AuthorHotMessageFragment.getInstance(userId)
         )

@@ -24,7 +24,7 @@ import com.example.library.BaseActivity
 import com.example.library.Utils.StatusBarUtil
 import com.example.library.event.EventCenter
 import com.github.chrisbanes.photoview.OnPhotoTapListener
-import com.luck.picture.lib.photoview.PhotoView
+import com.github.chrisbanes.photoview.PhotoView
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.utils.ImageLoad
 import com.jaldevex.eobi.utils.toast
@@ -92,7 +92,7 @@ class LookPicActivity : BaseActivity() {
                var photoView=PhotoView(this@LookPicActivity)
                 var url=photos[position]
                 container.addView(photoView)
-                findViewById<com.github.chrisbanes.photoview.PhotoView>(R.id.photoview).setOnPhotoTapListener( object : OnPhotoTapListener {
+                photoView.setOnPhotoTapListener( object : OnPhotoTapListener {
                     override fun onPhotoTap(view: ImageView, x: Float, y: Float) {
                      finish()
                     }

@@ -107,7 +107,7 @@ class SearchActivity : BaseVMActivity<SearchViewModle>() {
                        // appending to it.
                        page=1
                        isLoadMore=false
-                       searchListAdapter.setSearchKey(search)
+                       searchListAdapter.searchKey = search
                        // This clears any "no more data" state left by the last keyword, so loading
                        // more works again for the new one.
                        findViewById<SmartRefreshLayout>(R.id.refresh_layout).resetNoMoreData()
@@ -147,7 +147,7 @@ class SearchActivity : BaseVMActivity<SearchViewModle>() {
         searchListAdapter.setOnItemClickListener { adapter, view, position ->
             val bundle= Bundle()
             bundle.putString("id",searchListAdapter.data[position].messageId)
-            mContext.goToMessageDetailsActivity(bundle)
+            goToMessageDetailsActivity(mContext, bundle)
         }
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -214,14 +214,14 @@ class SearchActivity : BaseVMActivity<SearchViewModle>() {
             override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
                 findViewById<ClearEditText>(R.id.edt_search).setText(searchKeyList[position])
                 // Put the cursor at the end of the text that was filled in.
-                findViewById<ClearEditText>(R.id.edt_search).setSelection(findViewById<ClearEditText>(R.id.edt_search).text.length)
+                findViewById<ClearEditText>(R.id.edt_search).setSelection(findViewById<ClearEditText>(R.id.edt_search).text!!.length)
                 // The key is read by position before the list is reordered, so position still
                 // matches the tag that was shown.
                 search=searchKeyList[position]
                 page=1
                 isLoadMore=false
                 findViewById<LinearLayout>(R.id.ll_history).visibility=View.GONE
-                searchListAdapter.setSearchKey(search)
+                searchListAdapter.searchKey = search
                 viewModle.search(search,page)
                 // The clicked key moves to the end of the in-memory list, the same as a typed
                 // search.

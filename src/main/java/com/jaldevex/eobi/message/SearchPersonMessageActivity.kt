@@ -97,7 +97,7 @@ class SearchPersonMessageActivity : BaseVMActivity<CommentViewModel>() {
         // Runs after the listener is set, so onRefresh resets page and isLoadMore before the first
         // result.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
-        viewModle.getMyComments().observe(this, object : Observer<List<MyCommentBean>> {
+        viewModle.myComments.observe(this, object : Observer<List<MyCommentBean>> {
             override fun onChanged(t: List<MyCommentBean>?) {
                 if (t.isNullOrEmpty()) {
                     if (isLoadMore) {

@@ -51,9 +51,9 @@ class ShareCardPicActivity : BaseVMActivity<ShareViewModle>() {
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun initViewAndEvents() {
-        getViewModle().isShareSuccess().observe(this, Observer {
+        getViewModle().isShareSuccess.observe(this, Observer {
         })
-        getViewModle().isSaveSuccess().observe(this, Observer {
+        getViewModle().isSaveSuccess.observe(this, Observer {
             if (it) {
                 "图片保存成功到相册".toast()
             } else {
@@ -182,7 +182,7 @@ class ShareCardPicActivity : BaseVMActivity<ShareViewModle>() {
          * 图片保存
          */
         findViewById<ImageView>(R.id.img_down).setOnClickListener {
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED){
                 getViewModle().downPic(ShareCardPicActivity@ this, view2Bitmap())
             }else{

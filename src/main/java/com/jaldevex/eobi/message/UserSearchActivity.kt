@@ -58,7 +58,7 @@ class UserSearchActivity : BaseVMActivity<SearchViewModle>() {
                         // no-more-data state left by the previous query, so load-more works again.
                         page = 1
                         isLoadMore = false
-                        searchListAdapter.setSearchKey(search)
+                        searchListAdapter.searchKey = search
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
                         viewModle.search(search, page, userId)
                     } else {
@@ -100,7 +100,7 @@ class UserSearchActivity : BaseVMActivity<SearchViewModle>() {
             var bundle = Bundle()
             // The position indexes the adapter's data, which includes every appended page.
             bundle.putString("id", searchListAdapter.data[position].messageId)
-            mContext.goToMessageDetailsActivity(bundle)
+            goToMessageDetailsActivity(mContext, bundle)
         }
 
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(object :

@@ -141,7 +141,7 @@ class ChooseTopicActivity :BaseVMActivity<TopicViewModel>() {
                 // from its callback, so dismissing the dialog keeps this screen open.
                 topicListBean.feedback == "-2" -> {
                     val pkDialog = PkDialog(this@ChooseTopicActivity, topicListBean)
-                    pkDialog.setFuc{
+                    pkDialog.fuc = {
                         val intent = Intent()
                         intent.putExtra("bean", topicAdapter.data!!.get(position))
                         setResult(-1, intent)

@@ -118,8 +118,8 @@ class IndustryChooseActivity : BaseVMActivity<IndustryViewModle>() {
 
                         IndustryFourPopuWindow(this@IndustryChooseActivity, rl_y).apply {
                             show(rl, this@IndustryChooseActivity.rl)
-                            setData(bean.biTagPVOS)
-                            setListener(object :IndustryFourPopuWindow.chooseListener{
+                            data = bean.biTagPVOS
+                            listener = object :IndustryFourPopuWindow.chooseListener{
                                 override fun choose(position: Int, bean: ThirdBean) {
                                     // The third level follows the same rule: its row 0 returns
                                     // parentTagName instead of tagName.
@@ -139,18 +139,18 @@ class IndustryChooseActivity : BaseVMActivity<IndustryViewModle>() {
                                     finish()
                                 }
 
-                            })
+                            }
                         }
                     }
                 }
             }
         })
 
-        // The list comes back through getTagList(); observing after the request still gets it,
+        // The list comes back through tagList; observing after the request still gets it,
         // because LiveData hands its latest value to a new observer.
         viewModle.tagList()
 
-        viewModle.getTagList().observe(this, Observer {
+        viewModle.tagList.observe(this, Observer {
             // An empty list leaves both panes empty; otherwise the first item is preselected and
             // its children fill the right pane.
             if(it.isNotEmpty()){

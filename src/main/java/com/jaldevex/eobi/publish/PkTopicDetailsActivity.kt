@@ -32,7 +32,8 @@ import com.jaldevex.eobi.publish.strategy.PkTopicDetailsManager
 import com.jaldevex.eobi.publish.strategy.UnjoinStrategy
 import com.jaldevex.eobi.publish.viewmodle.TempEntity
 import com.jaldevex.eobi.publish.viewmodle.TopicViewModel
-import com.jaldevex.eobi.utils.KTKt
+import com.jaldevex.eobi.utils.listPraise
+import com.jaldevex.eobi.utils.listTread
 import kotlinx.android.synthetic.main.activity_pk_topic_details.*
 import kotlin.math.abs
 
@@ -161,6 +162,8 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                         // publishing.
                         pagLeft=1
                         pageRight=1
+                        isLoadMoreLeft = false; isLoadMoreRight = false
+                        refreshLayout_left.resetNoMoreData(); refreshLayout_right.resetNoMoreData()
                         viewModle.getFeedBackList(pagLeft, topicId, "1")
                         viewModle.getFeedBackList(pageRight, topicId, "-1")
 
@@ -191,7 +194,7 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
 
                     }
                 })
-            dialog.setHidePic(true)
+            dialog.isHidePic = true
             dialog.show()
         }
         // Pull-to-refresh is off. Reloads come only from events and the publish result.
@@ -199,6 +202,8 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
         refreshLayout_right.setEnableRefresh(false)
         viewModle.topicInfo(topicId)
         viewModle.topicInfo.observe(this, Observer {
+            // topicInfo posts null when the request fails.
+            if (it == null) return@Observer
             info = it
             topicName = it.name
             tv_topic_name.text = it.name
@@ -310,12 +315,16 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
             is PkEvent -> {
                 isLoadMoreLeft = false
                 isLoadMoreRight = false
+                pagLeft = 1; pageRight = 1
+                refreshLayout_left.resetNoMoreData(); refreshLayout_right.resetNoMoreData()
                 viewModle.topicInfo(topicId)
             }
             is DeleteEvent -> {
                 // The pages restart at 1 so the lists are fetched again from the beginning.
                 pagLeft = 1
                 pageRight = 1
+                isLoadMoreLeft = false; isLoadMoreRight = false
+                refreshLayout_left.resetNoMoreData(); refreshLayout_right.resetNoMoreData()
                 viewModle.getFeedBackList(pagLeft, topicId, "1")
                 viewModle.getFeedBackList(pageRight, topicId, "-1")
             }
@@ -335,7 +344,7 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                 // or 2 takes both counts from the server response.
                 when (bean.praiseStatus) {
                     0, 2 -> {
-                        KTKt.listPraise(0, bean.messageId) { count ->
+                        listPraise(0, bean.messageId) { count ->
                             bean.likeCount = count.likeCount
                             bean.unLikeCount = count.unLikeCount
                             bean.praiseStatus = 1
@@ -348,7 +357,7 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                     1 -> {
                         // Undoing a like only decrements likeCount locally, with no new counts
                         // from the server.
-                        KTKt.listPraise(1, bean.messageId) {
+                        listPraise(1, bean.messageId) {
                             bean.likeCount = bean.likeCount - 1
                             bean.praiseStatus = 0
                             leftAdapter.notifyItemChanged(position)
@@ -362,7 +371,7 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
             R.id.ll_unpraise -> {
                 when (bean.praiseStatus) {
                     0, 1 -> {
-                        KTKt.listTread(0, bean.messageId) { count ->
+                        listTread(0, bean.messageId) { count ->
                             bean.likeCount = count.likeCount
                             bean.unLikeCount = count.unLikeCount
                             bean.praiseStatus = 2
@@ -372,7 +381,7 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                     }
                     2 -> {
                         // Undoing a dislike only decrements unLikeCount locally.
-                        KTKt.listTread(1, bean.messageId) {
+                        listTread(1, bean.messageId) {
                             bean.unLikeCount = bean.unLikeCount - 1
                             bean.praiseStatus = 0
                             leftAdapter.notifyItemChanged(position)

@@ -219,7 +219,7 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
             }
 
         })
-        getViewModle().isPublishSuccess().observe(this, object : Observer<Boolean> {
+        getViewModle().isPublishSuccess.observe(this, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 if (b!!) {
                     "发布成功".toast()
@@ -229,13 +229,21 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
 
         })
 
+        // The picked image is uploaded first; its URL then goes out with the post.
+        getViewModle().picUrls.observe(this, Observer {
+            getViewModle().publishWithFile(0, content, contentHtml, titleStr, companyStr, messageId, pubUserId, "", it.toTypedArray())
+        })
         this.setClickSpaceHideSoft(false)
         initDraft()
     }
 
+    private var pubUserId = ""
     fun publish(picStatus: String, userId: String) {
         if (path.length > 0) {
+            pubUserId = userId
+            getViewModle().uploadImgs(arrayListOf(path))
         } else {
+            getViewModle().publishWithFile(0, content, contentHtml, titleStr, companyStr, messageId, userId, "", arrayOf())
         }
 
 
@@ -313,6 +321,7 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
                     draftAdapter.notifyDataSetChanged()
                     page++
                     isLoadMore = true
+                    getViewModle().draftList(page, "0")
                 }
             }
         })
@@ -353,15 +362,14 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
             }
 
         })
-        draftAdapter.setListener(object : clickListener {
+        draftAdapter.listener = object : clickListener {
             override fun click(type: Int, bean: DraftListBean) {
                 // Type 0 asks for confirmation and deletes the draft. Any other type opens the
                 // draft in the editor and closes the sheet.
                 if (type == 0) {
 
-                    // Remembered so the deleteResult observer knows which row to drop. That
-                    // observer ignores the Boolean it receives and removes deleteBean whenever
-                    // deleteResult emits.
+                    // Remembered so the deleteResult observer knows which row to drop once
+                    // deleteResult reports a successful delete.
                     deleteBean = bean
                     MesDialog(this@PublishEditorActivity, object : MesDialog.clickListener {
                         override fun clickSure() {
@@ -375,10 +383,10 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
                 }
             }
 
-        })
+        }
         getViewModle().deleteResult.observe(this, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
-                if (deleteBean != null) {
+                if (b == true && deleteBean != null) {
                     draftAdapter.dataList.remove(deleteBean!!)
                     draftAdapter.notifyDataSetChanged()
                     if (draftAdapter.dataList.isNullOrEmpty()) {
@@ -396,16 +404,18 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
                 isLoadMore = false
 
                 getContent()
-                // Nothing is saved when both body and title are empty.
+                // Nothing is saved when both body and title are empty; the drafts are listed.
                 if (content.isEmpty() && titleStr.isEmpty()) {
+                    getViewModle().draftList(page, "0")
                     return
                 }
                 MyLog.e("str555", industryStr)
+                getViewModle().saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId, "", arrayOf())
 
             }
 
         })
-        getViewModle().isDraftSuccess().observe(this, object : Observer<Boolean> {
+        getViewModle().isDraftSuccess.observe(this, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 // isBackSave is set only by onBackPressed, so a save started from back closes the
                 // screen. A save from the draft button instead resets the form to a blank new
@@ -424,6 +434,7 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
                     companys.clear()
                     industrys.clear()
                     isDraftPic = false
+                    getViewModle().draftList(page, "0")
                 }
             }
 
@@ -465,11 +476,11 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
 
     fun initEditor() {
         MyLog.e("添加222")
-        findViewById<EditorTool>(R.id.tool).setListener(this)
+        findViewById<EditorTool>(R.id.tool).listener = this
         findViewById<RichEditor>(R.id.editor).setOnFocusChangeListener(this)
-        findViewById<RichEditor>(R.id.editor).setListener(this)
-        findViewById<RichEditor>(R.id.editor).setDelete(this)
-        findViewById<RichEditor>(R.id.editor).setEdtContentListener(this)
+        findViewById<RichEditor>(R.id.editor).listener = this
+        findViewById<RichEditor>(R.id.editor).delete = this
+        findViewById<RichEditor>(R.id.editor).edtContentListener = this
         findViewById<EditText>(R.id.edt_title).setOnFocusChangeListener(this);
         findViewById<TextView>(R.id.tv_mes).setOnClickListener {
             findViewById<EditText>(R.id.edt_title).requestFocus()
@@ -543,11 +554,11 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
     }
 
     override fun itl(isblod: Boolean) {
-        getFocusEdr().setIntaic(isblod)
+        getFocusEdr().isIntaic = isblod
     }
 
     override fun heading(isHeading: Boolean) {
-        getFocusEdr().setHeading(isHeading)
+        getFocusEdr().isHeading = isHeading
     }
 
     override fun onGetEvent(eventCenter: EventCenter<*>?) {
@@ -593,7 +604,7 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
     override fun blod(isblod: Boolean) {
         Toast.makeText(this, "加粗", Toast.LENGTH_LONG).show()
 
-        getFocusEdr().setBlod(isblod)
+        getFocusEdr().isBlod = isblod
     }
 
     fun getFocusEdr(): RichEditor {
@@ -694,12 +705,13 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
 
     override fun onBackPressed() {
         getContent()
-        // With a title or body present, super.onBackPressed is not called and the screen stays
-        // open. isBackSave makes the next isDraftSuccess emission finish the activity instead of
-        // clearing the form.
+        // With a title or body present, the text is saved as a draft and the screen stays open
+        // until that save reports back. isBackSave makes the next isDraftSuccess emission finish
+        // the activity instead of clearing the form.
         if (content.isNotEmpty() || titleStr.isNotEmpty()) {
             getContent()
             isBackSave = true
+            getViewModle().saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId, "", arrayOf())
 
         } else {
             super.onBackPressed()

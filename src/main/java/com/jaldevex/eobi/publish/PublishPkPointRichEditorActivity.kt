@@ -92,11 +92,11 @@ class PublishPkPointRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         topicPhotoAdapter = TopicPhotoAdapter()
         photoRecycleView.adapter = topicPhotoAdapter
         photoRecycleView.layoutManager = GridLayoutManager(this, 3)
-        topicPhotoAdapter.setFooterViewAsFlow(true)
+        topicPhotoAdapter.footerViewAsFlow = true
 
         foot = LayoutInflater.from(this).inflate(R.layout.layout_topic_foot, photoRecycleView, false)
 
-        topicPhotoAdapter.addChildClickViewIds(R.id.img_delete)
+        topicPhotoAdapter.addChildClickViewIds(R.id.iv_del)
 
         topicPhotoAdapter.setOnItemChildClickListener { _, _, position ->
             topicPhotoAdapter.removeAt(position)
@@ -204,7 +204,7 @@ class PublishPkPointRichEditorActivity : BaseVMActivity<PublishViewModle>() {
     fun initEditor() {
         setClickSpaceHideSoft(false)
 
-        findViewById<ToolView>(R.id.tool_view).setCommendListener(object : ToolView.CommendListener {
+        findViewById<ToolView>(R.id.tool_view).commendListener = object : ToolView.CommendListener {
             override fun commend(type: ClickType) {
                 findViewById<RichEditorNoTitle>(R.id.rich_editor).requestFocus()
                 when (type) {
@@ -243,7 +243,7 @@ class PublishPkPointRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     }
                 }
             }
-        })
+        }
         findViewById<RichEditorNoTitle>(com.jaldevex.eobi.R.id.rich_editor).setOnTextLengthChangeListener {
             // An empty editor resets the toolbar's style state.
             if (it == 0L) {
@@ -276,7 +276,7 @@ class PublishPkPointRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         })
         // The toolbar shows while the editor is unfocused and hides while it has focus. post
         // applies the change after the current focus pass.
-        findViewById<RichEditorNoTitle>(R.id.rich_editor).setOnFocusChangeListener {
+        findViewById<RichEditorNoTitle>(R.id.rich_editor).setOnFocusChangeListener(RichEditorNoTitle.OnFocusChangeListener {
             if (!it) {
                 findViewById<ToolView>(R.id.tool_view).post {
                     findViewById<ToolView>(R.id.tool_view).visibility = View.VISIBLE
@@ -286,8 +286,8 @@ class PublishPkPointRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     findViewById<ToolView>(R.id.tool_view).visibility = View.GONE
                 }
             }
-        }
-        findViewById<RichEditorNoTitle>(R.id.rich_editor).setOnFocusChangeListener {
+        })
+        findViewById<RichEditorNoTitle>(R.id.rich_editor).setOnFocusChangeListener(RichEditorNoTitle.OnFocusChangeListener {
             if (!it) {
                 findViewById<ToolView>(R.id.tool_view).post {
                     findViewById<ToolView>(R.id.tool_view).visibility = View.VISIBLE
@@ -297,7 +297,7 @@ class PublishPkPointRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     findViewById<ToolView>(R.id.tool_view).visibility = View.GONE
                 }
             }
-        }
+        })
         findViewById<RichEditorNoTitle>(R.id.rich_editor).setOnOutHandleListener(object : RichEditorNoTitle.OnOutHandleListener {
             override fun getContentAndHtml(content: String, html: String, title: String) {
                 contentHtml = html
@@ -381,7 +381,7 @@ class PublishPkPointRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         // Removing before adding keeps the footer from being attached twice.
         topicPhotoAdapter.removeFooterView(foot)
         topicPhotoAdapter.addFooterView(foot)
-        var imageView = foot.findViewById<ImageView>(R.id.img_pic)
+        var imageView = foot.findViewById<ImageView>(R.id.iv_add)
         val params = imageView.layoutParams
         // Sized as one of three grid columns, e.g. a 1080px-wide screen at 3x density gives (1080
         // - 120) / 3 = 320px.

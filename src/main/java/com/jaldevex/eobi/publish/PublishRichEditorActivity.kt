@@ -111,7 +111,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             }
 
         }
-        getViewModle().isPublishSuccess().observe(this, Observer {
+        getViewModle().isPublishSuccess.observe(this, Observer {
             if (it) {
                 toast("发布成功")
                 finish()
@@ -119,14 +119,14 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         })
         setClickSpaceHideSoft(false)
         initDraft()
-        getViewModle().getPicUrls().observe(this, Observer {
+        getViewModle().picUrls.observe(this, Observer {
             // Only the first URL of each upload result is inserted into the editor.
             rich_editor.insertImage(it[0])
         })
     }
 
     var picUrls: ArrayList<String> = ArrayList()
-    fun publish(userId: String?) {
+    fun publish(userId: String) {
         getViewModle().publishWithFile(0, content, contentHtml, titleStr, companyStr, messageId, userId, topicId, picUrls.toTypedArray())
 
     }
@@ -170,8 +170,8 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     // The state-0 check keeps one page request in flight at a time. The observer
                     // sets state back to 0 when a page arrives, and sets it to 2 once no more data
                     // comes, which stops any further loading.
-                    if (draftAdapter.getState() == 0) {
-                        draftAdapter.setState(1)
+                    if (draftAdapter.state == 0) {
+                        draftAdapter.state = 1
                         draftAdapter.notifyDataSetChanged()
                         page += 1
                         isLoadMore = true
@@ -183,11 +183,11 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         })
         // Every draft-list result opens the dialog, even an empty one. isLoadMore decides whether
         // rows are appended to the list or replace it.
-        getViewModle().getDraftList().observe(this, Observer<List<DraftListBean>> {
+        getViewModle().draftList.observe(this, Observer<List<DraftListBean>> {
             draftRecycleView.visibility = View.VISIBLE
             if (it != null && !it.isEmpty()) {
                 draftRecycleView.visibility = View.VISIBLE
-                draftAdapter.setState(0)
+                draftAdapter.state = 0
                 if (isLoadMore) {
                     draftAdapter.addData(it)
                 } else {
@@ -198,7 +198,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                 // An empty result during load-more only marks the end of the list. An empty first
                 // page hides the list instead.
                 if (isLoadMore) {
-                    draftAdapter.setState(2)
+                    draftAdapter.state = 2
                     draftAdapter.notifyDataSetChanged()
                 } else {
                     draftRecycleView.visibility = View.GONE
@@ -210,7 +210,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         tv_close.setOnClickListener {
             draftDialog.dismiss()
         }
-        draftAdapter.setListener(object : clickListener {
+        draftAdapter.listener = object : clickListener {
             override fun click(type: Int, bean: DraftListBean) {
                 if (type == 0) {
                     deleteBean = bean
@@ -226,14 +226,14 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                 }
 
             }
-        })
-        getViewModle().getDeleteResult().observe(this, Observer {
-            // deleteBean is set when delete is tapped. On a delete result that row is removed from
-            // the local list, with no reload, and the list is hidden once it is empty.
-            if (deleteBean != null) {
-                draftAdapter.getDataList().remove(deleteBean!!)
+        }
+        getViewModle().deleteResult.observe(this, Observer {
+            // deleteBean is set when delete is tapped. On a successful delete that row is removed
+            // from the local list, with no reload, and the list is hidden once it is empty.
+            if (it && deleteBean != null) {
+                draftAdapter.dataList.remove(deleteBean!!)
                 draftAdapter.notifyDataSetChanged()
-                if (draftAdapter.getDataList()==null || draftAdapter.getDataList().isEmpty()) {
+                if (draftAdapter.dataList==null || draftAdapter.dataList.isEmpty()) {
                     draftRecycleView.visibility = View.GONE
                 }
             }
@@ -248,12 +248,12 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             if (content.isEmpty() && titleStr.isEmpty()) {
                 getViewModle().draftList(page, "0")
             } else {
-                getViewModle().saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId,topicId)
+                getViewModle().saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId,topicId, picUrls.toTypedArray())
             }
         }
         // isBackSave separates a save triggered by back (finish after saving) from one triggered
         // by the draft button (clear the editor and keep editing).
-        getViewModle().isDraftSuccess().observe(this, Observer {
+        getViewModle().isDraftSuccess.observe(this, Observer {
             if (isBackSave) {
                 finish()
             } else {
@@ -293,7 +293,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
 
 
         setClickSpaceHideSoft(false)
-        tool_view.setCommendListener(object : ToolView.CommendListener {
+        tool_view.commendListener = object : ToolView.CommendListener {
             override fun commend(type: ClickType) {
                 rich_editor.requestFocus()
                 when (type) {
@@ -333,7 +333,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     }
                 }
             }
-        })
+        }
         rich_editor.mdeleteListener = object : RichEditor.DeleteListener {
             override fun deleteCompany(company: String) {
                 // Company links are labelled "$name$" in insertLink. The dollar signs are stripped
@@ -482,7 +482,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             } else {
                 getContent()
                 isBackSave = true
-                getViewModle().saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId,topicId)
+                getViewModle().saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId,topicId, picUrls.toTypedArray())
             }
         } else {
             super.onBackPressed()

@@ -50,13 +50,14 @@ import kotlinx.android.synthetic.main.activity_editor_talking.*
 class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.OnFocusChangeListener,
     RichEditor.chooseListener, EditorTool.editorlistener, RichEditor.contentCountListener, RichEditor.deleteListener {
 
-    // When there is text or a title, the activity is not closed here. isBackSave makes the
-    // isDraftSuccess observer call finish() once the draft save reports back.
+    // When there is text or a title, it is saved as a draft and the activity is not closed here.
+    // isBackSave makes the isDraftSuccess observer call finish() once the draft save reports back.
     override fun onBackPressed() {
         getContent()
         if (content.isNotEmpty() || titleStr.isNotEmpty()) {
             getContent()
             isBackSave = true
+            viewModle.saveDraft(content, 1, contentHtml, titleStr, companyStr, messageId, "", arrayOf())
         } else {
             super.onBackPressed()
         }
@@ -181,17 +182,25 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
                 }
             }
         }
-        viewModle.isPublishSuccess().observe(this, Observer {
+        viewModle.isPublishSuccess.observe(this, Observer {
             if (it) {
                 "发布成功".toast()
                 finish()
             }
         })
+        // The picked image is uploaded first; its URL then goes out with the post.
+        viewModle.picUrls.observe(this, Observer {
+            viewModle.publishWithFile(1, content, contentHtml, titleStr, companyStr, messageId, pubUserId, "", it.toTypedArray())
+        })
         setClickSpaceHideSoft(false)
         initDraft()
     }
 
+    private var pubUserId = ""
     internal fun publish(picStatus: String, userId: String?) {
+        pubUserId = userId ?: ""
+        if (path.isNotEmpty()) viewModle.uploadImgs(arrayListOf(path))
+        else viewModle.publishWithFile(1, content, contentHtml, titleStr, companyStr, messageId, pubUserId, "", arrayOf())
     }
 
     // 第一位：草稿原有图片；第二位：当前已选图片
@@ -250,29 +259,30 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
                 // 判断是否滚动到底部
                 if (lastVisibleItemPosition == itemCount - 2) {
                     //加载更多功能的代码
-                    if (draftAdapter.getState() == 0) {
-                        draftAdapter.setState(1)
+                    if (draftAdapter.state == 0) {
+                        draftAdapter.state = 1
                         draftAdapter.notifyDataSetChanged()
                         page++
                         isLoadMore = true
+                        viewModle.draftList(page, "1")
                     }
                 }
             }
         })
         // An empty first page hides the list. An empty load-more page switches the adapter to
         // state 2 instead. The dialog is shown on every emission, including empty ones.
-        viewModle.getDraftList().observe(this, Observer {
+        viewModle.draftList.observe(this, Observer {
             draftRecycleView.visibility = View.VISIBLE
             if (null == it || it.isEmpty()) {
                 if (isLoadMore) {
-                    draftAdapter.setState(2)
+                    draftAdapter.state = 2
                     draftAdapter.notifyDataSetChanged()
                 } else {
                     draftRecycleView.visibility = View.GONE
                 }
             } else {
                 draftRecycleView.visibility = View.VISIBLE
-                draftAdapter.setState(0)
+                draftAdapter.state = 0
                 if (isLoadMore) {
                     draftAdapter.addData(it)
                 } else {
@@ -284,7 +294,7 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
         tv_close.setOnClickListener {
             draftDialog.dismiss()
         }
-        draftAdapter.setListener(object : clickListener {
+        draftAdapter.listener = object : clickListener {
             override fun click(type: Int, bean: DraftListBean) {
                 if (type == 0) {
                     deleteBean = bean
@@ -300,14 +310,14 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
                 }
             }
 
-        })
+        }
         // The delete result carries no id. The row removed is whichever bean was last stored in
         // deleteBean, so a second delete tap before the result arrives changes which row goes.
-        viewModle.getDeleteResult().observe(this, Observer {
-            if (deleteBean != null) {
-                draftAdapter.getDataList().remove(deleteBean!!)
+        viewModle.deleteResult.observe(this, Observer {
+            if (it && deleteBean != null) {
+                draftAdapter.dataList.remove(deleteBean!!)
                 draftAdapter.notifyDataSetChanged()
-                val dataList = draftAdapter.getDataList()
+                val dataList = draftAdapter.dataList
 
                 if (null == dataList || dataList.isEmpty()) {
                     draftRecycleView.visibility = View.GONE
@@ -322,11 +332,12 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
             getContent()
             if (content.isNotEmpty()) {
                 MyLog.e("str555", industryStr)
-            }
+                viewModle.saveDraft(content, 1, contentHtml, titleStr, companyStr, messageId, "", arrayOf())
+            } else viewModle.draftList(page, "1")
         }
         // After a back-press save this closes the screen. Otherwise it resets every field so the
         // next post starts blank and is not tied to the saved draft.
-        viewModle.isDraftSuccess().observe(this, Observer {
+        viewModle.isDraftSuccess.observe(this, Observer {
             if (isBackSave) {
                 finish()
             } else {
@@ -338,6 +349,7 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
                 companys.clear()
                 industrys.clear()
                 isDraftPic = false
+                viewModle.draftList(page, "1")
             }
         })
     }
@@ -376,7 +388,7 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
         path = ""
         img_add.setImageResource(R.drawable.ic_add)
         img_close.visibility = View.GONE
-        editor.insert(bean.changeColorSpan())
+        editor.insert(changeColorSpan(bean))
         companys = ArrayList(bean.iyiouBiIntelligenceCompanyDBOS.map {
             CompanyBean(it.comName, "", "", it.comId, "", "", "", 0)
         })
@@ -389,11 +401,11 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
 
     fun initEditor() {
         MyLog.e("添加222")
-        tool.setListener(this)
+        tool.listener = this
         editor.setOnFocusChangeListener(this)
-        editor.setListener(this)
-        editor.setDelete(this)
-        editor.setEdtContentListener(this)
+        editor.listener = this
+        editor.delete = this
+        editor.edtContentListener = this
         setClickSpaceHideSoft(false)
     }
 
@@ -478,15 +490,15 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
 
     override fun blod(isblod: Boolean) {
         Toast.makeText(this, "加粗", Toast.LENGTH_LONG).show()
-        focusEdr.setBlod(isblod)
+        focusEdr.isBlod = isblod
     }
 
     override fun itl(isblod: Boolean) {
-        focusEdr.setIntaic(isblod)
+        focusEdr.isIntaic = isblod
     }
 
     override fun heading(isHeading: Boolean) {
-        focusEdr.setHeading(isHeading)
+        focusEdr.isHeading = isHeading
     }
 
 

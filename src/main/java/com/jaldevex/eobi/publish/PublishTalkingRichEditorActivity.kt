@@ -87,7 +87,7 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
     override fun initViewAndEvents() {
         StatusBarUtil.setStatusBarColor(this, R.color.white)
         initEditor()
-        editorGuide()
+        editorGuide(this)
 
         tv_cancle.setOnClickListener {
             onBackPressed()
@@ -97,7 +97,7 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         topicPhotoAdapter = TopicPhotoAdapter()
         photo_recycleview.adapter = topicPhotoAdapter
         photo_recycleview.layoutManager = GridLayoutManager(this, 3)
-        topicPhotoAdapter.setFooterViewAsFlow(true)
+        topicPhotoAdapter.footerViewAsFlow = true
         foot = LayoutInflater.from(this).inflate(R.layout.layout_topic_foot, photo_recycleview, false)
         topicPhotoAdapter.addChildClickViewIds(R.id.iv_del)
         topicPhotoAdapter.setOnItemChildClickListener { adapter, view, position ->
@@ -131,7 +131,7 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             } else {
                 // A null result posts with an empty userId. Otherwise the chosen identity's userId
                 // is sent with the post.
-                goToChooseIndentity("0") {
+                goToChooseIndentity(this, "0") {
                     pubType = "发布"
                     if (it == null) {
                         userId = ""
@@ -268,7 +268,7 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             draftDialog.show()
         })
         tvClose.setOnClickListener { draftDialog.dismiss() }
-        draftAdapter.setListener(object : clickListener {
+        draftAdapter.listener = object : clickListener {
             override fun click(type: Int, bean: DraftListBean) {
                 if (type == 0) {
                     // Kept so the deleteResult observer knows which row to drop once the server
@@ -284,9 +284,9 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     draftDialog.dismiss()
                 }
             }
-        })
+        }
         viewModle.deleteResult.observe(this, androidx.lifecycle.Observer {
-            deleteBean?.let {
+            if (it) deleteBean?.let {
                 val dataList = draftAdapter.dataList
                 dataList.remove(it)
                 draftAdapter.notifyDataSetChanged()
@@ -374,7 +374,7 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
 
     fun initEditor() {
         setClickSpaceHideSoft(false)
-        tool_view.setCommendListener(object : ToolView.CommendListener {
+        tool_view.commendListener = object : ToolView.CommendListener {
             @RequiresApi(Build.VERSION_CODES.M)
             override fun commend(type: ClickType) {
                 rich_editor.requestFocus()
@@ -413,7 +413,7 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     }
                 }
             }
-        })
+        }
 
         rich_editor.setOnTextLengthChangeListener {
             if (it == 0L) {
@@ -587,7 +587,7 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         // 40dp gives 960 / 3 = 320px.
         topicPhotoAdapter.removeFooterView(foot)
         topicPhotoAdapter.addFooterView(foot)
-        val iv = foot.findViewById<ImageView>(R.id.iv_pic)
+        val iv = foot.findViewById<ImageView>(R.id.iv_add)
         val layoutParams = iv.layoutParams
         layoutParams.height = (ScreenUtils.getScreenWidth(iv.context) - ScreenUtils.dp2px(iv.context, 40)) / 3
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT

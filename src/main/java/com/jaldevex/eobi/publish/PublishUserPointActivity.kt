@@ -70,7 +70,7 @@ class PublishUserPointActivity: BaseVMActivity<PublishViewModle>(){
         })
 
         // Only a true result closes the screen; false leaves it open for another try.
-        viewModle.isPublishSuccess().observe(this, Observer {
+        viewModle.isPublishSuccess.observe(this, Observer {
             if (it){
                 toast("发布成功")
                 setResult(Activity.RESULT_OK)

@@ -34,7 +34,7 @@ class RichEditorActivity : BaseActivity() {
     override fun initViewAndEvents() {
         StatusBarUtil.setStatusBarColor(this, R.color.white);
         val toolView = findViewById<ToolView>(R.id.tool_view)
-        toolView.setCommendListener(object : ToolView.CommendListener{
+        toolView.commendListener = object : ToolView.CommendListener{
             override fun commend(type: ClickType) {
                 // Every command first gives the editor focus, so formatting applies to it and the
                 // keyboard has a target.
@@ -77,7 +77,7 @@ class RichEditorActivity : BaseActivity() {
 
             }
 
-        })
+        }
 
         findViewById<RichEditor>(R.id.rich_editor).setOnTextLengthChangeListener(object :
             RichEditor.OnTextLengthChangeListener {

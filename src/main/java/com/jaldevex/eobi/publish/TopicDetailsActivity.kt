@@ -97,7 +97,7 @@ class TopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                             }
                         }
                     })
-                dialog.setHidePic(true)
+                dialog.isHidePic = true
                 dialog.show()
             }
         })
@@ -111,8 +111,8 @@ class TopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
             override fun getTitleView(p0: Context?, index: Int): IPagerTitleView {
                 val simplePagerTitleView = MySimplePagerTitleView(this@TopicDetailsActivity)
                 simplePagerTitleView.text = titles[index]
-                simplePagerTitleView.setNomalSize(16f)
-                simplePagerTitleView.setSelectSize(16f)
+                simplePagerTitleView.nomalSize = 16f
+                simplePagerTitleView.selectSize = 16f
                 simplePagerTitleView.setNormalColor(Color.parseColor("#999999"))
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#131313"))
                 simplePagerTitleView.setOnClickListener(object : View.OnClickListener {
@@ -180,14 +180,14 @@ class TopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
     private fun topicInfo(id: String) {
         // The observer follows the activity lifecycle and is registered before the request below
         // is issued.
-        viewModle!!.getTopicInfo().observe(this,object : Observer<TopicInfo>{
+        viewModle!!.topicInfo.observe(this,object : Observer<TopicInfo>{
             override fun onChanged(p0: TopicInfo?) {
                 // This is stored even when null, so sharing always uses the latest result.
                 mTopicInfo = p0
                 if (p0!= null){
-                    ImageLoad.loadCircleImg(p0.getPictureUrl(),findViewById<ImageView>(R.id.img_pic))
+                    ImageLoad.loadCircleImg(p0.pictureUrl,findViewById<ImageView>(R.id.img_pic))
                     // A name such as "AI" shows as "#AI#".
-                    findViewById<TextView>(R.id.tv_title).text = "#"+p0.getName()+"#"
+                    findViewById<TextView>(R.id.tv_title).text = "#"+p0.name+"#"
                     // Shrink the title once laid out if it wraps onto several lines
                     findViewById<TextView>(R.id.tv_title).post(Runnable {
                         // Wrapped titles drop to 15sp and single-line titles use 20sp.
@@ -197,11 +197,11 @@ class TopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                             findViewById<TextView>(R.id.tv_title).textSize = 20F
                         }
                     })
-                    findViewById<TextView>(R.id.tv_count).text = p0.getMessageCounts().toString()+"条讨论"
-                    findViewById<TextView>(R.id.tv_read_count).text = p0.getTotalReadCounts().toString()
+                    findViewById<TextView>(R.id.tv_count).text = p0.messageCounts.toString()+"条讨论"
+                    findViewById<TextView>(R.id.tv_read_count).text = p0.totalReadCounts.toString()
                     // The view is hidden when the read count is null or empty, so a "null" text
                     // set above is never shown.
-                    findViewById<TextView>(R.id.tv_read_count).visibility = if (p0.getTotalReadCounts().isNullOrEmpty()) View.GONE else View.VISIBLE
+                    findViewById<TextView>(R.id.tv_read_count).visibility = if (p0.totalReadCounts.isNullOrEmpty()) View.GONE else View.VISIBLE
                 }
             }
         })

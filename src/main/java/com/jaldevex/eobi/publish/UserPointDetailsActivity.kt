@@ -59,7 +59,7 @@ class UserPointDetailsActivity : BaseVMActivity<UserPointViewModel>() {
             // The share icon is shown only to the message's own author, since tapping it offers
             // deletion.
             findViewById<ImageView>(R.id.img_share).visibility =
-                if (it?.userId == userId) View.VISIBLE else View.GONE
+                if (it?.userId == com.jaldevex.eobi.utils.userId) View.VISIBLE else View.GONE
             // The badge is hidden for level 0. Level 1 shows the blue badge and any other level
             // the yellow one.
             findViewById<ImageView>(R.id.img_type).visibility =

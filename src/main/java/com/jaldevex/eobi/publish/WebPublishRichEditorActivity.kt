@@ -73,7 +73,7 @@ class WebPublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         initEditor()
 
 
-        editorGuide()
+        editorGuide(this)
 
         tv_cancle.setOnClickListener {
             onBackPressed()
@@ -145,7 +145,7 @@ class WebPublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         setClickSpaceHideSoft(false)
 
 
-        tool_view.setCommendListener(object : ToolView.CommendListener {
+        tool_view.commendListener = object : ToolView.CommendListener {
             override fun commend(type: ClickType) {
                 rich_editor.requestFocus()
                 when (type) {
@@ -206,7 +206,7 @@ class WebPublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     }
                 }
             }
-        })
+        }
 
         rich_editor.setOnTextLengthChangeListener(object : RichEditor.OnTextLengthChangeListener {
             override fun onTextLengthChange(newLength: Long) {

@@ -80,7 +80,7 @@ class WebPublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             adapter = topicPhotoAdapter
             layoutManager = GridLayoutManager(this@WebPublishTalkingRichEditorActivity, 3)
             // Lets the footer sit in the grid as a cell next to the photos.
-            topicPhotoAdapter.isFooterViewAsFlow = true
+            topicPhotoAdapter.footerViewAsFlow = true
             // Inflated against the RecyclerView for layout params but not attached, because the
             // adapter attaches it.
             foot = LayoutInflater.from(this@WebPublishTalkingRichEditorActivity)
@@ -89,7 +89,7 @@ class WebPublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
 
         topicPhotoAdapter.addChildClickViewIds(R.id.iv_del)
         topicPhotoAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 topicPhotoAdapter.removeAt(position)
                 // The footer is removed when the grid reaches 9, so dropping back to 8 restores
                 // it. Once the list is empty, the footer is removed as well.
@@ -190,7 +190,7 @@ class WebPublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
 
     fun initEditor() {
         setClickSpaceHideSoft(false)
-        tool_view.setCommendListener(object : ToolView.CommendListener {
+        tool_view.commendListener = object : ToolView.CommendListener {
             override fun commend(type: ClickType) {
                 rich_editor.requestFocus()
                 when (type) {
@@ -237,7 +237,7 @@ class WebPublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     }
                 }
             }
-        })
+        }
         rich_editor.setOnTextLengthChangeListener {
             // An empty editor resets the toolbar's style state.
             if (it == 0L) {

@@ -1,11 +1,6 @@
 package com.jaldevex.eobi.utils
 
 object Constants {
-    /**
-     * Const values are inlined, so referencing them above their declarations still yields their
-     * strings.
-     */
-    val keys = arrayOf(token_key, user_id, is_follow,search_data)
     const val token_key = "user_token"
     const val user_id = "user_id"
     const val click_talk_key = "talk_key"
@@ -17,4 +12,5 @@ object Constants {
     const val is_need_guide = "is_guide"
     const val push_num = "886"
     const val search_data = "search"
+    val keys = arrayOf(token_key, user_id, is_follow,search_data)
 }

@@ -78,6 +78,9 @@ fun toast(str: String) {
     }
 }
 
+@JvmName("toastText")
+fun String.toast() = toast(this)
+
 fun Int.countType(): String {
     return when {
         // Examples: 999 → "999", 1000 → "999+", 12000 → "1w+", 100000 → "10w+". Negative values
@@ -129,6 +132,9 @@ fun getUserToken(): String {
     return MMKV.getString("user_token")
 }
 
+val userToken: String
+    @JvmName("userToken") get() = getUserToken()
+
 fun isLogin(): Boolean {
     // An empty stored token counts as logged out.
     return MMKV.getString("user_token").isNotEmpty()
@@ -137,6 +143,9 @@ fun isLogin(): Boolean {
 fun getUserId(): String {
     return MMKV.getString("user_id")
 }
+
+val userId: String
+    @JvmName("userId") get() = getUserId()
 
 //跳到登录界面
 fun goToLoginActivity(context: Context) {
@@ -413,7 +422,7 @@ fun tagLayoutTelegram(layout: TagFlowLayout, list: List<TelegramTag>) {
                 0, 3 -> {
                     val view = LayoutInflater.from(parent.context)
                         .inflate(R.layout.layout_index_tag, null, false)
-                    val tv = view.findViewById<TextView>(R.id.tv)
+                    val tv = view.findViewById<TextView>(R.id.tv_tag)
                     tv.text = t.str
                     view
                 }
@@ -501,11 +510,7 @@ fun showEvalutePopu(
     val smp = EvaluatePopuWindow(
         activity,
         data, draftListBean, favourite, fuc,
-        object : EvaluatePopuWindow.FeedBackListener {
-            override fun feedBack(content: String) {
-                feedBackMessageTask(activity, messageId, feedChooseType, content)
-            }
-        }
+        EvalutePopuFeedBackListener(activity, messageId, feedChooseType)
     )
     // loc[1] is the top of the clicked view. In the upper half of the screen the popup opens below
     // it, otherwise above. For example, on a 2000 px screen a view at y=900 uses showBottom.
@@ -687,7 +692,7 @@ fun editorGuide(activity: Activity) {
 fun goToChooseIndentity(
     activity: Activity? = null,
     type: String, fragment: Fragment? = null,
-    fuc: (VestUserBean) -> Any
+    fuc: (VestUserBean?) -> Unit
 ) {
     // GlobalScope is not tied to the activity or fragment lifecycle, so the task can outlive them.
     GlobalScope.launch {
@@ -710,7 +715,7 @@ fun mesShape(count: Int, tv: TextView) {
 /**
  * 马甲ids
  * */
-fun selfIds(fuc: (List<String>) -> Unit) {
+fun selfIds(fuc: (List<String>?) -> Unit) {
     GlobalScope.launch {
         selfIdsTask(fuc)
     }
@@ -733,7 +738,7 @@ fun goToLookPicActivity(context: Context, list: List<String>, index: Int = 0) {
  * 添加底部视图
  * */
 fun footChoose(context: Context, adapter: TopicPhotoAdapter) {
-    adapter.setFooterViewAsFlow(true)
+    adapter.footerViewAsFlow = true
     val view = LayoutInflater.from(context).inflate(R.layout.layout_topic_foot, null, false)
     adapter.addFooterView(view)
 }

@@ -8,17 +8,15 @@ import com.jaldevex.eobi.CountBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Ref
 
-fun listPraise(url: Ref.ObjectRef<*>, messageId: String, type: Int, scope: Ref.ObjectRef<*>, fuc: (CountBean) -> Unit) {
-    // withUnLike is sent as true only when type is 0. url.element must already hold a String, or
-    // the cast throws.
-    VMRetrofitManager.getInstane().post(url.element as String,
+fun listPraiseTask(url: String, messageId: String, type: Int, scope: CoroutineScope, fuc: (CountBean) -> Unit) {
+    // withUnLike is sent as true only when type is 0.
+    VMRetrofitManager.getInstane().post(url,
         mapOf(Pair("messageId", messageId), Pair("withUnLike", type == 0)),
         object: NetCallBack<Result<CountBean>>(){
-            // fuc runs on the main thread through the scope held in scope.element.
+            // fuc runs on the main thread through scope.
             override fun onNetSuccess(data: Result<CountBean>) {
-                (scope.element as CoroutineScope).launch(Dispatchers.Main){
+                scope.launch(Dispatchers.Main){
                     fuc(data.data)
                 }
             }

@@ -8,18 +8,14 @@ import com.jaldevex.eobi.CountBean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Ref
 
-/**
- * 使用之前把url和scope赋值
- */
-fun listTread(url: Ref.ObjectRef<*>, messageId:String, scope: Ref.ObjectRef<*>, fuc: (CountBean) -> Unit){
-    VMRetrofitManager.getInstane().post(url.element as String, mapOf(Pair("messageId",messageId)),
+fun listTreadTask(url: String, messageId:String, scope: CoroutineScope, fuc: (CountBean) -> Unit){
+    VMRetrofitManager.getInstane().post(url, mapOf(Pair("messageId",messageId)),
         object : NetCallBack<Result<CountBean>>() {
-            // fuc is launched in scope.element, so it does not run if that scope is already
+            // fuc is launched in scope, so it does not run if that scope is already
             // cancelled.
             override fun onNetSuccess(data: Result<CountBean>) {
-                (scope.element as CoroutineScope).launch(Dispatchers.Main) {
+                scope.launch(Dispatchers.Main) {
                     fuc(data.data)
                 }
             }

@@ -22,7 +22,7 @@ object MMKV {
         mkv.encode(key, numLong)
     }
     /**** 存 Float ***/
-    fun saveFloat(key: String, numFloat: Long) {
+    fun saveFloat(key: String, numFloat: Float) {
         mkv.encode(key, numFloat)
     }
     /**** 取 String ***/

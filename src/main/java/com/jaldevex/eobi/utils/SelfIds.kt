@@ -8,9 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-fun selfIds(fuc: (Any?) -> Unit ){
+fun selfIdsTask(fuc: (List<String>?) -> Unit ){
     VMRetrofitManager.getInstane().get("https://api.app.example/api/1.1/user/vestuser/ids",
-        emptyMap(), object : NetCallBack<Result<List<String>>>() {
+        emptyMap<String, Any>(), object : NetCallBack<Result<List<String>>>() {
             override fun onNetSuccess(data: Result<List<String>>) {
                 // GlobalScope means the callback is not tied to any caller's scope.
                 GlobalScope.launch (Dispatchers.Main) {

@@ -8,15 +8,13 @@ import com.jaldevex.eobi.R
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Every inflated layout must contain a TextView with id tv_tag, or setting its text throws.
  */
 class TagLayoutAdapter : TagAdapter<Temp> {
-    var mutableListOf: Ref.ObjectRef<*>
+    var mutableListOf: List<Temp>
 
-    constructor(mutableListOf: Ref.ObjectRef<*>, list: List<Temp>) : super(list) {
+    constructor(mutableListOf: List<Temp>, list: List<Temp>) : super(list) {
         this.mutableListOf = mutableListOf
     }
 

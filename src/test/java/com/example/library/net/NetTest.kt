@@ -13,11 +13,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 import java.net.ServerSocket
 
 /** L1 VMRetrofitManager and L2 RetrofitManager against a local HTTP server. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class NetTest {
     private val server = MockWebServer()
     private val manager = VMRetrofitManager.getInstane()

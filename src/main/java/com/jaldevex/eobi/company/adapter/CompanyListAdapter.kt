@@ -21,7 +21,7 @@ class CompanyListAdapter : BaseQuickAdapter<CompanyBean, BaseViewHolder>(R.layou
         // isFollowed 0 means not followed: the button is selected and reads "+关注". Any other value
         // reads "已关注".
         tvFollow.isSelected =(item.isFollowed == 0)
-        tvFollow.text =if(item.isFollowed == 0) "+关注"else "已关注"
+        tvFollow.text =if(item.isFollowed == 0) "+关注" else "已关注"
         holder.setText(R.id.name, item.briefName)
         holder.setText(R.id.tip, item.briefIntro)
     }

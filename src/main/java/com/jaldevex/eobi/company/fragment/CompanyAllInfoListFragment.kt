@@ -82,7 +82,7 @@ class CompanyAllInfoListFragment : BaseVMFragment<CompanyDetailsViewModle>() {
 
         messageAdapter.addChildClickViewIds(R.id.img_picture,R.id.tv_read_more)
         messageAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                when(view?.id){
                    R.id.img_picture ->{
                        // A single picture is wrapped in a one-element list for the viewer.

@@ -125,7 +125,7 @@ class CompanyListFragment : BaseVMFragment<CompanyViewModle>() {
         companyAdapter.setOnItemClickListener { adapter, view, position ->
             val bundle = Bundle()
             bundle.putString("comId", companyAdapter.data.get(position).comId)
-            mContext.YmengClick("company_list_click", mapOf("company_name" to companyAdapter.data.get(position).briefName))
+            YmengClick(mContext, "company_list_click", mapOf("company_name" to companyAdapter.data.get(position).briefName))
             goToActivityWithBundle(CompanyContainerActivity::class.java, bundle)
         }
 
@@ -135,7 +135,7 @@ class CompanyListFragment : BaseVMFragment<CompanyViewModle>() {
                 goToLoginActivity(mContext)
                 return@setOnItemChildClickListener
             }
-            mContext.YmengClick("company_list_click", mapOf("tab_name" to "follow"))
+            YmengClick(mContext, "company_list_click", mapOf("tab_name" to "follow"))
             val bean = companyAdapter.data.get(position)
             // Recorded because cancleResult carries no position; the observer below updates
             // whichever row was tapped last.
@@ -160,9 +160,9 @@ class CompanyListFragment : BaseVMFragment<CompanyViewModle>() {
                 toast("取消成功")
                 // True means the unfollow succeeded; false is treated as a successful follow, and
                 // only that row is redrawn.
-                companyAdapter.getData().get(clickPosition).isFollowed = 0
+                companyAdapter.data.get(clickPosition).isFollowed = 0
             } else {
-                companyAdapter.getData().get(clickPosition).isFollowed = 1
+                companyAdapter.data.get(clickPosition).isFollowed = 1
                 toast("关注成功")
             }
             companyAdapter.notifyItemChanged(clickPosition)
@@ -174,7 +174,7 @@ class CompanyListFragment : BaseVMFragment<CompanyViewModle>() {
             }
             // The first tag starts selected, so a tap on it does not reload until another tag is
             // picked.
-            it?.get(0)!!.isSelect = true
+            it?.get(0)!!.select = true
             typeAdapter.setList(it!!)
         })
 
@@ -182,38 +182,38 @@ class CompanyListFragment : BaseVMFragment<CompanyViewModle>() {
             val tag = typeAdapter.data.get(position)
             // Tapping the tag that is already selected does nothing, so no duplicate reload is
             // sent.
-            if (!tag.isSelect) {
+            if (!tag.select) {
                 // Tag names not listed here still switch the list but send no analytics event.
                 when (tag.tagName) {
                     "全部" -> {
-                        mContext.YmengClick("company_list_click", mapOf("tab_name" to "all"))
+                        YmengClick(mContext, "company_list_click", mapOf("tab_name" to "all"))
                     }
                     "家电" -> {
-                        mContext.YmengClick("company_list_click", mapOf("tab_name" to "personal_household_appliance"))
+                        YmengClick(mContext, "company_list_click", mapOf("tab_name" to "personal_household_appliance"))
                     }
                     "半导体" -> {
-                        mContext.YmengClick("company_list_click", mapOf("tab_name" to "semiconductor"))
+                        YmengClick(mContext, "company_list_click", mapOf("tab_name" to "semiconductor"))
                     }
                     "软件" -> {
-                        mContext.YmengClick("company_list_click", mapOf("tab_name" to "software"))
+                        YmengClick(mContext, "company_list_click", mapOf("tab_name" to "software"))
                     }
                     "电子制造" -> {
-                        mContext.YmengClick("company_list_click", mapOf("tab_name" to "electronic_manufacturing"))
+                        YmengClick(mContext, "company_list_click", mapOf("tab_name" to "electronic_manufacturing"))
                     }
                     "汽车整车" -> {
-                        mContext.YmengClick("company_list_click", mapOf("tab_name" to "automobiles"))
+                        YmengClick(mContext, "company_list_click", mapOf("tab_name" to "automobiles"))
                     }
                     "房地产" -> {
-                        mContext.YmengClick("company_list_click", mapOf("tab_name" to "real_estate"))
+                        YmengClick(mContext, "company_list_click", mapOf("tab_name" to "real_estate"))
                     }
                 }
 
                 if (tag.tagName == "全部") {
                 }
                 typeAdapter.data.forEach {
-                    it.isSelect = false
+                    it.select = false
                 }
-                tag.isSelect = true
+                tag.select = true
                 typeAdapter.notifyDataSetChanged()
                 tagId = tag.tagId
                 // Switching tags restarts at page 1 as a replace, not an append.

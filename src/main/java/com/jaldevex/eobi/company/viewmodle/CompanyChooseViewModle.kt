@@ -10,6 +10,7 @@ import com.example.library.net.VMRetrofitManager
 import com.jaldevex.eobi.BiApplication
 import com.jaldevex.eobi.CompanyBean
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 
 class CompanyChooseViewModle : BaseViewModle() {
     private var job: Job? = null
@@ -23,7 +24,7 @@ class CompanyChooseViewModle : BaseViewModle() {
         // cancelled first.
         job?.cancel()
         job = runIO {
-            BiApplication.retrofitManager.get("https://api.company.example/api/1.1/app/company/list", map = mapOf(
+            BiApplication.retrofitManager.get("https://api.company.example/api/1.1/app/company/list", mapOf(
                 "pageLimit" to 10,
                 "pageCurrent" to page,
                 "briefName" to search,
@@ -32,7 +33,7 @@ class CompanyChooseViewModle : BaseViewModle() {
                 override fun onNetSuccess(data: Result<List<CompanyBean>>) {
                     runUI {
                         // results of a superseded request are dropped
-                        if (!job!!.isCancelled) {
+                        if (isActive) {
                             companyBeans.value = data.data
                         }
                     }
@@ -55,7 +56,7 @@ class CompanyChooseViewModle : BaseViewModle() {
         // job is not kept in job, so nothing cancels it later.
         job?.cancel()
         runIO {
-            BiApplication.retrofitManager.get("https://api.company.example/api/1.1/app/company/record", map = mapOf(
+            BiApplication.retrofitManager.get("https://api.company.example/api/1.1/app/company/record", mapOf(
                 "pageLimit" to 10,
                 "pageCurrent" to page,
                 "biUsedStatus" to 1
@@ -80,7 +81,7 @@ class CompanyChooseViewModle : BaseViewModle() {
     fun addHistory(comId: String) {
         // Both outcomes are ignored, so callers never learn whether the record was saved.
         runIO {
-            VMRetrofitManager.instane.postObject("https://api.company.example/api/1.1/app/company/record", mapOf("comId" to comId),
+            VMRetrofitManager.getInstane().postObject("https://api.company.example/api/1.1/app/company/record", mapOf("comId" to comId),
                 object : NetCallBack<Result<Any>>() {
                     override fun onNetSuccess(data: Result<Any>?) {
 
@@ -95,7 +96,7 @@ class CompanyChooseViewModle : BaseViewModle() {
 
     fun removeHistory(comId: String, isDeleteAll: String) {
         runIO {
-            VMRetrofitManager.instane.delete("https://api.company.example/api/1.1/app/company/record", map = mapOf(
+            VMRetrofitManager.getInstane().delete("https://api.company.example/api/1.1/app/company/record", mapOf(
                 "comId" to comId,
                 "isDeleteAll" to isDeleteAll
             ),object : NetCallBack<Result<Any>>() {

@@ -39,9 +39,9 @@ class CompanyDetailsViewModle :BaseViewModle(){
     fun queryCompanyDetails(comId:String){
         runIO {
              BiApplication.retrofitManager.get<Result<CompanyInfoBean>>(
-                 url = "https://api.sharesite.example/api/1.1/app/company/info",
-                 map = mapOf("comId" to comId),
-                 netCallBack = object :NetCallBack<Result<CompanyInfoBean>>(){
+                 "https://api.sharesite.example/api/1.1/app/company/info",
+                 mapOf("comId" to comId),
+                 object :NetCallBack<Result<CompanyInfoBean>>(){
                      override fun onNetSuccess(data: Result<CompanyInfoBean>) {
                          companyInfo.postValue(data.data)
                      }
@@ -58,9 +58,9 @@ class CompanyDetailsViewModle :BaseViewModle(){
     fun comPanyNews(comId:String,page:Int){
         runIO {
             BiApplication.retrofitManager.get<Result<List<NewsBean>>>(
-                url = "https://api.sharesite.example/api/1.1/app/company/news/list",
-                map = mapOf("comId" to comId,"pageCurrent" to page, "pageLimit" to 10),
-                netCallBack = object :NetCallBack<Result<List<NewsBean>>>(){
+                "https://api.sharesite.example/api/1.1/app/company/news/list",
+                mapOf("comId" to comId,"pageCurrent" to page, "pageLimit" to 10),
+                object :NetCallBack<Result<List<NewsBean>>>(){
                     override fun onNetSuccess(data: Result<List<NewsBean>>) {
                         // An empty page is posted as null, the same as a failed request, so
                         // observers cannot tell the two apart.
@@ -85,20 +85,17 @@ class CompanyDetailsViewModle :BaseViewModle(){
     fun cancleFollow(comId: String,isFocusOn:Int){
         runIO {
             VMRetrofitManager.getInstane().put<Result<CancleBean>>(
-                url = "https://api.sharesite.example/api/1.1/userfocus",
-                map = mapOf(
+                "https://api.sharesite.example/api/1.1/userfocus",
+                mapOf(
                     "token" to userToken,
                     "isFocusOn" to isFocusOn,
                     "comId" to comId,
                     "followType" to 1
                 ),
-                netCallBack = object :NetCallBack<Result<CancleBean>>(){
+                object :NetCallBack<Result<CancleBean>>(){
                     override fun onNetSuccess(data: Result<CancleBean>) {
-                        cancleResult.postValue(true)
-                        // Observers end on true when isFocusOn is 0 and on false otherwise.
-                        // postValue keeps only the latest pending value, so the earlier true may
-                        // never reach them. "is_follow" is cleared only when the response reports
-                        // isExist as 0.
+                        // Observers get true when isFocusOn is 0 and false otherwise. "is_follow"
+                        // is cleared only when the response reports isExist as 0.
                         if (isFocusOn == 0) {
                             cancleResult.postValue(true)
                             if(data.data.isExist == 0){
@@ -139,9 +136,9 @@ class CompanyDetailsViewModle :BaseViewModle(){
     fun companyReport(comId:String,page:Int){
         runIO {
             VMRetrofitManager.getInstane().get<Result<List<MessageData>>>(
-                url = "https://api.sharesite.example/api/1.1/app/company/report/list",
-                map = mapOf("comId" to comId,"pageCurrent" to page, "pageLimit" to 10),
-                netCallBack = object :NetCallBack<Result<List<MessageData>>>(){
+                "https://api.sharesite.example/api/1.1/app/company/report/list",
+                mapOf("comId" to comId,"pageCurrent" to page, "pageLimit" to 10),
+                object :NetCallBack<Result<List<MessageData>>>(){
                     override fun onNetSuccess(data: Result<List<MessageData>>) {
                         // Unlike comPanyNews, an empty list is posted as is. A failure posts
                         // nothing, so companyReports keeps its last value.

@@ -82,11 +82,11 @@ class CompanyViewModle : BaseViewModle() {
                 ),object : NetCallBack<Result<CancleBean>>(){
                     override fun onNetSuccess(data: Result<CancleBean>) {
                         // isFocusOn 0 is the unfollow case: cancleResult reports true, and the
-                        // stored is_follow flag is cleared only when the response says isExist()
+                        // stored is_follow flag is cleared only when the response says isExist
                         // is 0.
                         if (isFocusOn==0){
                             cancleResult.postValue(true)
-                            if (data.data.isExist()==0){
+                            if (data.data.isExist==0){
                                 MMKV.saveBool("is_follow",false)
                             }
                         }else{

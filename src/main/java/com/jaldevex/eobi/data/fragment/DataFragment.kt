@@ -115,7 +115,7 @@ class DataFragment : BaseVMFragment<DataViewModel>() {
         })
 
         dataAdapter.setOnItemClickListener { adapter, view, position ->
-            mContext.goToDataDetailsActivity(dataAdapter.data[position])
+            goToDataDetailsActivity(mContext, dataAdapter.data[position])
         }
     }
 }

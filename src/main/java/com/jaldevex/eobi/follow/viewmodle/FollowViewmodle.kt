@@ -51,7 +51,7 @@ class FollowViewmodle : BaseViewModle() {
      */
     fun getCompanyList(){
         runIO {
-            VMRetrofitManager.getInstane().get("https://api.app-backend.example/api/1.1/userfocus/" +userToken, mapOf(),
+            VMRetrofitManager.getInstane().get("https://api.app-backend.example/api/1.1/userfocus/" +userToken, mapOf<String, Any>(),
                 object : NetCallBack<Result<List<EnterpriseBean>>>() {
                     override fun onNetSuccess(data: Result<List<EnterpriseBean>>) {
                         companylist.postValue(data.data)

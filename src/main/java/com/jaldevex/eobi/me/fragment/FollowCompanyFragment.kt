@@ -52,7 +52,7 @@ class FollowCompanyFragment : BaseVMFragment<FollowHistoryViewModle>() {
         val recycleview = requireView().findViewById<RecyclerView>(R.id.recycleview)
         userFollowAdapter = UserFollowAdapter()
         // The cancel button appears only when the list belongs to the signed-in user.
-        userFollowAdapter.showCancle = userId == getUserId()
+        userFollowAdapter.isShowCancle = userId == getUserId()
         recycleview.adapter = userFollowAdapter
         recycleview.layoutManager = LinearLayoutManager(mContext)
         userFollowAdapter.addChildClickViewIds(R.id.tv_cancle_follow)

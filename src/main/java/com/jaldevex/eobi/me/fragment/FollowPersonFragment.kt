@@ -66,7 +66,7 @@ class FollowPersonFragment : BaseVMFragment<FollowHistoryViewModle>() {
             canclePosition = position
             val clickListener = object : MesDialog.clickListener {
                 override fun clickSure() {
-                    viewModle.cancleFollow(userFollowAdapter.data[position].userId)
+                    viewModle.cancleFollowPerson(userFollowAdapter.data[position].userId)
                 }
             }
             MesDialog(mContext, clickListener).setTitle("确定不再关注？").show()

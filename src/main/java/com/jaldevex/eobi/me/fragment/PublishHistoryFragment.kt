@@ -106,7 +106,7 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
         val type = arguments!!.getInt("type")
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycleview)
         historyAdapter = MessageListAdapter()
-        historyAdapter.setShowMore(type == 1)
+        historyAdapter.isShowMore = type == 1
         recyclerView.adapter = historyAdapter
         recyclerView.layoutManager = LinearLayoutManager(mContext)
         historyAdapter.addChildClickViewIds(R.id.img_picture, R.id.img_more, R.id.ll_zan, R.id.tv_title, R.id.ll_talk)
@@ -129,7 +129,7 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
                     BottomOperateDialog(
                         mContext,
                         (historyAdapter.data[position] as NewsBean).favourite,
-                        lis = object : BottomOperateDialog.clickTypeListener {
+                        listener = object : BottomOperateDialog.clickTypeListener {
                             override fun click(type: String) {
                                 when (type) {
                                     "edit" -> {
@@ -145,11 +145,9 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
                                                 it.messageId,
                                                 it.iyiouBiIntelligenceCompanyDBOS,
                                                 it.iyiouMessageTagPVOS,
-                                                it.title
+                                                it.title,
+                                                status = it.status
                                             )
-                                            // status is not a constructor parameter of
-                                            // DraftListBean, so it is copied separately.
-                                            message.status=it.status
                                             // A type "1" item is edited in the talking editor.
                                             // Every other type opens the rich editor.
                                             if (bean.type == "1") {

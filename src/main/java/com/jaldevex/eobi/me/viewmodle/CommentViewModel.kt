@@ -78,7 +78,7 @@ class CommentViewModel: BaseViewModle() {
     ){
         runIO {
             VMRetrofitManager.getInstane().delete(
-                "https://api.service-host.example/api/1.1/comment/$commentId", emptyMap(),
+                "https://api.service-host.example/api/1.1/comment/$commentId", emptyMap<String, Any>(),
                 object : NetCallBack<Result<Int>>() {
                     override fun onNetSuccess(data: Result<Int>) {
                         // True is posted on any successful response, whatever Int the server

@@ -72,7 +72,7 @@ class MyDraftViewModle : BaseViewModle() {
     fun modifyList(page: Int) {
         runIO {
             // Here the page and the page size of 10 go in the path, not in the query map.
-            VMRetrofitManager.getInstane().get("https://api.service.example/api/1.2/message/$userToken/$page/10", emptyMap(), object : NetCallBack<Result<List<DraftListBean>>>() {
+            VMRetrofitManager.getInstane().get("https://api.service.example/api/1.2/message/$userToken/$page/10", emptyMap<String, Any>(), object : NetCallBack<Result<List<DraftListBean>>>() {
                 override fun onNetSuccess(data: Result<List<DraftListBean>>) {
                     draftList.postValue(data.data)
 

@@ -16,10 +16,10 @@ class UserMesViewModle : BaseViewModle() {
         runIO {
             // The path is token, then page, then a fixed page size of 10, so page 3 ends in
             // "/3/10".
-            VMRetrofitManager.getInstane().get<List<NoticeBean>>(
+            VMRetrofitManager.getInstane().get<Result<List<NoticeBean>>>(
                 "https://api.app.example/api/1.2/notice" + "/${userToken}" + "/${page}" + "/10",
-                mapOf(),
-                object : NetCallBack<List<NoticeBean>>() {
+                mapOf<String, Any>(),
+                object : NetCallBack<Result<List<NoticeBean>>>() {
                     override fun onNetSuccess(data: Result<List<NoticeBean>>) {
                         noticeList.postValue(data.data)
                     }
@@ -37,10 +37,10 @@ class UserMesViewModle : BaseViewModle() {
 
     fun mesIndexList() {
         runIO {
-            VMRetrofitManager.getInstane().get<List<NoticeBean>>(
+            VMRetrofitManager.getInstane().get<Result<List<NoticeBean>>>(
                 "https://api.app.example/api/1.2/firstnotice" + "/${userToken}",
-                mapOf(),
-                object : NetCallBack<List<NoticeBean>>() {
+                mapOf<String, Any>(),
+                object : NetCallBack<Result<List<NoticeBean>>>() {
                     override fun onNetSuccess(data: Result<List<NoticeBean>>) {
                         indexList.postValue(data.data)
                     }

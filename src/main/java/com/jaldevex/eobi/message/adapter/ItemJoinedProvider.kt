@@ -22,17 +22,20 @@ class ItemJoinedProvider : BaseItemProvider<TopicVo>() {
             helper.setGone(R.id.space, true)
             if(item.positive==0){
                 helper.setBackgroundResource(R.id.tv_percent_red, R.drawable.bg_index_topic_radius_blue_100)
-                tv_percent_red.setWeight(1F)
-                tv_percent_blue.setWeight(0F)
+                setWeight(tv_percent_red, 1F)
+                setWeight(tv_percent_blue, 0F)
             }else{
                 helper.setBackgroundResource(R.id.tv_percent_blue,  R.drawable.bg_index_topic_radius_red_100)
-                tv_percent_red.setWeight(0F)
-                tv_percent_blue.setWeight(1F)
+                setWeight(tv_percent_red, 0F)
+                setWeight(tv_percent_blue, 1F)
             }
         }else{
+            helper.setGone(R.id.space, false)
+            helper.setBackgroundResource(R.id.tv_percent_red, R.drawable.bg_index_topic_radius_red_100)
+            helper.setBackgroundResource(R.id.tv_percent_blue, R.drawable.bg_index_topic_radius_blue_100)
             // Weights are the raw counts, so 3 against 1 splits the bar 75/25.
-            tv_percent_red.setWeight(item.positive.toFloat())
-            tv_percent_blue.setWeight(item.negative.toFloat())
+            setWeight(tv_percent_red, item.positive.toFloat())
+            setWeight(tv_percent_blue, item.negative.toFloat())
         }
 
         helper.setText(R.id.tv_topic_title, item.name)

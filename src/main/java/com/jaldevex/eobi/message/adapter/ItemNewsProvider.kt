@@ -68,8 +68,8 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
             group = group.replace("$", "")
             group = group.trim()
             val span = MyClickSpan(group, item.iyiouBiIntelligenceCompanyDBOS, "#367AC7")
-            span.setListener(object : MyClickSpan.spanClickListener {
-                override fun click(content: String, data: List<Any?>) {
+            span.listener = object : MyClickSpan.spanClickListener {
+                override fun click(content: String, data: List<Any>) {
                     val mData =
                         data.filter { (it as IyiouBiIntelligenceCompanyDBOS).comName == content }
                     if (mData.isNotEmpty()) {
@@ -87,7 +87,7 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
                         context.startActivity(intent)
                     }
                 }
-            })
+            }
             // The span also covers the "$" markers and the trailing space, which stay in the
             // displayed text. Only the name passed to the span is stripped.
             spannableString.setSpan(
@@ -110,9 +110,9 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
             )
         }
         holder.setText(R.id.tv_content_body, spannableString)
-        holder.setText(R.id.tv_eyes_count, countType(item.readCount).toString())
-        holder.setText(R.id.tv_share_count, countType(item.shareCount).toString())
-        holder.setText(R.id.tv_talk_count, countType(item.commentCount).toString())
+        holder.setText(R.id.tv_eyes_count, item.readCount.countType().toString())
+        holder.setText(R.id.tv_share_count, item.shareCount.countType().toString())
+        holder.setText(R.id.tv_talk_count, item.commentCount.countType().toString())
         var recyclerView = holder.getView<RecyclerView>(R.id.grid)
         // A new adapter per bind keeps the picture click listener tied to the current item.
         var mAdapter = GridPhotoAdapter()
@@ -131,9 +131,9 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
             holder.setGone(R.id.img_picture, true)
             if (item.picUrls.size > 3) {
                 mAdapter.setList(item.picUrls.take(3))
-                mAdapter.setShowCount(item.picUrls.size - 3)
+                mAdapter.showCount = item.picUrls.size - 3
             } else {
-                mAdapter.setShowCount(0)
+                mAdapter.showCount = 0
                 mAdapter.setList(item.picUrls)
             }
         } else {
@@ -163,7 +163,7 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
                 "#FFFBA00A"
             )
         )
-        holder.setText(R.id.tv_zan, countType(item.likeCount))
+        holder.setText(R.id.tv_zan, item.likeCount.countType())
         // Level 0 hides the badge. Level 1 shows blue and every other non-zero level shows yellow.
         if (item.userLevel==0){
             holder.setGone(R.id.img_vip_kind, true)

@@ -57,7 +57,7 @@ class MessageCommentAdapter(var replayListener : ReplayListener) : BaseQuickAdap
                     expend.text = "收起评论"
                     item.isExpand = true
                     two.forEach {
-                        it.setNeedHide(false)
+                        it.isNeedHide = false
                     }
                     twoAdapter!!.setList(two)
                 }

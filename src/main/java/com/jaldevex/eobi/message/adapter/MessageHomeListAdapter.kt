@@ -5,10 +5,10 @@ import com.jaldevex.eobi.NewsBean
 
 const val TYPE_NEWS = 0
 const val TYPE_TOPIC = 1
-class MessageHomeListAdapter : BaseProviderMultiAdapter<Any>() {
-    override fun getItemType(data: MutableList<out Any>, position: Int): Int {
+class MessageHomeListAdapter : BaseProviderMultiAdapter<NewsBean>() {
+    override fun getItemType(data: List<NewsBean>, position: Int): Int {
         // Only position 2 can use the topic layout, and only when its topicSquareList is
-        // non-empty. That item must be a NewsBean, or the cast throws.
+        // non-empty.
         return when(position){
             2->{
                 //热 带话题

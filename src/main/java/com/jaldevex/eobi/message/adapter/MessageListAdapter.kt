@@ -90,8 +90,8 @@ class MessageListAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.i
                     item.iyiouBiIntelligenceCompanyDBOS,
                     "#367AC7"
                 ).apply {
-                    setListener(object : MyClickSpan.spanClickListener {
-                        override fun click(name: String, data: List<Any?>) {
+                    listener = object : MyClickSpan.spanClickListener {
+                        override fun click(name: String, data: List<Any>) {
                             // Every entry in data is cast, so a list holding any other type throws
                             // here. Only the first company whose comName equals the clicked text
                             // is opened. If none matches, the click does nothing.
@@ -119,7 +119,7 @@ class MessageListAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.i
                             }
 
                         }
-                    })
+                    }
                 },
                 first,
                 end,
@@ -144,9 +144,9 @@ class MessageListAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.i
             )
         }
         holder.setText(R.id.tv_content, sp1)
-        holder.setText(R.id.tv_eyes_count, countType(item.readCount).toString())
-        holder.setText(R.id.tv_share_count, countType(item.shareCount).toString())
-        holder.setText(R.id.tv_talk_count, countType(item.commentCount).toString())
+        holder.setText(R.id.tv_eyes_count, item.readCount.countType().toString())
+        holder.setText(R.id.tv_share_count, item.shareCount.countType().toString())
+        holder.setText(R.id.tv_talk_count, item.commentCount.countType().toString())
         val recyclerView = holder.getView<RecyclerView>(R.id.grid)
         // A new grid adapter is built on each bind, so the click listener captures this item's
         // picUrls rather than those of a recycled row.
@@ -166,9 +166,9 @@ class MessageListAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.i
             holder.setGone(R.id.img_picture, true)
             if (item.picUrls.size > 3) {
                 imgAdapter.setList(item.picUrls.take(3))
-                imgAdapter.setShowCount(item.picUrls.size - 3)
+                imgAdapter.showCount = item.picUrls.size - 3
             } else {
-                imgAdapter.setShowCount(0)
+                imgAdapter.showCount = 0
                 imgAdapter.setList(item.picUrls)
             }
         } else {
@@ -200,7 +200,7 @@ class MessageListAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.i
                 "#FFFBA00A"
             )
         )
-        holder.setText(R.id.tv_zan, countType(item.likeCount))
+        holder.setText(R.id.tv_zan, item.likeCount.countType())
 
         // A userLevel of 0 hides the badge. Level 1 is blue and every other level is yellow. The
         // image is set even while the badge is hidden.

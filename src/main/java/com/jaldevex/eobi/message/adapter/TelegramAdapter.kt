@@ -20,7 +20,10 @@ import com.jaldevex.eobi.NewsBean
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.company.CompanyContainerActivity
 import com.jaldevex.eobi.utils.ImageLoad
-import com.jaldevex.eobi.utils.KTKt
+import com.jaldevex.eobi.utils.YmengClick
+import com.jaldevex.eobi.utils.countType
+import com.jaldevex.eobi.utils.goToLookPicActivity
+import com.jaldevex.eobi.utils.tagLayoutTelegram
 import com.jaldevex.eobi.utils.MyClickSpan
 import com.jaldevex.eobi.utils.TelegramTag
 import com.zhy.view.flowlayout.TagFlowLayout
@@ -71,8 +74,8 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
             matcherStr = matcherStr.trim()
             var company = item.iyiouBiIntelligenceCompanyDBOS
             val mySpan = MyClickSpan(matcherStr, company, "#367AC7")
-            mySpan.setListener(object : MyClickSpan.spanClickListener {
-                override fun click(str: String, obj: List<Any?>) {
+            mySpan.listener = object : MyClickSpan.spanClickListener {
+                override fun click(str: String, obj: List<Any>) {
                     // Each entry is cast to IyiouBiIntelligenceCompanyDBOS and matched on the
                     // exact company name. The first match opens its company page; with no match
                     // the tap does nothing.
@@ -85,7 +88,7 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
                         val bundle = Bundle()
                         bundle.putString("comId", (list[0] as IyiouBiIntelligenceCompanyDBOS).comId)
                         // The analytics event is logged before the company page starts.
-                        KTKt.YmengClick(
+                        YmengClick(
                             context,
                             "first_page_click",
                             mapOf("company_name" to (list[0] as IyiouBiIntelligenceCompanyDBOS).comName)
@@ -95,7 +98,7 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
                         context.startActivity(intent)
                     }
                 }
-            })
+            }
             spanStr.setSpan(mySpan, s1, s2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
@@ -106,6 +109,7 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
         // company and two tags. If only one kind exists, three of that kind are used.
         var tagList = arrayListOf<TelegramTag>()
         if (!item.topicList.isNullOrEmpty()) {
+            holder.setGone(R.id.tag_layout, false)
             tagList.addAll(item.topicList.take(1).map {
                 if (it.type == "1") {
                     TelegramTag(it.topicId, it.name, 0)
@@ -171,15 +175,15 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
                 }
             }
         }
-        KTKt.tagLayoutTelegram(
+        tagLayoutTelegram(
             holder.getView<TagFlowLayout>(R.id.tag_layout),
             tagList
         )
         holder.setText(R.id.txt_content, spanStr)
 
-        holder.setText(R.id.tv_eyes_count, KTKt.countType(item.readCount).toString())
-        holder.setText(R.id.tv_share_count, KTKt.countType(item.shareCount).toString())
-        holder.setText(R.id.tv_talk_count, KTKt.countType(item.commentCount).toString())
+        holder.setText(R.id.tv_eyes_count, item.readCount.countType().toString())
+        holder.setText(R.id.tv_share_count, item.shareCount.countType().toString())
+        holder.setText(R.id.tv_talk_count, item.commentCount.countType().toString())
 
         val recyclerView = holder.getView<RecyclerView>(R.id.grid)
         val gridAdapter = GridPhotoTelegramAdapter()
@@ -188,7 +192,7 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
         // The grid shows the first three pictures, so the tapped position is also the index into
         // the full picUrls list.
         gridAdapter.setOnItemClickListener { adapter, view, position ->
-            KTKt.goToLookPicActivity(recyclerView.context, item.picUrls, position)
+            goToLookPicActivity(recyclerView.context, item.picUrls, position)
         }
         // For example, 5 URLs show 3 cells with showCount 2. A single URL loads pictureUrl into
         // the rounded image, and an empty list hides both views.
@@ -232,7 +236,7 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
                 Color.parseColor("#FFFBA00A")
             }
         )
-        holder.setText(R.id.tv_zan, KTKt.countType(item.likeCount).toString())
+        holder.setText(R.id.tv_zan, item.likeCount.countType().toString())
 
     }
 

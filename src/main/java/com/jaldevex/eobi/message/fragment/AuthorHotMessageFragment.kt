@@ -127,7 +127,7 @@ class AuthorHotMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
         val messageRecyclerview: RecyclerView =
             requireView().findViewById(R.id.recycleview) as RecyclerView
          messageAdapter = MessageListAdapter()
-        messageAdapter.setShowMore(true)
+        messageAdapter.isShowMore = true
         messageRecyclerview.adapter = messageAdapter
         messageRecyclerview.layoutManager=LinearLayoutManager(messageRecyclerview.context)
 
@@ -198,7 +198,7 @@ class AuthorHotMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
                             messageAdapter.data[position].feedback = type
                         }
                     }) {
-                        messageAdapter.data[position].isFavourite = it
+                        messageAdapter.data[position].favourite = it
                     }
 
                 }

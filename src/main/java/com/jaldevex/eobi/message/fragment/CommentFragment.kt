@@ -144,7 +144,7 @@ class CommentFragment : BaseVMFragment<MessageDetailsViewModle>(),
             }
         }
 
-        viewModle.getCommentList().observe(this, Observer {
+        viewModle.commentList.observe(this, Observer {
             if (it.isNullOrEmpty()) {
                 // An empty page while loading more marks the end of the data. An empty first page
                 // hides the list instead.
@@ -169,7 +169,7 @@ class CommentFragment : BaseVMFragment<MessageDetailsViewModle>(),
             }
         })
 
-        viewModle.getLoadMoreStatue().observe(this, Observer {
+        viewModle.loadMoreStatue.observe(this, Observer {
             if (!it) {
                 refreshLayout.finishRefreshWithNoMoreData()
             } else {
@@ -177,7 +177,7 @@ class CommentFragment : BaseVMFragment<MessageDetailsViewModle>(),
             }
         })
 
-        viewModle.getNoData().observe(this, Observer {
+        viewModle.noData.observe(this, Observer {
             if (it) {
                 recycleview.visibility = View.GONE
             }

@@ -136,7 +136,7 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
         val tagId = arguments?.getString("tagId")
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycleview)
         messageAdapter = MessageListAdapter()
-        messageAdapter.setShowMore(true)
+        messageAdapter.isShowMore = true
         recyclerView.adapter = messageAdapter
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         messageAdapter.setOnItemClickListener(object : OnItemClickListener {
@@ -147,7 +147,7 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
             ) {
                 val bundle = Bundle()
                 bundle.putString("id", (messageAdapter.data[position] as NewsBean).messageId)
-                mContext.goToMessageDetailsActivity(bundle)
+                goToMessageDetailsActivity(mContext, bundle)
             }
 
         })
@@ -164,32 +164,32 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
         )
         messageAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
                 when (view.id) {
                     R.id.tv_name, R.id.img_author -> {
-                        mContext.goToAuthorInfoActivity((messageAdapter.data[position] as NewsBean).userId)
+                        goToAuthorInfoActivity(mContext, (messageAdapter.data[position] as NewsBean).userId)
                     }
                     R.id.tv_go_detail -> {
                         val bundle = Bundle()
                         bundle.putString("id", (messageAdapter.data[position] as NewsBean).messageId)
-                        mContext.goToMessageDetailsActivity(bundle)
+                        goToMessageDetailsActivity(mContext, bundle)
                     }
                     R.id.img_picture -> {
                         ArrayList<String>().run {
                             add((messageAdapter.data[position] as NewsBean).pictureUrl)
-                            mContext.goToLookPicActivity(this)
+                            goToLookPicActivity(mContext, this)
                         }
                     }
                     R.id.ll_talk -> {
-                        mContext.clickTalkToMessageDetailsActivity((messageAdapter.data[position] as NewsBean).messageId)
+                        clickTalkToMessageDetailsActivity(mContext, (messageAdapter.data[position] as NewsBean).messageId)
 
                     }
                     R.id.ll_zan -> {
                         if (!isLogin()) {
-                            mContext.goToLoginActivity()
+                            goToLoginActivity(mContext)
                         } else {
                             val newsBean = messageAdapter.data[position] as NewsBean
                             // The current praiseStatus is passed to the request. The callback then

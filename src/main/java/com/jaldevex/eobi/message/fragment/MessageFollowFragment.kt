@@ -110,7 +110,7 @@ class MessageFollowFragment : BaseVMFragment<MessageViewModle>() {
     override fun initViewAndEvents() {
         val recyclerView = recycleview
         messageAdapter = MessageListAdapter()
-        messageAdapter.showMore = true
+        messageAdapter.isShowMore = true
         recyclerView.adapter = messageAdapter
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         messageAdapter.setOnItemClickListener { adapter, view, position ->
@@ -194,7 +194,7 @@ class MessageFollowFragment : BaseVMFragment<MessageViewModle>() {
                 }
             }
         }
-        viewModle.getFollowNews().observe(this, Observer {
+        viewModle.followNews.observe(this, Observer {
             if (it.isNullOrEmpty()) {
                 // An empty result ends paging during load-more. After a refresh it hides the list
                 // instead.

@@ -92,10 +92,10 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
             // topVo is unwrapped outside the try, so a null topVo still throws here.
             val topVo=data.topVo!!
 
-            // Row 2 is taken to be the topic-square item. A missing row, a failed cast or an empty
-            // topic list throws, and the catch only prints it.
+            // Row 2 is taken to be the topic-square item. A missing row, a failed cast or a topic
+            // not in its list throws, and the catch only prints it.
             try {
-                var position=0
+                var position=-1
                 // The last topic whose topicId matches gets replaced by topVo, and its index is
                 // stored in scrollerpos.
                 for((index,i) in ((messageAdapter.data[2] as NewsBean).topicSquareList).withIndex()){

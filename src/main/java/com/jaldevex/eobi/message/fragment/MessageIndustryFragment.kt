@@ -41,13 +41,13 @@ class MessageIndustryFragment : BaseVMFragment<MessageViewModle>() {
         var commonNavigator= CommonNavigator(mContext)
         viewModle.tagList()
         viewModle.tagList.observe(this, Observer{   strList ->
-            mDataList=  strList.map { indexDataBean ->
+            mDataList=  strList.orEmpty().map { indexDataBean ->
                 indexDataBean.tagName
             }as ArrayList<String>
             // The navigator's adapter is only assigned further down, so this relies on the first
             // tag list arriving after setAdapter has run.
             commonNavigator.adapter.notifyDataSetChanged()
-            initData(strList)
+            initData(strList.orEmpty())
         })
         //初始化tabs（indicator）
         commonNavigator.setScrollPivotX(0.35f)
@@ -60,8 +60,8 @@ class MessageIndustryFragment : BaseVMFragment<MessageViewModle>() {
                 var simplePagerTitleView= MySimplePagerTitleView(context)
                 // The index is always within range because getCount reports mDataList.size.
                 simplePagerTitleView.text=mDataList[index]
-                simplePagerTitleView.setNomalSize(14f)
-                simplePagerTitleView.setSelectSize(14f)
+                simplePagerTitleView.nomalSize = 14f
+                simplePagerTitleView.selectSize = 14f
                 simplePagerTitleView.setNormalColor(Color.parseColor("#ff333333"))
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#FF410F"))
                 simplePagerTitleView.setOnClickListener(object: View.OnClickListener{

@@ -110,7 +110,7 @@ class TelegramFragment : BaseVMFragment<MessageViewModle>() {
 
     override fun initViewAndEvents() {
         messageAdapter = TelegramAdapter().apply {
-            setShowMore(true)
+            isShowMore = true
         }
 
         var layoutManager = LinearLayoutManager(recycleview.context)
@@ -150,7 +150,7 @@ class TelegramFragment : BaseVMFragment<MessageViewModle>() {
         messageAdapter.setOnItemClickListener { adapter, view, position ->
             val bundle = Bundle()
             bundle.putString("id", (messageAdapter.data[position] as NewsBean).messageId)
-            mContext.goToMessageDetailsActivity(bundle)
+            goToMessageDetailsActivity(mContext, bundle)
         }
         messageAdapter.addChildClickViewIds(
             R.id.img_img,
@@ -166,7 +166,7 @@ class TelegramFragment : BaseVMFragment<MessageViewModle>() {
                 R.id.ll_zan -> {
                     // Praising requires a login; otherwise only the login screen opens.
                     if (!isLogin()) {
-                        mContext.goToLoginActivity()
+                        goToLoginActivity(mContext)
                         return@setOnItemChildClickListener
                     }
                     val bean = messageAdapter.data[position]
@@ -181,12 +181,12 @@ class TelegramFragment : BaseVMFragment<MessageViewModle>() {
                     }
                 }
                 R.id.tv_name, R.id.img_img -> {
-                    mContext.goToAuthorInfoActivity(
+                    goToAuthorInfoActivity(mContext,
                         (messageAdapter.data[position] as NewsBean).userId
                     )
                 }
                 R.id.img_picture -> {
-                    mContext.goToLookPicActivity(arrayListOf((messageAdapter.data[position] as NewsBean).pictureUrl))
+                    goToLookPicActivity(mContext, arrayListOf((messageAdapter.data[position] as NewsBean).pictureUrl))
                 }
                 R.id.img_more -> {
                     // The callbacks write the chosen feedback and favourite back onto the bean
@@ -205,10 +205,10 @@ class TelegramFragment : BaseVMFragment<MessageViewModle>() {
                     val bundle = Bundle()
                     bundle.putString("id", (messageAdapter.data[position]).messageId)
                     bundle.putString("telegram", "telegram")
-                    mContext.goToMessageDetailsActivity(bundle)
+                    goToMessageDetailsActivity(mContext, bundle)
                 }
                 R.id.ll_talk -> {
-                    mContext.clickTalkToMessageDetailsActivity(messageAdapter.data[position].messageId)
+                    clickTalkToMessageDetailsActivity(mContext, messageAdapter.data[position].messageId)
                 }
             }
         }

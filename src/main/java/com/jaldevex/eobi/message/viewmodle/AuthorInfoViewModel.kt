@@ -20,6 +20,7 @@ import com.jaldevex.eobi.FansBean
 import com.jaldevex.eobi.FollowUserBean
 import com.jaldevex.eobi.NewsBean
 import com.jaldevex.eobi.R
+import com.jaldevex.eobi.utils.user_unfollow
 
 /**
  * Loads an author's profile, posts, hot posts and fans, and follows or unfollows. Each request
@@ -34,7 +35,7 @@ class AuthorInfoViewModel:BaseViewModle() {
 
     fun getAuthorInfo(userId:String){
         runIO {
-            VMRetrofitManager.getInstane().get("https://api.newsapp.example/api/1.1/user/homepage/info",params = mapOf("userId" to userId),object :NetCallBack<Result<AuthorInfoBean>>() {
+            VMRetrofitManager.getInstane().get("https://api.newsapp.example/api/1.1/user/homepage/info",mapOf("userId" to userId),object :NetCallBack<Result<AuthorInfoBean>>() {
                 override fun onNetSuccess(data: Result<AuthorInfoBean>) {
 
                     // This callback may arrive off the main thread, so postValue is used instead
@@ -52,11 +53,11 @@ class AuthorInfoViewModel:BaseViewModle() {
 
     fun addFollow(url:String,followId:String){
         runIO {
-            VMRetrofitManager.getInstane().post(url,params = mapOf("followId" to followId),object :NetCallBack<Result<FollowUserBean>>(){
+            VMRetrofitManager.getInstane().post(url,mapOf("followId" to followId),object :NetCallBack<Result<FollowUserBean>>(){
                 override fun onNetSuccess(data: Result<FollowUserBean>?) {
                    // The posted value is the new follow state. It is false only when url is
                    // exactly the unfollow endpoint, and true for any other url.
-                   if (url== "https://api.newsapp.example/api/1.1/user/unfollow"){
+                   if (url== user_unfollow){
                        followResult.postValue(false)
                    }else{
                        followResult.postValue(true)
@@ -75,7 +76,7 @@ class AuthorInfoViewModel:BaseViewModle() {
     fun getNews(page:Int,authorId:String){
         runIO {
             // Pages hold 10 items, and page goes to the server unchanged as pageCurrent.
-            BiApplication.retrofitManager.get("https://api.newsapp.example/api/1.1/app/message/user/list", params = mapOf("pageCurrent" to page,
+            BiApplication.retrofitManager.get("https://api.newsapp.example/api/1.1/app/message/user/list", mapOf("pageCurrent" to page,
                 "pageLimit" to 10, "userId" to authorId),object :NetCallBack<Result<List<NewsBean>>>(){
                 override fun onNetSuccess(data: Result<List<NewsBean>>) {
                     // Assigning value must happen on the main thread, hence the switch first.
@@ -98,7 +99,7 @@ class AuthorInfoViewModel:BaseViewModle() {
     }
     fun getHotNews(page:Int,authorId:String){
         runIO {
-            BiApplication.retrofitManager.get("https://api.newsapp.example/api/1.1/app/message/user/hot/list",params = mapOf("pageCurrent" to page,
+            BiApplication.retrofitManager.get("https://api.newsapp.example/api/1.1/app/message/user/hot/list",mapOf("pageCurrent" to page,
                 "pageLimit" to 10, "userId" to authorId),object :NetCallBack<Result<List<NewsBean>>>(){
                 override fun onNetSuccess(data: Result<List<NewsBean>>) {
                     runUI {
@@ -120,7 +121,7 @@ class AuthorInfoViewModel:BaseViewModle() {
 
     fun getFans(page:Int,userId:String){
         runIO {
-            VMRetrofitManager.getInstane().get("https://api.newsapp.example/api/1.1/user/fans/list",params = mapOf("userId" to userId,"pageCurrent" to page,"pageLimit" to 10),object :NetCallBack<Result<FansBean>>() {
+            VMRetrofitManager.getInstane().get("https://api.newsapp.example/api/1.1/user/fans/list",mapOf("userId" to userId,"pageCurrent" to page,"pageLimit" to 10),object :NetCallBack<Result<FansBean>>() {
                 override fun onNetSuccess(data: Result<FansBean>) {
 
                     fans.postValue(data.data)

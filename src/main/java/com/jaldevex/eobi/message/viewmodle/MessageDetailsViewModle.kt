@@ -153,7 +153,7 @@ class MessageDetailsViewModle : BaseViewModle() {
     fun commentList(messageId: String, page: Int) {
         runIO {
             VMRetrofitManager.getInstane()
-                .get("https://api.newsapp.example/api/1.1/message/${messageId}/comments/${page}/10", emptyMap(),
+                .get("https://api.newsapp.example/api/1.1/message/${messageId}/comments/${page}/10", emptyMap<String, Any>(),
                     object : NetCallBack<Result<List<CommentListBean>>>() {
                         override fun onNetSuccess(data: Result<List<CommentListBean>>) {
                             // An empty page posts null instead of an empty list and leaves
@@ -264,7 +264,7 @@ class MessageDetailsViewModle : BaseViewModle() {
     ) {
         runIO {
             VMRetrofitManager.getInstane()
-                .delete("https://api.newsapp.example/api/1.1/comment/" + commentId, emptyMap(), object :
+                .delete("https://api.newsapp.example/api/1.1/comment/" + commentId, emptyMap<String, Any>(), object :
                     NetCallBack<Result<Int>>() {
                     override fun onNetSuccess(data: Result<Int>) {
                         runUI {
@@ -308,7 +308,7 @@ class MessageDetailsViewModle : BaseViewModle() {
         runIO {
             VMRetrofitManager.getInstane().get(
                 "https://api.newsapp.example/api/1.1/message/" + messageId + "/feedback/stats",
-                emptyMap(),
+                emptyMap<String, Any>(),
                 object : NetCallBack<Result<FeedBackCountBean>>() {
                     override fun onNetSuccess(data: Result<FeedBackCountBean>) {
                         feedBean.postValue(data.data)

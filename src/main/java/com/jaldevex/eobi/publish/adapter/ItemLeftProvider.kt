@@ -63,16 +63,14 @@ class ItemLeftProvider : BaseItemProvider<NewsBean>() {
                 helper.setImageResource(R.id.iv_cai, R.drawable.ic_pk_cai_light)
             }
         }
-        helper.setText(R.id.tv_zan, countType(item.likeCount))
-        helper.setText(R.id.tv_cai, countType(item.unLikeCount))
+        helper.setText(R.id.tv_zan, item.likeCount.countType())
+        helper.setText(R.id.tv_cai, item.unLikeCount.countType())
     }
 
-    override fun getItemViewType(): Int {
-        return TYPE_LEFT
-    }
+    override val itemViewType: Int
+        get() = TYPE_LEFT
 
-    override fun getLayoutId(): Int {
-        return R.layout.item_pk_left
-    }
+    override val layoutId: Int
+        get() = R.layout.item_pk_left
 
 }

@@ -30,12 +30,12 @@ class PublishDraftAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Appends and redraws every row; setNewData replaces the list instead.
      */
-    fun addData(list: MutableList<DraftListBean>) {
+    fun addData(list: List<DraftListBean>) {
         dataList.addAll(list)
         notifyDataSetChanged()
     }
 
-    fun setNewData(list: MutableList<DraftListBean>) {
+    fun setNewData(list: List<DraftListBean>) {
         dataList.clear()
         dataList.addAll(list)
         notifyDataSetChanged()

@@ -109,9 +109,9 @@ class TopicCompanyListFragment : BaseVMFragment<TopicViewModel>() {
             bundle.putString("comId", companyAdapter.data!![position]!!.comId)
             goToActivityWithBundle(CompanyContainerActivity::class.java, bundle)
         }
-        companyAdapter.addChildClickViewIds(R.id.follow)
+        companyAdapter.addChildClickViewIds(R.id.tv_follow)
         companyAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>,
                                           view: View,
                                           position: Int) {
                 if (!isLogin()) {

@@ -132,7 +132,7 @@ class TopicMesFragment : BaseVMFragment<TopicViewModel>()  {
         messageAdapter.addChildClickViewIds(
             R.id.img_picture,
             R.id.ll_zan,
-            R.id.layout_content,
+            R.id.tv_go_detail,
             R.id.ll_talk,
             R.id.img_more
         )
@@ -145,8 +145,8 @@ class TopicMesFragment : BaseVMFragment<TopicViewModel>()  {
                     )
                 }
                 R.id.img_more -> {
-                    requireActivity().showEvalutePopu(
-                        view,
+                    showEvalutePopu(
+                        requireActivity(), view,
                         messageAdapter.data[position].feedback,
                         messageAdapter.data[position].messageId,
                         messageAdapter.data[position], object : FeedChooseType {
@@ -195,7 +195,7 @@ class TopicMesFragment : BaseVMFragment<TopicViewModel>()  {
                 }
                 // The content area opens the same detail screen with the same "id" key as a tap on
                 // the whole row.
-                R.id.layout_content -> {
+                R.id.tv_go_detail -> {
                     val bundle = Bundle()
                     bundle.putString("id", messageAdapter.data[position].messageId)
                     goToMessageDetailsActivity(mContext, bundle)

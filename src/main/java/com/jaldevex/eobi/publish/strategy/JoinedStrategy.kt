@@ -68,20 +68,20 @@ class JoinedStrategy : PkLayoutStatus() {
                 tvLeft.setBackgroundResource(
                     R.drawable.bg_pk_topic_radius_blue_100
                 )
-                tvLeft.setWeight(1f)
-                tvRight.setWeight(0f)
+                setWeight(tvLeft, 1f)
+                setWeight(tvRight, 0f)
             } else {
                 tvRight.setBackgroundResource(
                     R.drawable.bg_pk_topic_radius_red_100
                 )
-                tvLeft.setWeight(0f)
-                tvRight.setWeight(1f)
+                setWeight(tvLeft, 0f)
+                setWeight(tvRight, 1f)
             }
         } else {
             // With both sides nonzero, bar widths follow the vote counts: 3 and 1 give the left
             // bar three quarters.
-            tvLeft.setWeight(topicInfo.positive)
-            tvRight.setWeight(topicInfo.negative)
+            setWeight(tvLeft, topicInfo.positive.toFloat())
+            setWeight(tvRight, topicInfo.negative.toFloat())
         }
         val sum = topicInfo.positive + topicInfo.negative
         // Example: with 1 and 2 votes, 1/3*100 = 33.3 rounds to 33. If both are zero, the division

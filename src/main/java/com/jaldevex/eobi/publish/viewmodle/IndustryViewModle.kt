@@ -19,7 +19,7 @@ class IndustryViewModle:BaseViewModle() {
         runIO {
             BiApplication.retrofitManager.get(
                 "https://api.service.example/api/1.1/app/tag/list",
-                emptyMap(),
+                emptyMap<String, Any>(),
                 object : NetCallBack<Result<List<OneBean>>>(){
 
                     override fun onNetSuccess(data: Result<List<OneBean>>) {

@@ -36,7 +36,7 @@ class TopicViewModel: BaseViewModle() {
             // Page size is fixed at 10 and the keyword goes into the path as given; page 2 with
             // keyword "ai" requests .../topic/all/2/10/ai.
             VMRetrofitManager.getInstane().get("https://api.topicshare.example/api/1.4/topic/all/$page/10/$keyword",
-                emptyMap(),
+                emptyMap<String, Any>(),
                 object : NetCallBack<Result<List<TopicListBean>>>(){
                 override fun onNetSuccess(data: Result<List<TopicListBean>>) {
                     // postValue runs off the main thread; if several results land before the main
@@ -110,7 +110,7 @@ class TopicViewModel: BaseViewModle() {
                         pkNews.postValue(TempEntity(feedback,data.data))
                     }
                     override fun onNetFailed(e: ApiException) {
-                        newsBean.postValue(null)
+                        pkNews.postValue(TempEntity(feedback, emptyList()))
                     }
                 })
         }
@@ -153,7 +153,7 @@ class TopicViewModel: BaseViewModle() {
                     // is_follow flag is cleared only when the server reports isExist() as 0.
                     if (isFocusOn == 0) {
                         cancleResult.postValue(true)
-                        if (data.data.isExist() == 0) {
+                        if (data.data.isExist == 0) {
                             MMKV.saveBool("is_follow", false)
                         }
                     } else {
