@@ -1,0 +1,84 @@
+package com.jaldevex.eobi
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.example.library.net.VMRetrofitManager
+import com.google.gson.JsonParser
+import com.jaldevex.eobi.utils.MMKV
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.backend.BackendServer
+
+/** The backend stand-in, started once in-process; the app's setting points at it. */
+object Backend {
+    val server: BackendServer = BackendServer.start(0)
+    val url = "http://127.0.0.1:${server.port()}"
+
+    init { System.setProperty("eobi.api", url) }
+
+    private val http = OkHttpClient()
+
+    private fun call(request: Request) = http.newCall(request).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+
+    /** Logs in through the stand-in's API and stores the session as the app does. */
+    fun login(phone: String = "13800000001", follow: Boolean = true): String {
+        call(Request.Builder().url("$url/api/1.0/user/getcode?phoneNumber=$phone").build())
+        val data = call(Request.Builder().url("$url/api/1.0/user/login")
+            .post(FormBody.Builder().add("phone", phone).add("captcha", server.lastSmsCode(phone)).build()).build())
+            .getAsJsonObject("data")
+        MMKV.saveString("user_token", data.get("token").asString)
+        MMKV.saveString("user_id", data.get("userId").asString)
+        MMKV.saveBool("is_follow", follow)
+        return data.get("token").asString
+    }
+}
+
+/**
+ * Base of the app's tests. Robolectric starts a new BiApplication for each test in one JVM, so the
+ * network singleton is made anew first, as in a new process, and the app's interceptor is set once.
+ */
+abstract class AppTest {
+    @Before fun newProcess() {
+        VMRetrofitManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val app = RuntimeEnvironment.getApplication() as BiApplication
+        VMRetrofitManager.getInstane().setContext(app)
+        app.initNetManeger()
+        Backend.url
+    }
+}
+
+/** Runs the main looper until [done] holds, for work that comes back from other threads. */
+fun waitFor(seconds: Long = 10, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    assertTrue("timed out", done())
+}
+
+/** The next activity the app started, created and shown as the app would. */
+fun <T : Activity> startNext(type: Class<T>): T {
+    val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        ?: throw AssertionError("no activity started")
+    assertTrue("expected ${type.name}, got ${intent.component?.className}", intent.component?.className == type.name)
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** The texts a screen shows, in view order. */
+fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
