@@ -148,7 +148,7 @@ class GuideActivity : BaseActivity() {
                 if (isFollow) {
                     goToActivity(MainActivity::class.java)
                 } else {
-                    goToActivity(FollowActivity::class.java)
+                    goToActivityWithBundle(FollowActivity::class.java, android.os.Bundle().apply { putString("from", "splash") })
                 }
             } else {
                 goToActivity(MainActivity::class.java)

@@ -22,7 +22,9 @@ import java.net.ServerSocket
 @Config(application = android.app.Application::class)
 class NetTest {
     private val server = MockWebServer()
-    private val manager = VMRetrofitManager.getInstane()
+    /** Made anew, as in a new process: earlier tests in this JVM may have added the app's interceptor. */
+    private val manager = VMRetrofitManager::class.java.getDeclaredField("instance")
+        .apply { isAccessible = true; set(null, null) }.let { VMRetrofitManager.getInstane() }
     private val ok = """{"status":1,"msg":"ok","data":["a","b"],"page":{"resultCount":2}}"""
 
     private open class Callback : NetCallBack<Result<List<String>>>() {

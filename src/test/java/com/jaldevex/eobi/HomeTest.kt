@@ -1,0 +1,237 @@
+package com.jaldevex.eobi
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.jaldevex.eobi.message.SearchActivity
+import com.jaldevex.eobi.message.fragment.HomeMesFragment
+import com.jaldevex.eobi.message.fragment.MessageIndexFragment
+import com.jaldevex.eobi.utils.MMKV
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import com.example.library.event.EventCenter
+import com.example.library.rxbus.RxBus
+import com.jaldevex.eobi.company.CompanyContainerActivity
+import com.jaldevex.eobi.event.CountAdd
+import com.jaldevex.eobi.message.MessageDetailsActivity
+import com.jaldevex.eobi.message.fragment.IndustryFragment
+import com.jaldevex.eobi.message.fragment.MessageFollowFragment
+import com.jaldevex.eobi.message.fragment.MessageIndustryFragment
+import com.jaldevex.eobi.message.fragment.TelegramFragment
+import com.jaldevex.eobi.publish.PkTopicDetailsActivity
+import com.jaldevex.eobi.publish.PublishRichEditorActivity
+import com.jaldevex.eobi.publish.PublishTalkingRichEditorActivity
+import com.jaldevex.eobi.publish.TopicDetailsActivity
+
+/** H1-H10: the home feed, from MainActivity's home tab. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest : AppTest() {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun home(): HomeMesFragment {
+        MMKV.saveBool("isFirst", false)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return main.supportFragmentManager.findFragmentByTag("home") as HomeMesFragment
+    }
+
+    private fun page(home: HomeMesFragment, index: Int): Fragment {
+        home.requireView().findViewById<ViewPager>(R.id.container).currentItem = index
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return home.childFragmentManager.fragments.first { it.isResumed }
+    }
+
+    private fun list(f: Fragment) = f.requireView().findViewById<RecyclerView>(R.id.recycleview)
+    @Suppress("UNCHECKED_CAST")
+    private fun adapter(f: Fragment) = list(f).adapter as BaseQuickAdapter<Any, *>
+
+    @Test fun h1_tabsSwitchAndSearchOpens() {
+        val home = home()
+        val pager = home.requireView().findViewById<ViewPager>(R.id.container)
+        assertEquals(4, pager.adapter!!.count)
+        assertTrue(page(home, 0) is MessageIndexFragment)
+        home.requireView().findViewById<View>(R.id.ll_search).performClick()
+        assertEquals(SearchActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun h2_homeFeedShowsTheTopicStripAtRowTwoAndPages() {
+        Backend.login()
+        val index = page(home(), 0)
+        waitFor { adapter(index).data.size > 3 }
+        val rows = adapter(index).data.map { it as NewsBean }
+        assertTrue(rows[2].topicSquareList.isNotEmpty())
+        assertEquals("m1", rows[0].messageId)
+        index.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        waitFor { index.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading.not() }
+        assertEquals(rows.size, adapter(index).data.size)
+    }
+
+    private fun next() = shadowOf(app).nextStartedActivity
+    private fun row(list: RecyclerView, pos: Int): View {
+        var v: View? = null
+        list.scrollToPosition(pos)
+        waitFor { list.findViewHolderForAdapterPosition(pos)?.itemView?.also { v = it } != null }
+        return v!!
+    }
+    private fun loadedIndex(): Fragment {
+        val index = page(home(), 0)
+        waitFor { adapter(index).data.size > 3 }
+        return index
+    }
+
+    @Test fun h1_doubleTapScrollsToTopAndPublishOpensEditors() {
+        Backend.login()
+        val home = home()
+        val index = page(home, 0)
+        waitFor { adapter(index).data.size > 3 }
+        list(index).scrollToPosition(5)
+        home.requireView().findViewById<View>(R.id.ll).apply { performClick(); performClick() }
+        waitFor { (list(index).layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition() == 0 }
+        for ((id, type) in listOf(R.id.tv_talking to PublishTalkingRichEditorActivity::class.java, R.id.tv_long_mes to PublishRichEditorActivity::class.java)) {
+            home.requireView().findViewById<View>(R.id.img_publish).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+            assertEquals(type.name, next().component!!.className)
+        }
+    }
+
+    @Test fun h3_telegramListShowsTheDateHeader() {
+        val tele = page(home(), 1)
+        assertTrue(tele is TelegramFragment)
+        waitFor { adapter(tele).data.size == 3 }
+        row(list(tele), 0)
+        list(tele).scrollBy(0, 1)
+        waitFor { tele.requireView().findViewById<TextView>(R.id.tv_time).text.toString() == "2024-05-06 星期一" }
+    }
+
+    @Test fun h4_followFeedListsFollowedAuthors() {
+        Backend.login()
+        val follow = page(home(), 2)
+        assertTrue(follow is MessageFollowFragment)
+        waitFor { adapter(follow).data.isNotEmpty() }
+        assertEquals(setOf("u2"), adapter(follow).data.map { (it as NewsBean).userId }.toSet())
+    }
+
+    @Test fun h5_industryTabsOnePerTag() {
+        val industry = page(home(), 3)
+        assertTrue(industry is MessageIndustryFragment)
+        val pager = industry.requireView().findViewById<ViewPager>(R.id.viewpager)
+        waitFor { pager.adapter?.count == 3 }
+        val tag = industry.childFragmentManager.fragments.first { it is IndustryFragment && it.isResumed }
+        waitFor { adapter(tag).data.isNotEmpty() }
+        assertEquals(setOf("m6", "m1", "m5"), adapter(tag).data.map { (it as NewsBean).messageId }.toSet())
+    }
+
+    @Test fun h6_likeChangesTheStandInAndEventsUpdateRows() {
+        Backend.login()
+        val index = loadedIndex()
+        val bean = adapter(index).data[0] as NewsBean
+        assertEquals(0, bean.praiseStatus)
+        val likes = bean.likeCount
+        row(list(index), 0).findViewById<View>(R.id.ll_zan).performClick()
+        waitFor { bean.praiseStatus == 1 }
+        assertEquals(likes + 1, bean.likeCount)
+        assertEquals("${likes + 1}", row(list(index), 0).findViewById<TextView>(R.id.tv_zan).text.toString())
+        val again = loadedIndex()
+        val fresh = adapter(again).data[0] as NewsBean
+        assertEquals(1, fresh.praiseStatus)
+        row(list(again), 0).findViewById<View>(R.id.ll_zan).performClick()
+        waitFor { fresh.praiseStatus == 0 }
+        val shares = fresh.shareCount
+        RxBus.getDefault().post(EventCenter(CountAdd(fresh.messageId, 0)))
+        waitFor { fresh.shareCount == shares + 1 }
+    }
+
+    @Test fun h7_popupEditsOwnMessageAndCollects() {
+        Backend.login()
+        val index = loadedIndex()
+        val bean = adapter(index).data[0] as NewsBean
+        assertEquals("u1", bean.userId)
+        row(list(index), 0).findViewById<View>(R.id.img_more).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.rl_edit).performClick()
+        val edit = next()
+        assertEquals(PublishRichEditorActivity::class.java.name, edit.component!!.className)
+        assertEquals(bean.messageId, (edit.getSerializableExtra("draftBean") as DraftListBean).messageId)
+        row(list(index), 0).findViewById<View>(R.id.img_more).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_collect).performClick()
+        waitFor { bean.favourite }
+        row(list(index), 0).findViewById<View>(R.id.img_more).performClick()
+        assertEquals("取消收藏", shadowOf(app).latestPopupWindow.contentView.findViewById<TextView>(R.id.tv_collect).text.toString())
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_collect).performClick()
+        waitFor { !bean.favourite }
+    }
+
+    @Test fun h7_popupRatesAMessage() {
+        Backend.login("13800000003")
+        val index = loadedIndex()
+        val bean = adapter(index).data[0] as NewsBean
+        row(list(index), 0).findViewById<View>(R.id.img_more).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_positive).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
+        waitFor { bean.feedback == 1 }
+        assertEquals(1, (adapter(loadedIndex()).data[0] as NewsBean).feedback)
+    }
+
+    @Test fun h8_topicStripVotesAndOpensTopics() {
+        Backend.login()
+        val index = loadedIndex()
+        val strip = row(list(index), 2).findViewById<RecyclerView>(R.id.rcy_topic)
+        @Suppress("UNCHECKED_CAST") val topics = strip.adapter as BaseQuickAdapter<TopicVo, *>
+        val pos = topics.data.indexOfFirst { it.feedback == -2 && it.type != "1" }
+        val id = topics.data[pos].topicId
+        row(strip, pos).findViewById<View>(R.id.tv_agree_do).performClick()
+        waitFor { topics.data[pos].feedback == 1 }
+        assertEquals(id, topics.data[pos].topicId)
+        row(strip, pos).performClick()
+        assertEquals(PkTopicDetailsActivity::class.java.name, next().component!!.className)
+        val tp = topics.data.indexOfFirst { it.type == "1" }
+        row(strip, tp).performClick()
+        next().let { assertEquals(TopicDetailsActivity::class.java.name, it.component!!.className); assertEquals(topics.data[tp].topicId, it.getStringExtra("topicId")) }
+    }
+
+    @Test fun h9_searchShowsHistorySearchesAndOpensAResult() {
+        MMKV.saveString("search", "[\"电池\"]")
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        assertEquals(listOf("电池"), texts(search.findViewById(R.id.search_tag)))
+        val edit = search.findViewById<TextView>(R.id.edt_search)
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast())
+        edit.text = "储能"
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = search.findViewById<RecyclerView>(R.id.recycleview)
+        waitFor { list.adapter!!.itemCount == 1 }
+        assertEquals("[\"电池\",\"储能\"]", MMKV.getString("search"))
+        val title = row(list, 0).findViewById<TextView>(R.id.tv_title).text as Spanned
+        assertEquals(1, title.getSpans(0, title.length, ForegroundColorSpan::class.java).size)
+        row(list, 0).performClick()
+        next().let { assertEquals(MessageDetailsActivity::class.java.name, it.component!!.className); assertEquals("m2", it.getStringExtra("id")) }
+        edit.text = "没有这个词"
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { list.visibility == View.GONE }
+    }
+
+    @Test fun h10_companyNameInTextOpensTheCompany() {
+        val index = loadedIndex()
+        val bean = adapter(index).data[0] as NewsBean
+        bean.content = "见 \$智行科技\$ 一文"
+        adapter(index).notifyItemChanged(0)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val body = row(list(index), 0).findViewById<TextView>(R.id.tv_content_body)
+        (body.text as Spanned).getSpans(0, body.text.length, ClickableSpan::class.java).single().onClick(body)
+        next().let { assertEquals(CompanyContainerActivity::class.java.name, it.component!!.className); assertEquals("c1", it.getStringExtra("comId")) }
+    }
+}
