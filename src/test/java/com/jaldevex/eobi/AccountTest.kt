@@ -85,7 +85,7 @@ class AccountTest : AppTest() {
         MMKV.saveString("user_token", "expired")
         Robolectric.buildActivity(FollowActivity::class.java).setup()
         waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
-        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast())
+        waitFor { ShadowToast.getTextOfLatestToast() == "登录已过期，请重新登录" }
         val login = startNext(LoginActivity::class.java)
         assertTrue(MMKV.getString("user_token").isNullOrEmpty())
         login.onBackPressed()
