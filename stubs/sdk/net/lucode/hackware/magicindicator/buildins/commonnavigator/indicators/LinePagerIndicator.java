@@ -9,13 +9,12 @@ import android.graphics.RectF;
 import android.view.View;
 
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class LinePagerIndicator extends View implements IPagerIndicator {
+public class LinePagerIndicator extends PagerIndicatorView {
     /** The line has the width set by setLineWidth, centred under the title. */
     public static final int MODE_EXACTLY = 2;
 
@@ -26,9 +25,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     private float yOffset;
     private List<Integer> colors = new ArrayList<>();
 
-    private List<View> titleViews = new ArrayList<>();
-    private int position;
-    private float positionOffset;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
@@ -85,26 +81,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
     public void setColors(Integer... colors) {
         this.colors = Arrays.asList(colors);
-        invalidate();
-    }
-
-    @Override
-    public void onTitleViewsProvided(List<View> titleViews) {
-        this.titleViews = titleViews;
-        invalidate();
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        this.position = position;
-        this.positionOffset = positionOffset;
-        invalidate();
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        this.position = position;
-        this.positionOffset = 0f;
         invalidate();
     }
 

@@ -10,18 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
-import java.util.ArrayList;
-import java.util.List;
 
-public class WrapPagerIndicator extends View implements IPagerIndicator {
+public class WrapPagerIndicator extends PagerIndicatorView {
     private int fillColor;
     private final int padding;
 
-    private List<View> titleViews = new ArrayList<>();
-    private int position;
-    private float positionOffset;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF current = new RectF();
     private final RectF next = new RectF();
@@ -37,26 +31,6 @@ public class WrapPagerIndicator extends View implements IPagerIndicator {
 
     public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
-        invalidate();
-    }
-
-    @Override
-    public void onTitleViewsProvided(List<View> titleViews) {
-        this.titleViews = titleViews;
-        invalidate();
-    }
-
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        this.position = position;
-        this.positionOffset = positionOffset;
-        invalidate();
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-        this.position = position;
-        this.positionOffset = 0f;
         invalidate();
     }
 
