@@ -28,7 +28,9 @@ import android.widget.TextView
 import com.example.library.event.EventCenter
 import com.example.library.rxbus.RxBus
 import com.jaldevex.eobi.company.CompanyContainerActivity
+import com.jaldevex.eobi.event.CommentCountEvent
 import com.jaldevex.eobi.event.CountAdd
+import com.jaldevex.eobi.event.FeedStatus
 import com.jaldevex.eobi.message.MessageDetailsActivity
 import com.jaldevex.eobi.message.fragment.IndustryFragment
 import com.jaldevex.eobi.message.fragment.MessageFollowFragment
@@ -152,8 +154,16 @@ class HomeTest : AppTest() {
         row(list(again), 0).findViewById<View>(R.id.ll_zan).performClick()
         waitFor { fresh.praiseStatus == 0 }
         val shares = fresh.shareCount
+        val (reads, comments) = fresh.readCount to fresh.commentCount
         RxBus.getDefault().post(EventCenter(CountAdd(fresh.messageId, 0)))
-        waitFor { fresh.shareCount == shares + 1 }
+        RxBus.getDefault().post(EventCenter(CountAdd(fresh.messageId, 1)))
+        RxBus.getDefault().post(EventCenter(CommentCountEvent("", fresh.messageId, 0, 1)))
+        RxBus.getDefault().post(EventCenter(FeedStatus("", 2, fresh.messageId)))
+        waitFor { fresh.feedback == 2 }
+        assertEquals(listOf(shares + 1, reads + 1, comments + 1), listOf(fresh.shareCount, fresh.readCount, fresh.commentCount))
+        RxBus.getDefault().post(EventCenter(CommentCountEvent("", fresh.messageId, 1, 1)))
+        waitFor { fresh.commentCount == comments }
+        assertEquals("$comments", row(list(again), 0).findViewById<TextView>(R.id.tv_talk_count).text.toString())
     }
 
     @Test fun h7_popupEditsOwnMessageAndCollects() {
@@ -226,11 +236,8 @@ class HomeTest : AppTest() {
 
     @Test fun h10_companyNameInTextOpensTheCompany() {
         val index = loadedIndex()
-        val bean = adapter(index).data[0] as NewsBean
-        bean.content = "见 \$智行科技\$ 一文"
-        adapter(index).notifyItemChanged(0)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        val body = row(list(index), 0).findViewById<TextView>(R.id.tv_content_body)
+        val pos = adapter(index).data.indexOfFirst { (it as NewsBean).messageId == "m1" }
+        val body = row(list(index), pos).findViewById<TextView>(R.id.tv_content_body)
         (body.text as Spanned).getSpans(0, body.text.length, ClickableSpan::class.java).single().onClick(body)
         next().let { assertEquals(CompanyContainerActivity::class.java.name, it.component!!.className); assertEquals("c1", it.getStringExtra("comId")) }
     }

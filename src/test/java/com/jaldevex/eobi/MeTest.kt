@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.igexin.sdk.PushManager
+import com.jaldevex.eobi.account.ChooseIndentityActivity
 import com.jaldevex.eobi.me.*
 import com.jaldevex.eobi.utils.MMKV
 import com.jaldevex.eobi.web.ManagerWebActivity
@@ -97,11 +98,11 @@ class MeTest : AppTest() {
     }
 
     @Test fun e3_publishHistoryEditCollectAndDelete() {
-        val history = open(me(), R.id.tv_history, PublishHistoryActivity::class.java)
+        val history = open(me("13800000004"), R.id.tv_history, PublishHistoryActivity::class.java)
         until { history.supportFragmentManager.fragments.size == 2 }
         val published = history.supportFragmentManager.fragments.first { it.arguments?.getInt("type") == 1 }
         val rv = list(published.requireView())
-        assertTrue(texts(rv).any { it.contains("城市自动驾驶进入量产前夜") })
+        assertTrue(texts(rv).any { it.contains("发布历史删除样例") })
         rv.tap(0)
         assertTrue(next().getStringExtra("id")!!.startsWith("m"))
         fun more(id: Int) { rv.tap(0, R.id.img_more); ShadowDialog.getLatestDialog().findViewById<View>(id).performClick() }
@@ -163,6 +164,16 @@ class MeTest : AppTest() {
         rv.tap(0, R.id.ll_zan)
         until { rv.adapter!!.itemCount == 0 }
         assertEquals("取消点赞", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun e6_likeTapWhenLoggedOutAsksForLoginAndKeepsTheRow() {
+        val likes = open(me("13800000002"), R.id.tv_mylike, MyLikeActivity::class.java)
+        val rv = list(likes.window.decorView)
+        val rows = rv.adapter!!.itemCount
+        MMKV.removeLoginToken()
+        rv.tap(0, R.id.ll_zan)
+        assertEquals(com.jaldevex.eobi.login.LoginActivity::class.java.name, next().component!!.className)
+        assertEquals(rows, rv.adapter!!.itemCount)
     }
 
     @Test fun e7_uncollectingRemovesTheRow() {
@@ -243,16 +254,27 @@ class MeTest : AppTest() {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
     }
 
-    @Test fun e12_replyToACommentOnMe() {
-        val onMe = open(me("13800000002"), R.id.tv_comment_me, CommentMeActivity::class.java)
+    @Test fun e12_replyToACommentOnMeThroughTheIdentityPicker() {
+        val onMe = open(me(), R.id.tv_comment_me, CommentMeActivity::class.java)
         val rv = list(onMe.window.decorView)
         rv.tap(0, R.id.img_replay)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tv_publish).performClick()
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast())
-        dialog.findViewById<EditText>(R.id.edt_content).setText("同感")
+        dialog.findViewById<EditText>(R.id.edt_content).setText("同感，马甲回复")
+        while (shadowOf(onMe).nextStartedActivityForResult != null) Unit
         dialog.findViewById<View>(R.id.tv_publish).performClick()
+        until { shadowOf(onMe).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(onMe).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(ChooseIndentityActivity::class.java, request.intent).setup().get()
+        picker.findViewById<EditText>(R.id.edt_search).setText("产业观察员")
+        val rows = list(picker.window.decorView)
+        until { rows.adapter!!.itemCount == 1 }
+        list(picker.window.decorView).tap(0)
+        shadowOf(onMe).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         until { ShadowToast.getTextOfLatestToast() == "回复成功" }
+        val thread = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("${Backend.url}/api/1.1/message/m1/comments/1/50").build()).execute().body!!.string()
+        assertTrue(Regex("同感，马甲回复[^}]*\"userId\":\"v1\"").containsMatchIn(thread))
     }
 
     @Test fun e13_webPagesLoadTheirUrls() {
