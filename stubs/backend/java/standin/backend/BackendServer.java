@@ -495,6 +495,9 @@ public final class BackendServer {
 
     private JsonArray tagView(JsonArray nodes, JsonObject parent) {
         JsonArray out = new JsonArray();
+        // Below the first level the list opens with the parent's "all" row, which the industry picker returns as the parent.
+        if (parent != null && nodes.size() > 0) out.add(obj("tagId", str(parent, "tagId"), "tagName", "全部", "parentTagId", str(parent, "tagId"),
+                "parentTagName", str(parent, "tagName"), "biTagPVOS", new JsonArray()));
         for (JsonElement e : nodes) {
             JsonObject t = e.getAsJsonObject();
             out.add(obj("tagId", str(t, "tagId"), "tagName", str(t, "tagName"), "parentTagId", str(parent, "tagId"),

@@ -267,8 +267,8 @@ class MeTest : AppTest() {
         until { shadowOf(onMe).peekNextStartedActivityForResult() != null }
         val request = shadowOf(onMe).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(ChooseIndentityActivity::class.java, request.intent).setup().get()
+        val rows = list(picker.window.decorView, 3)
         picker.findViewById<EditText>(R.id.edt_search).setText("产业观察员")
-        val rows = list(picker.window.decorView)
         until { rows.adapter!!.itemCount == 1 }
         list(picker.window.decorView).tap(0)
         shadowOf(onMe).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)

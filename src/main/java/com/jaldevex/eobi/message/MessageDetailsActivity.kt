@@ -69,7 +69,7 @@ class MessageDetailsActivity : BaseVMActivity<MessageDetailsViewModle>() {
         if (eventCenter.data is CommentCountEvent) {
             val eventCount = eventCenter.data as CommentCountEvent
             MyLog.e(eventCount.toString())
-            if (bean == null) {
+            if (bean == null || eventCount.messageId != bean!!.messageId) {
                 return
             }
             when (eventCount.type) {
