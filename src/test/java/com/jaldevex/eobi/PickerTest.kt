@@ -93,15 +93,17 @@ class PickerTest : AppTest() {
         search(p, "智")
         waitFor { companies(p, R.id.recycleview_search) == listOf("智行科技", "深算智能") }
         search(p, "")
-        waitFor { p.findViewById<View>(R.id.ll_history).visibility == View.VISIBLE && companies(p, R.id.recycleview) == listOf("光合新能", "锂源能源") }
+        // The history is saved without waiting for the answer, so the two picks may land in either order.
+        waitFor { p.findViewById<View>(R.id.ll_history).visibility == View.VISIBLE && companies(p, R.id.recycleview).sorted() == listOf("光合新能", "锂源能源").sorted() }
+        val kept = companies(p, R.id.recycleview)[1]
         row(rv(p, R.id.recycleview), 0).findViewById<View>(R.id.img_delete).performClick()
-        waitFor { companies(p, R.id.recycleview) == listOf("锂源能源") }
+        waitFor { companies(p, R.id.recycleview) == listOf(kept) }
         row(rv(p, R.id.recycleview), 0).performClick()
         answer(editor, p)
-        assertEquals("c2", editor.companys.last().comId)
+        assertEquals(kept, editor.companys.last().briefName)
 
         p = open(editor, R.id.rl_choose_company, CompanyChooseActivity::class.java, 101)
-        waitFor { companies(p, R.id.recycleview) == listOf("锂源能源") }
+        waitFor { companies(p, R.id.recycleview) == listOf(kept) }
         p.findViewById<View>(R.id.tv_clear_all).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
         waitFor { rv(p, R.id.recycleview).visibility == View.GONE && companies(p, R.id.recycleview).isEmpty() }

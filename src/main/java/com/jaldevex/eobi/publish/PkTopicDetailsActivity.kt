@@ -350,8 +350,8 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                             bean.praiseStatus = 1
                             // Both adapters are refreshed at this position because operate is not
                             // told which list the bean came from.
-                            leftAdapter.notifyItemChanged(position)
-                            rightAdapter.notifyItemChanged(position)
+                            leftAdapter.notifyItemChanged(position + leftAdapter.headerLayoutCount)
+                            rightAdapter.notifyItemChanged(position + rightAdapter.headerLayoutCount)
                         }
                     }
                     1 -> {
@@ -360,8 +360,8 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                         listPraise(1, bean.messageId) {
                             bean.likeCount = bean.likeCount - 1
                             bean.praiseStatus = 0
-                            leftAdapter.notifyItemChanged(position)
-                            rightAdapter.notifyItemChanged(position)
+                            leftAdapter.notifyItemChanged(position + leftAdapter.headerLayoutCount)
+                            rightAdapter.notifyItemChanged(position + rightAdapter.headerLayoutCount)
                         }
                     }
                 }
@@ -375,8 +375,8 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                             bean.likeCount = count.likeCount
                             bean.unLikeCount = count.unLikeCount
                             bean.praiseStatus = 2
-                            leftAdapter.notifyItemChanged(position)
-                            rightAdapter.notifyItemChanged(position)
+                            leftAdapter.notifyItemChanged(position + leftAdapter.headerLayoutCount)
+                            rightAdapter.notifyItemChanged(position + rightAdapter.headerLayoutCount)
                         }
                     }
                     2 -> {
@@ -384,8 +384,8 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                         listTread(1, bean.messageId) {
                             bean.unLikeCount = bean.unLikeCount - 1
                             bean.praiseStatus = 0
-                            leftAdapter.notifyItemChanged(position)
-                            rightAdapter.notifyItemChanged(position)
+                            leftAdapter.notifyItemChanged(position + leftAdapter.headerLayoutCount)
+                            rightAdapter.notifyItemChanged(position + rightAdapter.headerLayoutCount)
                         }
 
                     }

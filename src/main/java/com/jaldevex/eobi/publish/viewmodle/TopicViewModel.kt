@@ -106,11 +106,12 @@ class TopicViewModel: BaseViewModle() {
                 object : NetCallBack<Result<List<NewsBean>>>() {
                     override fun onNetSuccess(data: Result<List<NewsBean>>) {
                         // The feedback value is kept with the page, so an observer of pkNews can
-                        // tell which feedback request this list answers.
-                        pkNews.postValue(TempEntity(feedback,data.data))
+                        // tell which feedback request this list answers. Set on the main thread: two
+                        // posted values in a row would deliver only the last side.
+                        runUI { pkNews.value = TempEntity(feedback,data.data) }
                     }
                     override fun onNetFailed(e: ApiException) {
-                        pkNews.postValue(TempEntity(feedback, emptyList()))
+                        runUI { pkNews.value = TempEntity(feedback, emptyList()) }
                     }
                 })
         }
