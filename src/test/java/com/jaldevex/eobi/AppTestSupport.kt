@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.example.library.net.VMRetrofitManager
 import com.google.gson.JsonParser
 import com.jaldevex.eobi.utils.MMKV
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.backend.BackendServer
+import java.time.Duration
 
 /** The backend stand-in, started once in-process; the app's setting points at it. */
 object Backend {
@@ -66,6 +68,30 @@ fun waitFor(seconds: Long = 10, done: () -> Boolean) {
     }
     assertTrue("timed out", done())
 }
+
+/** As [waitFor], letting the main looper's clock run too, so delayed work (refresh animations, posted loads) happens. */
+fun until(seconds: Long = 10, done: () -> Boolean) {
+    repeat((seconds * 100).toInt()) { if (done()) return; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
+    assertTrue("timed out", done())
+}
+
+/** The view of the row at [pos], once [list] shows it after scrolling there. */
+fun shownRow(list: RecyclerView, pos: Int): View {
+    var v: View? = null
+    list.scrollToPosition(pos)
+    waitFor { list.findViewHolderForAdapterPosition(pos)?.itemView?.also { v = it } != null }
+    return v!!
+}
+
+/** [list] measured and laid out on a phone-wide, tall screen, so that its rows have views. */
+fun laidOut(list: RecyclerView): RecyclerView {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 8000)
+    return list
+}
+
+/** The view of the row at [pos] of [list], laid out as by [laidOut]. */
+fun laidOutRow(list: RecyclerView, pos: Int): View = laidOut(list).findViewHolderForAdapterPosition(pos)!!.itemView
 
 /** The next activity the app started, created and shown as the app would. */
 fun <T : Activity> startNext(type: Class<T>): T {

@@ -1,7 +1,6 @@
 package com.jaldevex.eobi
 
 import android.app.Activity
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -36,18 +35,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** M4-M11: sharing, photos, the author's page and its lists, from the message details screen. */
 @RunWith(RobolectricTestRunner::class)
 class AuthorTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
-
-    /** Runs the clock too, so delayed work (refresh animations) happens. */
-    private fun until(done: () -> Boolean) {
-        repeat(1000) { if (done()) return; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
-        assertTrue("timed out", done())
-    }
 
     /** The details of [id], opened from its row in the home feed, once loaded. */
     private fun details(id: String): MessageDetailsActivity {
@@ -76,9 +68,7 @@ class AuthorTest : AppTest() {
     private fun rows(root: View, n: Int = 1, id: Int = R.id.recycleview): RecyclerView {
         val rv = root.findViewById<RecyclerView>(id)
         until { (rv.adapter?.itemCount ?: 0) >= n }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return rv
+        return laidOut(rv)
     }
     @Suppress("UNCHECKED_CAST")
     private fun data(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<Any, *>).data

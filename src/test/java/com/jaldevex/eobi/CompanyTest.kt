@@ -43,12 +43,7 @@ class CompanyTest : AppTest() {
 
     private fun rv(root: View, id: Int) = root.findViewById<RecyclerView>(id)
     private fun count(root: View, id: Int) = rv(root, id).adapter?.itemCount ?: 0
-    private fun row(list: RecyclerView, pos: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 8000, 8000)
-        return list.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
-    private fun rowTexts(list: RecyclerView) = row(list, 0).let { texts(list) }
+    private fun rowTexts(list: RecyclerView) = laidOutRow(list, 0).let { texts(list) }
     private fun <F : Fragment> host(f: F): F {
         val a = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         a.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
@@ -82,23 +77,23 @@ class CompanyTest : AppTest() {
         val root = tab(R.id.ll_company, "company")
         waitFor { count(root, R.id.recycleview_type) == 8 && count(root, R.id.recycleview) == 5 }
         assertEquals(listOf("人工智能", "机器学习", "计算机视觉", "新能源"), rowTexts(rv(root, R.id.recycleview_type)).take(4))
-        row(rv(root, R.id.recycleview_type), 3).performClick()
+        laidOutRow(rv(root, R.id.recycleview_type), 3).performClick()
         waitFor { count(root, R.id.recycleview) == 2 }
         assertTrue(rowTexts(rv(root, R.id.recycleview)).containsAll(listOf("锂源能源", "光合新能")))
-        row(rv(root, R.id.recycleview), 0).performClick()
+        laidOutRow(rv(root, R.id.recycleview), 0).performClick()
         assertEquals("c2", shadowOf(app).nextStartedActivity.getStringExtra("comId"))
     }
 
     @Test fun c2_followAndUnfollowFromGridDetailAndTopicGrid() {
         val root = tab(R.id.ll_company, "company")
         waitFor { count(root, R.id.recycleview) == 5 }
-        row(rv(root, R.id.recycleview), 0).findViewById<View>(R.id.tv_follow).performClick()
+        laidOutRow(rv(root, R.id.recycleview), 0).findViewById<View>(R.id.tv_follow).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         Backend.login("13800000003")
-        row(rv(root, R.id.recycleview), 0).findViewById<View>(R.id.tv_follow).performClick()
+        laidOutRow(rv(root, R.id.recycleview), 0).findViewById<View>(R.id.tv_follow).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "关注成功" }
-        assertEquals("已关注", text(row(rv(root, R.id.recycleview), 0), R.id.tv_follow))
+        assertEquals("已关注", text(laidOutRow(rv(root, R.id.recycleview), 0), R.id.tv_follow))
         val comId = (rv(root, R.id.recycleview).adapter as com.jaldevex.eobi.company.adapter.CompanyListAdapter).data[0].comId
 
         val detail = company(comId)
@@ -111,8 +106,8 @@ class CompanyTest : AppTest() {
         val topic = host(TopicCompanyListFragment.getInstance("tp1")).requireView()
         val grid = rv(topic, R.id.recycleview)
         waitFor { (grid.adapter?.itemCount ?: 0) > 0 }
-        row(grid, 0).findViewById<View>(R.id.tv_follow).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "关注成功" && text(row(grid, 0), R.id.tv_follow) == "已关注" }
+        laidOutRow(grid, 0).findViewById<View>(R.id.tv_follow).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "关注成功" && text(laidOutRow(grid, 0), R.id.tv_follow) == "已关注" }
     }
 
     @Test fun c3_companyDetailsHeaderIntroHomepageShareAndTabs() {
@@ -141,7 +136,7 @@ class CompanyTest : AppTest() {
         val root = tab(R.id.ll_data, "data")
         waitFor { count(root, R.id.recycleview) == 2 }
         assertTrue(rowTexts(rv(root, R.id.recycleview)).any { it.contains("固态电池产业研究报告") })
-        row(rv(root, R.id.recycleview), 0).performClick()
+        laidOutRow(rv(root, R.id.recycleview), 0).performClick()
         assertEquals(DataDetailsActivity::class.java.name, shadowOf(app).peekNextStartedActivity().component!!.className)
         assertTrue(shadowOf(app).nextStartedActivity.getStringExtra("messageId") in listOf("r1", "r2"))
     }

@@ -70,12 +70,6 @@ class EditorTest : AppTest() {
         return request!! to Robolectric.buildActivity(type, request).setup().get()
     }
 
-    /** As waitFor, letting the clock run so delayed work (refresh animations) happens. */
-    private fun until(done: () -> Boolean) {
-        repeat(1000) { if (done()) return; shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); Thread.sleep(10) }
-        assertTrue("timed out", done())
-    }
-
     /** The row of [list] showing [text], once the list shows it. */
     private fun row(list: RecyclerView, text: String): View {
         var row: View? = null

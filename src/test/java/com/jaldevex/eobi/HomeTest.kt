@@ -84,12 +84,6 @@ class HomeTest : AppTest() {
     }
 
     private fun next() = shadowOf(app).nextStartedActivity
-    private fun row(list: RecyclerView, pos: Int): View {
-        var v: View? = null
-        list.scrollToPosition(pos)
-        waitFor { list.findViewHolderForAdapterPosition(pos)?.itemView?.also { v = it } != null }
-        return v!!
-    }
     private fun loadedIndex(): Fragment {
         val index = page(home(), 0)
         waitFor { adapter(index).data.size > 3 }
@@ -115,7 +109,7 @@ class HomeTest : AppTest() {
         val tele = page(home(), 1)
         assertTrue(tele is TelegramFragment)
         waitFor { adapter(tele).data.size == 3 }
-        row(list(tele), 0)
+        shownRow(list(tele), 0)
         list(tele).scrollBy(0, 1)
         waitFor { tele.requireView().findViewById<TextView>(R.id.tv_time).text.toString() == "2024-05-06 星期一" }
     }
@@ -144,14 +138,14 @@ class HomeTest : AppTest() {
         val bean = adapter(index).data[0] as NewsBean
         assertEquals(0, bean.praiseStatus)
         val likes = bean.likeCount
-        row(list(index), 0).findViewById<View>(R.id.ll_zan).performClick()
+        shownRow(list(index), 0).findViewById<View>(R.id.ll_zan).performClick()
         waitFor { bean.praiseStatus == 1 }
         assertEquals(likes + 1, bean.likeCount)
-        assertEquals("${likes + 1}", row(list(index), 0).findViewById<TextView>(R.id.tv_zan).text.toString())
+        assertEquals("${likes + 1}", shownRow(list(index), 0).findViewById<TextView>(R.id.tv_zan).text.toString())
         val again = loadedIndex()
         val fresh = adapter(again).data[0] as NewsBean
         assertEquals(1, fresh.praiseStatus)
-        row(list(again), 0).findViewById<View>(R.id.ll_zan).performClick()
+        shownRow(list(again), 0).findViewById<View>(R.id.ll_zan).performClick()
         waitFor { fresh.praiseStatus == 0 }
         val shares = fresh.shareCount
         val (reads, comments) = fresh.readCount to fresh.commentCount
@@ -163,7 +157,7 @@ class HomeTest : AppTest() {
         assertEquals(listOf(shares + 1, reads + 1, comments + 1), listOf(fresh.shareCount, fresh.readCount, fresh.commentCount))
         RxBus.getDefault().post(EventCenter(CommentCountEvent("", fresh.messageId, 1, 1)))
         waitFor { fresh.commentCount == comments }
-        assertEquals("$comments", row(list(again), 0).findViewById<TextView>(R.id.tv_talk_count).text.toString())
+        assertEquals("$comments", shownRow(list(again), 0).findViewById<TextView>(R.id.tv_talk_count).text.toString())
     }
 
     @Test fun h7_popupEditsOwnMessageAndCollects() {
@@ -171,15 +165,15 @@ class HomeTest : AppTest() {
         val index = loadedIndex()
         val bean = adapter(index).data[0] as NewsBean
         assertEquals("u1", bean.userId)
-        row(list(index), 0).findViewById<View>(R.id.img_more).performClick()
+        shownRow(list(index), 0).findViewById<View>(R.id.img_more).performClick()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.rl_edit).performClick()
         val edit = next()
         assertEquals(PublishRichEditorActivity::class.java.name, edit.component!!.className)
         assertEquals(bean.messageId, (edit.getSerializableExtra("draftBean") as DraftListBean).messageId)
-        row(list(index), 0).findViewById<View>(R.id.img_more).performClick()
+        shownRow(list(index), 0).findViewById<View>(R.id.img_more).performClick()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_collect).performClick()
         waitFor { bean.favourite }
-        row(list(index), 0).findViewById<View>(R.id.img_more).performClick()
+        shownRow(list(index), 0).findViewById<View>(R.id.img_more).performClick()
         assertEquals("取消收藏", shadowOf(app).latestPopupWindow.contentView.findViewById<TextView>(R.id.tv_collect).text.toString())
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_collect).performClick()
         waitFor { !bean.favourite }
@@ -189,7 +183,7 @@ class HomeTest : AppTest() {
         Backend.login("13800000003")
         val index = loadedIndex()
         val bean = adapter(index).data[0] as NewsBean
-        row(list(index), 0).findViewById<View>(R.id.img_more).performClick()
+        shownRow(list(index), 0).findViewById<View>(R.id.img_more).performClick()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_positive).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
         waitFor { bean.feedback == 1 }
@@ -199,17 +193,17 @@ class HomeTest : AppTest() {
     @Test fun h8_topicStripVotesAndOpensTopics() {
         Backend.login()
         val index = loadedIndex()
-        val strip = row(list(index), 2).findViewById<RecyclerView>(R.id.rcy_topic)
+        val strip = shownRow(list(index), 2).findViewById<RecyclerView>(R.id.rcy_topic)
         @Suppress("UNCHECKED_CAST") val topics = strip.adapter as BaseQuickAdapter<TopicVo, *>
         val pos = topics.data.indexOfFirst { it.feedback == -2 && it.type != "1" }
         val id = topics.data[pos].topicId
-        row(strip, pos).findViewById<View>(R.id.tv_agree_do).performClick()
+        shownRow(strip, pos).findViewById<View>(R.id.tv_agree_do).performClick()
         waitFor { topics.data[pos].feedback == 1 }
         assertEquals(id, topics.data[pos].topicId)
-        row(strip, pos).performClick()
+        shownRow(strip, pos).performClick()
         assertEquals(PkTopicDetailsActivity::class.java.name, next().component!!.className)
         val tp = topics.data.indexOfFirst { it.type == "1" }
-        row(strip, tp).performClick()
+        shownRow(strip, tp).performClick()
         next().let { assertEquals(TopicDetailsActivity::class.java.name, it.component!!.className); assertEquals(topics.data[tp].topicId, it.getStringExtra("topicId")) }
     }
 
@@ -225,9 +219,9 @@ class HomeTest : AppTest() {
         val list = search.findViewById<RecyclerView>(R.id.recycleview)
         waitFor { list.adapter!!.itemCount == 1 }
         assertEquals("[\"电池\",\"储能\"]", MMKV.getString("search"))
-        val title = row(list, 0).findViewById<TextView>(R.id.tv_title).text as Spanned
+        val title = shownRow(list, 0).findViewById<TextView>(R.id.tv_title).text as Spanned
         assertEquals(1, title.getSpans(0, title.length, ForegroundColorSpan::class.java).size)
-        row(list, 0).performClick()
+        shownRow(list, 0).performClick()
         next().let { assertEquals(MessageDetailsActivity::class.java.name, it.component!!.className); assertEquals("m2", it.getStringExtra("id")) }
         edit.text = "没有这个词"
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -237,7 +231,7 @@ class HomeTest : AppTest() {
     @Test fun h10_companyNameInTextOpensTheCompany() {
         val index = loadedIndex()
         val pos = adapter(index).data.indexOfFirst { (it as NewsBean).messageId == "m1" }
-        val body = row(list(index), pos).findViewById<TextView>(R.id.tv_content_body)
+        val body = shownRow(list(index), pos).findViewById<TextView>(R.id.tv_content_body)
         (body.text as Spanned).getSpans(0, body.text.length, ClickableSpan::class.java).single().onClick(body)
         next().let { assertEquals(CompanyContainerActivity::class.java.name, it.component!!.className); assertEquals("c1", it.getStringExtra("comId")) }
     }

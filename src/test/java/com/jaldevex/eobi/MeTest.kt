@@ -43,11 +43,7 @@ class MeTest : AppTest() {
         return v
     }
 
-    /** As waitFor, letting the clock run so delayed work (refresh animations, frames) happens. */
-    private fun until(done: () -> Boolean) {
-        repeat(1500) { if (done()) return; shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); Thread.sleep(10) }
-        assertTrue("timed out", done())
-    }
+    private fun until(done: () -> Boolean) = com.jaldevex.eobi.until(15, done)
 
     private fun <T : Activity> open(from: View, id: Int, type: Class<T>): T {
         from.findViewById<View>(id).performClick()
@@ -58,9 +54,7 @@ class MeTest : AppTest() {
     private fun list(root: View, n: Int = 1): RecyclerView {
         val rv = root.findViewById<RecyclerView>(R.id.recycleview)
         until { (rv.adapter?.itemCount ?: 0) >= n }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return rv
+        return laidOut(rv)
     }
 
     private fun RecyclerView.tap(pos: Int, id: Int? = null) {

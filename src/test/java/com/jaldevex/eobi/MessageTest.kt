@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,18 +25,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** M1-M3: a message's details, its rating and its comments, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MessageTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
-
-    /** Runs the clock too, so delayed work (refresh animations) happens. */
-    private fun until(done: () -> Boolean) {
-        repeat(1000) { if (done()) return; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
-        assertTrue("timed out", done())
-    }
 
     /** The details of [id], opened with the extras the lists pass, once loaded. */
     private fun details(id: String): MessageDetailsActivity {
@@ -47,20 +39,14 @@ class MessageTest : AppTest() {
     }
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-    private fun lay(rv: RecyclerView): RecyclerView {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 6000)
-        return rv
-    }
-    private fun row(rv: RecyclerView, i: Int) = lay(rv).findViewHolderForAdapterPosition(i)!!.itemView
 
     /** The comment list once it holds [n] rows. */
     private fun comments(d: Activity, n: Int): RecyclerView {
         val rv = d.findViewById<View>(R.id.container).findViewById<RecyclerView>(R.id.recycleview)
         until { rv.adapter?.itemCount == n }
-        return lay(rv)
+        return laidOut(rv)
     }
-    private fun replies(rv: RecyclerView, i: Int) = lay(row(rv, i).findViewById(R.id.recycleview_two))
+    private fun replies(rv: RecyclerView, i: Int) = laidOut(laidOutRow(rv, i).findViewById(R.id.recycleview_two))
 
     /** Types [s] into the comment dialog the app just showed and publishes it. */
     private fun say(s: String) {
@@ -76,7 +62,7 @@ class MessageTest : AppTest() {
         val picker = Robolectric.buildActivity(ChooseIndentityActivity::class.java, request.intent).setup().get()
         val rv = picker.findViewById<RecyclerView>(R.id.recycleview)
         until { rv.adapter!!.itemCount == 2 }
-        (0..1).map { row(rv, it) }.single { "评论马甲" in texts(it) }.performClick()
+        (0..1).map { laidOutRow(rv, it) }.single { "评论马甲" in texts(it) }.performClick()
         shadowOf(host).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
 
@@ -88,7 +74,7 @@ class MessageTest : AppTest() {
         until { (feed.adapter?.itemCount ?: 0) > 3 }
         val bean = (feed.adapter as BaseQuickAdapter<*, *>).data[0] as NewsBean
         val reads = bean.readCount
-        row(feed, 0).performClick()
+        laidOutRow(feed, 0).performClick()
         val d = startNext(MessageDetailsActivity::class.java)
         until { d.bean != null && bean.readCount == reads + 1 }
         val page = d.window.decorView
@@ -100,7 +86,7 @@ class MessageTest : AppTest() {
         assertTrue(html.contains("file:///android_asset/a.css") && html.contains("file:///android_asset/b.js") && html.contains("\$智行科技\$</a>是其中之一"))
         val reports = d.findViewById<RecyclerView>(R.id.recycle_data)
         until { reports.adapter!!.itemCount == 1 }
-        assertTrue(texts(row(reports, 0)).any { it.contains("自动驾驶行业季度报告") })
+        assertTrue(texts(laidOutRow(reports, 0)).any { it.contains("自动驾驶行业季度报告") })
         until { text(page, R.id.tv_positive).isNotEmpty() }
         assertEquals(100, listOf(R.id.tv_positive, R.id.tv_middle, R.id.tv_nagative).sumOf { text(page, it).removeSuffix("%").toInt() })
         d.findViewById<View>(R.id.tv_news_title).performLongClick()
@@ -128,7 +114,7 @@ class MessageTest : AppTest() {
         val d = details("m7")
         assertEquals("评论 15", text(d.window.decorView, R.id.tv_comment))
         val rv = comments(d, 10)
-        assertEquals("第11条评论", text(row(rv, 0), R.id.tv_content))
+        assertEquals("第11条评论", text(laidOutRow(rv, 0), R.id.tv_content))
         val expand = replies(rv, 0).findViewById<TextView>(R.id.tv_expand)
         assertEquals(listOf(3, "展开全部回复"), listOf((replies(rv, 0).adapter as BaseQuickAdapter<*, *>).data.size, expand.text))
         (expand.parent as View).performClick()
@@ -137,7 +123,7 @@ class MessageTest : AppTest() {
         assertEquals(listOf(3, "展开全部回复"), listOf((replies(rv, 0).adapter as BaseQuickAdapter<*, *>).data.size, expand.text))
         d.findViewById<View>(R.id.container).findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
         comments(d, 11)
-        assertEquals("第1条评论", text(row(rv, 10), R.id.tv_content))
+        assertEquals("第1条评论", text(laidOutRow(rv, 10), R.id.tv_content))
     }
 
     @Test fun m3_writeReplyReplyToAReplyAndDeleteOwnThroughThePicker() {
@@ -151,22 +137,22 @@ class MessageTest : AppTest() {
         pickVest(d)
         until { rv.adapter!!.itemCount == 2 }
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast())
-        assertTrue(texts(row(rv, 0)).containsAll(listOf("评论马甲", "写一条新评论")))
-        assertEquals(View.GONE, row(rv, 1).findViewById<View>(R.id.iv_more).visibility)
-        row(rv, 1).findViewById<View>(R.id.img_replay).performClick()
+        assertTrue(texts(laidOutRow(rv, 0)).containsAll(listOf("评论马甲", "写一条新评论")))
+        assertEquals(View.GONE, laidOutRow(rv, 1).findViewById<View>(R.id.iv_more).visibility)
+        laidOutRow(rv, 1).findViewById<View>(R.id.img_replay).performClick()
         say("回复一下")
         pickVest(d)
         until { replies(rv, 1).adapter!!.itemCount == 2 }
-        row(replies(rv, 1), 0).performClick()
+        laidOutRow(replies(rv, 1), 0).performClick()
         say("再回一句")
         pickVest(d)
         until { replies(rv, 1).adapter!!.itemCount == 3 }
-        assertEquals("评论马甲 回复 评论乙：再回一句", text(row(replies(rv, 1), 2), R.id.tv_talk_content))
+        assertEquals("评论马甲 回复 评论乙：再回一句", text(laidOutRow(replies(rv, 1), 2), R.id.tv_talk_content))
         until { text(d.window.decorView, R.id.tv_comment) == "评论 ${count + 3}" }
         val again = comments(details("m8"), 2)
         assertEquals(listOf("写一条新评论", "评论马甲：回复一下", "评论马甲 回复 评论乙：再回一句"),
-            listOf(text(row(again, 0), R.id.tv_content)) + (1..2).map { text(row(replies(again, 1), it), R.id.tv_talk_content) })
-        row(rv, 0).findViewById<View>(R.id.iv_more).performClick()
+            listOf(text(laidOutRow(again, 0), R.id.tv_content)) + (1..2).map { text(laidOutRow(replies(again, 1), it), R.id.tv_talk_content) })
+        laidOutRow(rv, 0).findViewById<View>(R.id.iv_more).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
         until { rv.adapter!!.itemCount == 1 }
         until { text(d.window.decorView, R.id.tv_comment) == "评论 ${count + 2}" }
@@ -179,14 +165,14 @@ class MessageTest : AppTest() {
             d.findViewById<View>(id).performClick()
             assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         }
-        row(comments(d, 1), 0).findViewById<View>(R.id.img_replay).performClick()
+        laidOutRow(comments(d, 1), 0).findViewById<View>(R.id.img_replay).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         Backend.login("13800000092")
         d.findViewById<View>(R.id.tv_talk).performClick()
         say("  ")
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast())
         ShadowToast.reset()
-        row(replies(comments(d, 1), 0), 0).performClick()
+        laidOutRow(replies(comments(d, 1), 0), 0).performClick()
         say("")
         until { ShadowToast.getTextOfLatestToast() == "评论内容不能为空" }
     }

@@ -2,7 +2,6 @@ package com.jaldevex.eobi
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -27,18 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** P3-P5: the company, topic and industry pickers, opened from the article editor's tool bar. */
 @RunWith(RobolectricTestRunner::class)
 class PickerTest : AppTest() {
     private lateinit var request: Intent
 
-    /** As the shared waitFor, but the main looper's clock moves on too (the topic list's first load is posted with a delay). */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(1000) { if (done()) return; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
-        assertTrue("timed out", done())
-    }
 
     /** The article editor, as the home tab's publish dialog opens it. */
     private fun editor(): PublishRichEditorActivity {
@@ -66,11 +59,6 @@ class PickerTest : AppTest() {
         shadowOf(editor).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
 
-    private fun row(list: RecyclerView, pos: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 4000)
-        return list.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
 
     private fun rv(a: Activity, id: Int) = a.findViewById<RecyclerView>(id)
     private fun companies(a: Activity, id: Int) = (rv(a, id).adapter as CompanyChooseAdapter).data.map { it.briefName }
@@ -83,43 +71,43 @@ class PickerTest : AppTest() {
         for (key in listOf("锂源", "光合")) {
             val p = open(editor, R.id.rl_choose_company, CompanyChooseActivity::class.java, 101)
             search(p, key)
-            waitFor { companies(p, R.id.recycleview_search).size == 1 }
-            row(rv(p, R.id.recycleview_search), 0).performClick()
+            until { companies(p, R.id.recycleview_search).size == 1 }
+            laidOutRow(rv(p, R.id.recycleview_search), 0).performClick()
             answer(editor, p)
         }
         assertEquals(listOf("c2", "c3"), editor.companys.map { it.comId })
 
         var p = open(editor, R.id.rl_choose_company, CompanyChooseActivity::class.java, 101)
         search(p, "智")
-        waitFor { companies(p, R.id.recycleview_search) == listOf("智行科技", "深算智能") }
+        until { companies(p, R.id.recycleview_search) == listOf("智行科技", "深算智能") }
         search(p, "")
         // The history is saved without waiting for the answer, so the two picks may land in either order.
-        waitFor { p.findViewById<View>(R.id.ll_history).visibility == View.VISIBLE && companies(p, R.id.recycleview).sorted() == listOf("光合新能", "锂源能源").sorted() }
+        until { p.findViewById<View>(R.id.ll_history).visibility == View.VISIBLE && companies(p, R.id.recycleview).sorted() == listOf("光合新能", "锂源能源").sorted() }
         val kept = companies(p, R.id.recycleview)[1]
-        row(rv(p, R.id.recycleview), 0).findViewById<View>(R.id.img_delete).performClick()
-        waitFor { companies(p, R.id.recycleview) == listOf(kept) }
-        row(rv(p, R.id.recycleview), 0).performClick()
+        laidOutRow(rv(p, R.id.recycleview), 0).findViewById<View>(R.id.img_delete).performClick()
+        until { companies(p, R.id.recycleview) == listOf(kept) }
+        laidOutRow(rv(p, R.id.recycleview), 0).performClick()
         answer(editor, p)
         assertEquals(kept, editor.companys.last().briefName)
 
         p = open(editor, R.id.rl_choose_company, CompanyChooseActivity::class.java, 101)
-        waitFor { companies(p, R.id.recycleview) == listOf(kept) }
+        until { companies(p, R.id.recycleview) == listOf(kept) }
         p.findViewById<View>(R.id.tv_clear_all).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
-        waitFor { rv(p, R.id.recycleview).visibility == View.GONE && companies(p, R.id.recycleview).isEmpty() }
+        until { rv(p, R.id.recycleview).visibility == View.GONE && companies(p, R.id.recycleview).isEmpty() }
         p = open(editor, R.id.rl_choose_company, CompanyChooseActivity::class.java, 101)
-        waitFor { rv(p, R.id.recycleview).visibility == View.GONE }
+        until { rv(p, R.id.recycleview).visibility == View.GONE }
     }
 
     @Test fun p3_emptyHistoryAndEmptyOrUnknownSearchKeys() {
         Backend.login("13900000311")
         val p = open(editor(), R.id.rl_choose_company, CompanyChooseActivity::class.java, 101)
-        waitFor { rv(p, R.id.recycleview).visibility == View.GONE }
+        until { rv(p, R.id.recycleview).visibility == View.GONE }
         search(p, "无此公司")
-        waitFor { p.findViewById<View>(R.id.ll_history).visibility == View.GONE && rv(p, R.id.recycleview_search).visibility == View.GONE }
+        until { p.findViewById<View>(R.id.ll_history).visibility == View.GONE && rv(p, R.id.recycleview_search).visibility == View.GONE }
         search(p, "")
         assertEquals(View.VISIBLE, p.findViewById<View>(R.id.ll_history).visibility)
-        waitFor { rv(p, R.id.recycleview).visibility == View.GONE }
+        until { rv(p, R.id.recycleview).visibility == View.GONE }
         assertFalse(p.isFinishing)
     }
 
@@ -128,10 +116,10 @@ class PickerTest : AppTest() {
         var editor = editor()
         var p = open(editor, R.id.rl_topic, ChooseTopicActivity::class.java, 104)
         assertEquals("", request.getStringExtra("topicId"))
-        waitFor { topics(p).map { it.name }.containsAll(listOf("自动驾驶何时落地", "储能新赛道", "固态电池三年内能否量产", "氢能重卡五年内能否普及")) }
+        until { topics(p).map { it.name }.containsAll(listOf("自动驾驶何时落地", "储能新赛道", "固态电池三年内能否量产", "氢能重卡五年内能否普及")) }
         search(p, "储能")
-        waitFor { topics(p).map { it.name } == listOf("储能新赛道") }
-        row(rv(p, R.id.recycleview), 0).performClick()
+        until { topics(p).map { it.name } == listOf("储能新赛道") }
+        laidOutRow(rv(p, R.id.recycleview), 0).performClick()
         answer(editor, p)
         assertEquals("储能新赛道", editor.findViewById<TextView>(R.id.tv_topic).text.toString())
         assertEquals("tp2", editor.topicId)
@@ -139,12 +127,12 @@ class PickerTest : AppTest() {
         editor = editor()
         p = open(editor, R.id.rl_topic, ChooseTopicActivity::class.java, 104)
         search(p, "氢能")
-        waitFor { topics(p).map { it.name } == listOf("氢能重卡五年内能否普及") }
-        row(rv(p, R.id.recycleview), 0).performClick()
+        until { topics(p).map { it.name } == listOf("氢能重卡五年内能否普及") }
+        laidOutRow(rv(p, R.id.recycleview), 0).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(listOf("五年内能普及", "五年内难普及"), listOf(R.id.tv_left, R.id.tv_right).map { dialog.findViewById<TextView>(it).text.toString() })
         dialog.findViewById<View>(R.id.tv_right).performClick()
-        waitFor { p.isFinishing }
+        until { p.isFinishing }
         answer(editor, p)
         assertEquals("pkp4", editor.topicId)
 
@@ -152,8 +140,8 @@ class PickerTest : AppTest() {
         editor = editor()
         p = open(editor, R.id.rl_topic, ChooseTopicActivity::class.java, 104)
         search(p, "氢能")
-        waitFor { topics(p).singleOrNull()?.feedback == "-1" }
-        row(rv(p, R.id.recycleview), 0).performClick()
+        until { topics(p).singleOrNull()?.feedback == "-1" }
+        laidOutRow(rv(p, R.id.recycleview), 0).performClick()
         answer(editor, p)
         assertEquals("pkp4", editor.topicId)
     }
@@ -162,10 +150,10 @@ class PickerTest : AppTest() {
         Backend.login("13900000312")
         val p = open(editor(), R.id.rl_topic, ChooseTopicActivity::class.java, 104)
         search(p, "无此话题")
-        waitFor { rv(p, R.id.recycleview).visibility == View.GONE }
+        until { rv(p, R.id.recycleview).visibility == View.GONE }
         search(p, "氢能")
-        waitFor { rv(p, R.id.recycleview).visibility == View.VISIBLE && topics(p).size == 1 }
-        row(rv(p, R.id.recycleview), 0).performClick()
+        until { rv(p, R.id.recycleview).visibility == View.VISIBLE && topics(p).size == 1 }
+        laidOutRow(rv(p, R.id.recycleview), 0).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.img_close).performClick()
         assertFalse(dialog.isShowing || p.isFinishing)
@@ -175,7 +163,7 @@ class PickerTest : AppTest() {
         Backend.login("13900000305")
         val editor = editor()
         fun picker() = open(editor, R.id.rl_choose_industry, IndustryChooseActivity::class.java, 103).also { p ->
-            waitFor { (rv(p, R.id.recycleview_left).adapter?.itemCount ?: 0) == 3 }
+            until { (rv(p, R.id.recycleview_left).adapter?.itemCount ?: 0) == 3 }
         }
         fun second(p: Activity) = (rv(p, R.id.recycleview_right).adapter as TwoIndustryAdapter).data.map { it.tagName }
         fun result(p: Activity): ChooseIndustry {
@@ -184,25 +172,25 @@ class PickerTest : AppTest() {
             return shadowOf(p).resultIntent.getSerializableExtra("bean") as ChooseIndustry
         }
         fun third(p: Activity, pos: Int): RecyclerView {
-            row(rv(p, R.id.recycleview_right), pos).performClick()
+            laidOutRow(rv(p, R.id.recycleview_right), pos).performClick()
             return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as RecyclerView
         }
 
         var p = picker()
         assertEquals(listOf("全部", "机器学习", "计算机视觉"), second(p))
-        row(rv(p, R.id.recycleview_left), 1).performClick()
+        laidOutRow(rv(p, R.id.recycleview_left), 1).performClick()
         assertEquals(listOf("全部", "动力电池", "光伏"), second(p))
-        row(rv(p, R.id.recycleview_right), 0).performClick()
+        laidOutRow(rv(p, R.id.recycleview_right), 0).performClick()
         assertEquals(ChooseIndustry("新能源", "t2"), result(p))
 
         p = picker()
         val popup = third(p, 1)
         assertEquals(listOf("全部", "深度学习", "强化学习"), (popup.adapter as ThirdIndustryAdapter).data.map { it.tagName })
-        row(popup, 2).performClick()
+        laidOutRow(popup, 2).performClick()
         assertEquals(ChooseIndustry("强化学习", "t112"), result(p))
 
         p = picker()
-        row(third(p, 2), 0).performClick()
+        laidOutRow(third(p, 2), 0).performClick()
         assertEquals(ChooseIndustry("计算机视觉", "t12"), result(p))
     }
 }

@@ -52,12 +52,6 @@ class TopicTest : AppTest() {
     private fun dialog(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
     private fun toast(t: String) = waitFor { ShadowToast.getTextOfLatestToast() == t }
 
-    private fun row(list: RecyclerView, pos: Int): View {
-        var v: View? = null
-        list.scrollToPosition(pos)
-        waitFor { list.findViewHolderForAdapterPosition(pos)?.itemView?.also { v = it } != null }
-        return v!!
-    }
 
     /** Taps the topic in the home feed's topic strip and starts the screen the app opens. */
     private fun <T : Activity> open(topicId: String, type: Class<T>): T {
@@ -67,9 +61,9 @@ class TopicTest : AppTest() {
         idle()
         val list = home.childFragmentManager.fragments.first { it.isResumed }.requireView().findViewById<RecyclerView>(R.id.recycleview)
         waitFor { (list.adapter?.itemCount ?: 0) > 3 }
-        val strip = row(list, 2).findViewById<RecyclerView>(R.id.rcy_topic)
+        val strip = shownRow(list, 2).findViewById<RecyclerView>(R.id.rcy_topic)
         @Suppress("UNCHECKED_CAST") val topics = strip.adapter as BaseQuickAdapter<TopicVo, *>
-        row(strip, topics.data.indexOfFirst { it.topicId == topicId }).performClick()
+        shownRow(strip, topics.data.indexOfFirst { it.topicId == topicId }).performClick()
         return started(type)
     }
 
@@ -106,17 +100,17 @@ class TopicTest : AppTest() {
         val grid = tab(2)
         waitFor { (grid.adapter?.itemCount ?: 0) > 0 }
         val c1 = (grid.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as CompanyBean).comId == "c1" }
-        row(grid, c1).findViewById<View>(R.id.tv_follow).performClick()
+        shownRow(grid, c1).findViewById<View>(R.id.tv_follow).performClick()
         assertEquals(LoginActivity::class.java.name, next().component!!.className)
         Backend.login("13800000061")
-        row(grid, c1).findViewById<View>(R.id.tv_follow).performClick()
+        shownRow(grid, c1).findViewById<View>(R.id.tv_follow).performClick()
         toast("关注成功")
-        assertEquals("已关注", text(row(grid, c1), R.id.tv_follow))
-        row(grid, c1).findViewById<View>(R.id.tv_follow).performClick()
+        assertEquals("已关注", text(shownRow(grid, c1), R.id.tv_follow))
+        shownRow(grid, c1).findViewById<View>(R.id.tv_follow).performClick()
         dialog(R.id.tv_sure)
         toast("取消成功")
-        assertEquals("+关注", text(row(grid, c1), R.id.tv_follow))
-        row(grid, c1).performClick()
+        assertEquals("+关注", text(shownRow(grid, c1), R.id.tv_follow))
+        shownRow(grid, c1).performClick()
         assertEquals("c1", next().getStringExtra("comId"))
 
         assertTrue(share(a).endsWith("/topic?type=3&id=tp1"))
@@ -155,10 +149,10 @@ class TopicTest : AppTest() {
         waitFor { a.leftAdapter.headerLayoutCount == 1 && a.leftAdapter.data.none { it === old } }
         val pos = a.leftAdapter.data.indexOfFirst { it.messageId == "p1" }
         val (likes, unlikes) = a.leftAdapter.data[pos].run { likeCount to unLikeCount }
-        fun shown(id: Int) = text(row(a.leftRv(), pos + 1), id)
-        row(a.leftRv(), pos + 1).findViewById<View>(R.id.ll_praise).performClick()
+        fun shown(id: Int) = text(shownRow(a.leftRv(), pos + 1), id)
+        shownRow(a.leftRv(), pos + 1).findViewById<View>(R.id.ll_praise).performClick()
         waitFor { shown(R.id.tv_zan) == "${likes + 1}" }
-        row(a.leftRv(), pos + 1).findViewById<View>(R.id.ll_unpraise).performClick()
+        shownRow(a.leftRv(), pos + 1).findViewById<View>(R.id.ll_unpraise).performClick()
         waitFor { shown(R.id.tv_cai) == "${unlikes + 1}" }
         assertEquals("$likes", shown(R.id.tv_zan))
         val again = build(PkTopicDetailsActivity::class.java, a.intent)
@@ -202,7 +196,7 @@ class TopicTest : AppTest() {
         MMKV.removeLoginToken()
         val a = pk()
         val pos = a.rightAdapter.data.indexOfFirst { it.messageId == "p2" }
-        row(a.rightRv(), pos).performClick()
+        shownRow(a.rightRv(), pos).performClick()
         val d = started(UserPointDetailsActivity::class.java)
         assertEquals("p2", d.intent.getStringExtra("id"))
         waitFor { text(d, R.id.tv_content) == "成本和良率都还差得远，三年太乐观。" }
@@ -247,7 +241,7 @@ class TopicTest : AppTest() {
         waitFor { a.leftAdapter.data.any { it.content == "待删除的观点" } }
 
         val pos = a.leftAdapter.data.indexOfFirst { it.content == "待删除的观点" }
-        row(a.leftRv(), pos).performClick()
+        shownRow(a.leftRv(), pos).performClick()
         val d = started(UserPointDetailsActivity::class.java)
         waitFor { d.findViewById<View>(R.id.img_share).visibility == View.VISIBLE }
         click(d, R.id.img_share)
