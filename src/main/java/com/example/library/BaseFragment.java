@@ -22,7 +22,8 @@ import io.reactivex.disposables.CompositeDisposable;
 /**
  * Base fragment: mContext is set in onAttach, the view is inflated from getLayoutId() and
  * initViewAndEvents() runs once that view exists. When isRegistReceiveEvent() is true,
- * EventCenter events on the RxBus reach onGetEvent on the main thread from onCreate to onDestroy.
+ * EventCenter events on the RxBus reach onGetEvent on the main thread while the view exists
+ * (onViewCreated to onDestroyView).
  */
 public abstract class BaseFragment extends Fragment {
     private static final int REQUEST_CODE_FOR_RESULT = 0x101;
@@ -49,8 +50,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (isRegistReceiveEvent()) {
             RxBusHelper.doOnMainThread(EventCenter.class, compositeDisposable, new RxBusSubscriber<EventCenter>() {
                 @Override
@@ -59,6 +60,7 @@ public abstract class BaseFragment extends Fragment {
                 }
             });
         }
+        initViewAndEvents();
     }
 
     @Nullable
@@ -68,15 +70,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        initViewAndEvents();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        compositeDisposable.dispose();
+    public void onDestroyView() {
+        super.onDestroyView();
+        compositeDisposable.clear();
     }
 
     protected void goToActivity(Class<?> cls) {

@@ -1,6 +1,8 @@
 package com.jaldevex.eobi
 
+import android.view.MotionEvent
 import android.view.View
+import io.reactivex.plugins.RxJavaPlugins
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -10,6 +12,7 @@ import com.jaldevex.eobi.message.fragment.HomeMesFragment
 import com.jaldevex.eobi.message.fragment.MessageIndexFragment
 import com.jaldevex.eobi.utils.MMKV
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,7 +56,7 @@ class HomeTest : AppTest() {
     }
 
     private fun page(home: HomeMesFragment, index: Int): Fragment {
-        home.requireView().findViewById<ViewPager>(R.id.container).currentItem = index
+        home.requireView().findViewById<ViewPager>(R.id.container).setCurrentItem(index, false)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         return home.childFragmentManager.fragments.first { it.isResumed }
     }
@@ -93,11 +96,20 @@ class HomeTest : AppTest() {
     @Test fun h1_doubleTapScrollsToTopAndPublishOpensEditors() {
         Backend.login()
         val home = home()
+        val industry = page(home, 3)
+        waitFor { industry.childFragmentManager.fragments.any { it is IndustryFragment } }
         val index = page(home, 0)
         waitFor { adapter(index).data.size > 3 }
+        fun first() = (list(index).layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition()
         list(index).scrollToPosition(5)
-        home.requireView().findViewById<View>(R.id.ll).apply { performClick(); performClick() }
-        waitFor { (list(index).layoutManager as androidx.recyclerview.widget.LinearLayoutManager).findFirstVisibleItemPosition() == 0 }
+        until { first() > 0 }
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            home.requireView().findViewById<View>(R.id.ll).apply { performClick(); performClick() }
+            until { first() == 0 }
+        } finally { RxJavaPlugins.reset() }
+        assertEquals(listOf<Throwable>(), errors)
         for ((id, type) in listOf(R.id.tv_talking to PublishTalkingRichEditorActivity::class.java, R.id.tv_long_mes to PublishRichEditorActivity::class.java)) {
             home.requireView().findViewById<View>(R.id.img_publish).performClick()
             ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
@@ -194,10 +206,12 @@ class HomeTest : AppTest() {
         Backend.login()
         val index = loadedIndex()
         val strip = shownRow(list(index), 2).findViewById<RecyclerView>(R.id.rcy_topic)
+        val pos = (strip.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as TopicVo).feedback == -2 && it.type != "1" }
+        val agree = shownRow(strip, pos).findViewById<View>(R.id.tv_agree_do)
+        // The strip gets a new adapter whenever its row is bound; the vote updates the one that takes the tap.
         @Suppress("UNCHECKED_CAST") val topics = strip.adapter as BaseQuickAdapter<TopicVo, *>
-        val pos = topics.data.indexOfFirst { it.feedback == -2 && it.type != "1" }
         val id = topics.data[pos].topicId
-        shownRow(strip, pos).findViewById<View>(R.id.tv_agree_do).performClick()
+        agree.performClick()
         waitFor { topics.data[pos].feedback == 1 }
         assertEquals(id, topics.data[pos].topicId)
         shownRow(strip, pos).performClick()
@@ -228,11 +242,42 @@ class HomeTest : AppTest() {
         waitFor { list.visibility == View.GONE }
     }
 
-    @Test fun h10_companyNameInTextOpensTheCompany() {
-        val index = loadedIndex()
-        val pos = adapter(index).data.indexOfFirst { (it as NewsBean).messageId == "m1" }
-        val body = shownRow(list(index), pos).findViewById<TextView>(R.id.tv_content_body)
-        (body.text as Spanned).getSpans(0, body.text.length, ClickableSpan::class.java).single().onClick(body)
-        next().let { assertEquals(CompanyContainerActivity::class.java.name, it.component!!.className); assertEquals("c1", it.getStringExtra("comId")) }
+    /** A finger tap (down, then up) sent through [v]'s window where its layout puts a character with a ClickableSpan, or one without. */
+    private fun tap(v: TextView, onSpan: Boolean) {
+        val text = v.text as Spanned
+        val (line, x) = (0 until v.layout.lineCount).flatMap { l -> (0 until v.width).map { l to it } }.first { (l, x) ->
+            v.layout.getOffsetForHorizontal(l, x.toFloat()).let { text.getSpans(it, it, ClickableSpan::class.java).isNotEmpty() == onSpan }
+        }
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val y = at[1] + v.totalPaddingTop + (v.layout.getLineTop(line) + v.layout.getLineBottom(line)) / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) v.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.totalPaddingLeft + x + 0.5f, y, 0))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    private fun tapCompany(list: RecyclerView, messageId: String, body: Int, comId: String = "c1") {
+        until { (list.parent as SmartRefreshLayout).state == RefreshState.None }
+        val pos = (list.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as NewsBean).messageId == messageId }
+        (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(pos, 0)
+        val row = shownRow(list, pos)
+        tap(row.findViewById(body), true)
+        next().let { assertEquals(CompanyContainerActivity::class.java.name, it.component!!.className); assertEquals(comId, it.getStringExtra("comId")) }
+    }
+
+    @Test fun h10_touchOnACompanyNameOpensTheCompanyAndElsewhereTheMessage() {
+        val home = home()
+        val index = page(home, 0)
+        waitFor { adapter(index).data.size > 3 }
+        tapCompany(list(index), "m1", R.id.tv_content_body)
+        val body = shownRow(list(index), 0).findViewById<TextView>(R.id.tv_content_body)
+        tap(body, false)
+        next().let { assertEquals(MessageDetailsActivity::class.java.name, it.component!!.className); assertEquals("m1", it.getStringExtra("id")) }
+        val tele = page(home, 1)
+        waitFor { adapter(tele).data.size == 3 }
+        tapCompany(list(tele), "b1", R.id.txt_content, "c2")
+        val industry = page(home, 3)
+        waitFor { industry.childFragmentManager.fragments.any { it is IndustryFragment && it.isResumed } }
+        val tag = industry.childFragmentManager.fragments.first { it is IndustryFragment && it.isResumed }
+        waitFor { adapter(tag).data.isNotEmpty() }
+        tapCompany(list(tag), "m1", R.id.tv_content)
     }
 }

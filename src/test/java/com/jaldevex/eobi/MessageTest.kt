@@ -83,7 +83,7 @@ class MessageTest : AppTest() {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.img_type).visibility)
         assertEquals(listOf("自动驾驶何时落地", "计算机视觉"), texts(page.findViewById(R.id.tag_layout)))
         val html = shadowOf(d.findViewById<android.webkit.WebView>(R.id.web)).lastLoadDataWithBaseURL.data
-        assertTrue(html.contains("file:///android_asset/a.css") && html.contains("file:///android_asset/b.js") && html.contains("\$智行科技\$</a>是其中之一"))
+        assertTrue(html.contains("file:///android_asset/a.css") && html.contains("file:///android_asset/b.js") && html.contains("\$智行科技\$</a>等多家公司"))
         val reports = d.findViewById<RecyclerView>(R.id.recycle_data)
         until { reports.adapter!!.itemCount == 1 }
         assertTrue(texts(laidOutRow(reports, 0)).any { it.contains("自动驾驶行业季度报告") })

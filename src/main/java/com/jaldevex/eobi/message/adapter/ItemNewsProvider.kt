@@ -177,8 +177,9 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
     }
 
     private fun txtClickSpan(holder: BaseViewHolder) {
-        // Handles only ACTION_UP on SpannedString text. It returns true only when a ClickableSpan
-        // was hit, so other touches still reach the view.
+        // Handles ACTION_DOWN and ACTION_UP on SpannedString text. It returns true only when a
+        // ClickableSpan is hit (claiming the touch on DOWN, clicking on UP), so other touches
+        // still reach the row.
         holder.getView<TextView>(R.id.tv_content_body).setOnTouchListener { v, event ->
             val action = event.action
             val textView = v as TextView
@@ -187,7 +188,7 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
             if (text is SpannedString) {
                 //只处理文本点击事件
                 var strSpanned = text
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
                     val x = event.x
                     val y = event.y
                     // Converts touch coordinates to layout coordinates by removing padding and
@@ -204,7 +205,7 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
                         ClickableSpan::class.java
                     )
                     if (imageSpans.isNotEmpty()) {
-                        imageSpans[0].onClick(v)
+                        if (action == MotionEvent.ACTION_UP) imageSpans[0].onClick(v)
                         result = true
                     }
                 }

@@ -218,9 +218,9 @@ class MessageListAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.i
     }
 
     /**
-     * Resolves clickable spans by hand on ACTION_UP. It fires the first span at the touched
-     * character and consumes the event. Anything else returns false so normal touch handling
-     * continues.
+     * Resolves clickable spans by hand: on ACTION_DOWN it claims the touch and on ACTION_UP it
+     * fires the first span at the touched character. Anything else returns false so normal
+     * touch handling continues.
      */
     private fun txtClickSpan(holder: BaseViewHolder) {
         holder.getView<TextView>(R.id.tv_content)
@@ -232,7 +232,7 @@ class MessageListAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.i
                     // Only SpannedString text is inspected. Other text types never trigger span
                     // clicks.
                     if (text is SpannedString) {
-                        if (action == MotionEvent.ACTION_UP) {
+                        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
                             var x = event.x
                             var y = event.y
                             // Converts view coordinates to layout coordinates: padding is removed
@@ -248,7 +248,7 @@ class MessageListAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.i
                             val clickSpanArr =
                                 text.getSpans(off, off, ClickableSpan::class.java)
                             if (clickSpanArr.isNotEmpty()) {
-                                clickSpanArr[0].onClick(textView)
+                                if (action == MotionEvent.ACTION_UP) clickSpanArr[0].onClick(textView)
                                 return true
                             }
                         }

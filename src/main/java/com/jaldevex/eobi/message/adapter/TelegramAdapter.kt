@@ -248,10 +248,10 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
                 val action = event.action
                 val widget = v as TextView
                 val text = widget.text
-                // Only spanned text is handled, and only on ACTION_UP; everything else returns
-                // false so normal touch handling continues.
+                // Only spanned text is handled, on ACTION_DOWN and ACTION_UP; everything else
+                // returns false so normal touch handling continues.
                 if (text is SpannedString) {
-                    if (action == MotionEvent.ACTION_UP) {
+                    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
                         var x = event.x
                         var y = event.y
                         // Converts the touch point into layout coordinates by removing padding and
@@ -266,9 +266,9 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
                         val link =
                             text.getSpans(off, off, ClickableSpan::class.java)
                         // The touch is consumed only when a clickable span covers the touched
-                        // offset.
+                        // offset; the span is clicked on ACTION_UP.
                         if (link.isNotEmpty()) {
-                            link[0].onClick(widget)
+                            if (action == MotionEvent.ACTION_UP) link[0].onClick(widget)
                             return true
                         }
                     }
