@@ -164,6 +164,10 @@ class CompanyTest : AppTest() {
         waitFor { text(a, R.id.tv_comment) != before }
         assertEquals("评论 ${before.removePrefix("评论 ").toInt() + 1}", text(a, R.id.tv_comment))
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast())
+        click(a, R.id.tv_talk)
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edt_content).setText("再评一次")
+        dialog(R.id.tv_publish)
+        waitFor { text(a, R.id.tv_comment) == "评论 ${before.removePrefix("评论 ").toInt() + 2}" }
     }
 
     @Test fun c6_downloadWritesThePdfThenReadingOpensTheViewer() {

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** P1, P2, P10, P11: the editors, their pickers, drafts and the web admin's modify calls, against the stand-in. */
+/** P1, P2, P5, P10, P11: the editors, their pickers, drafts and the web admin's modify calls, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class EditorTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
@@ -56,6 +56,8 @@ class EditorTest : AppTest() {
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
     private fun WebView.js(): String = shadowOf(this).lastEvaluatedJavascript ?: ""
+    /** The link the page makes of the editor's last insertLink, as its html then holds it. */
+    private fun WebView.link(): String = org.json.JSONArray("[" + js().removePrefix("RE.insertLink(").removeSuffix(")") + "]").let { "<a href=\"${it.getString(0)}\">${it.getString(1)}</a>" }
 
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
@@ -119,6 +121,12 @@ class EditorTest : AppTest() {
         until { vm.deleteResult.value == true }
     }
 
+    /** Picks the industry picker's first all row (人工智能, t1) from [e]'s tool bar. */
+    private fun pickIndustry(e: Activity) {
+        click(e, R.id.rl_choose_industry)
+        pick(e, IndustryChooseActivity::class.java, R.id.recycleview_right, "全部")
+    }
+
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun sure() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
 
@@ -136,6 +144,8 @@ class EditorTest : AppTest() {
         click(e, R.id.rl_choose_company)
         pick(e, CompanyChooseActivity::class.java, R.id.recycleview_search, "锂源能源", search = "锂源")
         assertTrue(web.js().startsWith("RE.insertLink(") && web.js().contains("companyId=c2"))
+        pickIndustry(e)
+        web.say("onContent", "储能订单增长", "<p>储能订单增长${web.link()}</p>", "储能观察")
         click(e, R.id.rl_photo)
         answerImages(e, 1)
         until { web.js().startsWith("RE.insertImage(\"http") }
@@ -147,7 +157,7 @@ class EditorTest : AppTest() {
         until { e.isFinishing }
         assertEquals("发布成功", toast())
         val sent = authorNews("pv1").first()
-        assertEquals(listOf("储能观察", "tp2", "c2"), listOf(sent.title, sent.topicId, sent.iyiouBiIntelligenceCompanyDBOS.single().comId))
+        assertEquals(listOf("储能观察", "tp2", "c2", "t1"), listOf(sent.title, sent.topicId, sent.iyiouBiIntelligenceCompanyDBOS.single().comId, sent.iyiouMessageTagPVOS.single().tagId))
         delete(sent.messageId)
     }
 
@@ -215,12 +225,13 @@ class EditorTest : AppTest() {
         grid = e.findViewById(R.id.photo_recycleview)
         val restored = (grid.adapter as BaseQuickAdapter<*, *>).data.map { it as String }
         assertTrue(restored.size == 8 && restored.all { it.startsWith("http") })
-        web.say("onContent", "工厂参观", "<p>工厂参观</p>", "")
+        pickIndustry(e)
+        web.say("onContent", "工厂参观", "<p>工厂参观${web.link()}</p>", "")
         click(e, R.id.tv_publish)
         pick(e, ChooseIndentityActivity::class.java, R.id.recycleview, "编辑马甲")
         until { e.isFinishing }
         val sent = authorNews("pv1").first()
-        assertEquals("工厂参观" to restored, sent.content to sent.picUrls)
+        assertEquals(Triple("工厂参观", restored, "t1"), Triple(sent.content, sent.picUrls, sent.iyiouMessageTagPVOS.single().tagId))
         delete(sent.messageId)
     }
 
@@ -239,25 +250,29 @@ class EditorTest : AppTest() {
         var e: Activity = startNext(WebPublishRichEditorActivity::class.java)
         var web = page(e)
         assertEquals("RE.report()", web.js())
-        web.say("onContent", "已按建议修改。", "<p>已按建议修改。</p>", "修改后的文章")
+        pickIndustry(e)
+        web.say("onContent", "已按建议修改。", "<p>已按建议修改。${web.link()}</p>", "修改后的文章")
         click(e, R.id.tv_publish)
         assertEquals("确认该文章已经修改完成", texts(ShadowDialog.getLatestDialog().window!!.decorView).first())
         sure()
         until { e.isFinishing }
         assertEquals("javascript:changeBillionArticleData()", shadowOf(admin.findViewById<WebView>(R.id.web)).lastLoadedUrl)
+        fun mod() = MyDraftViewModle().apply { modifyList(1) }.let { mods -> until { mods.draftList.value != null }; mods.draftList.value!!.first { it.messageId == "pm1" } }
+        Backend.login(editor)
+        assertEquals("t1", mod().iyiouMessageTagPVOS.single().tagId)
+        Backend.login("13800000001")
         admin.modifyTalking(draft.format("1", "[\"${Backend.url}/files/pic.png\"]"))
         e = startNext(WebPublishTalkingRichEditorActivity::class.java)
         web = page(e)
         assertEquals(1, (e.findViewById<RecyclerView>(R.id.photo_recycleview).adapter as BaseQuickAdapter<*, *>).data.size)
-        web.say("onContent", "图文已修改。", "<p>图文已修改。</p>", "")
+        pickIndustry(e)
+        web.say("onContent", "图文已修改。", "<p>图文已修改。${web.link()}</p>", "")
         click(e, R.id.tv_publish)
         sure()
         until { e.isFinishing }
         Backend.login(editor)
-        val mods = MyDraftViewModle().apply { modifyList(1) }
-        until { mods.draftList.value != null }
-        val mod = mods.draftList.value!!.first { it.messageId == "pm1" }
-        assertEquals(listOf("图文已修改。", "1", 1), listOf(mod.content, mod.type, mod.picUrls.size))
+        val mod = mod()
+        assertEquals(listOf("图文已修改。", "1", 1, "t1"), listOf(mod.content, mod.type, mod.picUrls.size, mod.iyiouMessageTagPVOS.single().tagId))
     }
 
     @Test fun p11_pkPointEditorKeepsItsTopicAndPublishesOnItsSide() {

@@ -226,9 +226,9 @@ class TopicTest : AppTest() {
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast())
     }
 
-    @Test fun p9_authorDeletesOwnOpinion() {
+    @Test fun p9_authorDeletesOwnOnlyOpinion() {
         Backend.login("13800000066")
-        val a = pk()
+        val a = open("pkp4", PkTopicDetailsActivity::class.java)
         click(a.findViewById(R.id.ll), R.id.tv_left)
         waitFor { a.leftAdapter.headerLayoutCount == 1 }
         a.leftAdapter.headerLayout!!.getChildAt(0).performClick()
@@ -248,6 +248,7 @@ class TopicTest : AppTest() {
         dialog(R.id.tv_cancle)
         waitFor { d.isFinishing }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
-        waitFor { a.leftAdapter.data.none { it.content == "待删除的观点" } }
+        waitFor { a.leftAdapter.data.isEmpty() }
+        assertEquals("正方还在思考", text(a, R.id.tv_mes_left))
     }
 }

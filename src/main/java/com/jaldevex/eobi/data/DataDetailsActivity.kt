@@ -181,8 +181,8 @@ class DataDetailsActivity : BaseVMActivity<DataDetailsViewModel>() {
         }
         viewModle.addCommentResult.observe(this, Observer {
             if(it){
-                // Shows the loaded count plus one. bean.commentCount itself is left unchanged.
-                tv_comment.text="评论 "+(bean?.commentCount?.plus(1)!!).countType()
+                bean!!.commentCount++
+                tv_comment.text="评论 "+bean!!.commentCount.countType()
                 postEvent(EventCenter(1111, AddComment("发布评论成功")))
             }
         })

@@ -257,9 +257,11 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                 if (it != null) {
                     when (it.feedback) {
                         "1" -> {
-                            // An empty page marks the end of the data. The adapter keeps its
-                            // earlier items, and setEmpty still runs.
+                            // An empty page marks the end of the data. During load-more the adapter
+                            // keeps its earlier items; an empty first page empties the side. setEmpty
+                            // still runs.
                             if (it.list.isNullOrEmpty()) {//是否有更多
+                                if (!isLoadMoreLeft) { leftAdapter.setList(null); leftList = ArrayList() }
                                 refreshLayout_left.finishLoadMoreWithNoMoreData() //完成加载并标记没有更多数据
                             } else {
                                 recycleview_left.visibility=View.VISIBLE
@@ -284,6 +286,7 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                         }
                         "-1" -> {
                             if (it.list.isNullOrEmpty()) {//是否有更多
+                                if (!isLoadMoreRight) { rightAdapter.setList(null); rightList = ArrayList() }
                                 refreshLayout_right.finishLoadMoreWithNoMoreData() //完成加载并标记没有更多数据
                             } else {
                                 recycleview_right.visibility=View.VISIBLE

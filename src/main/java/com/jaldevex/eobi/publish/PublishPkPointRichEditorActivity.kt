@@ -373,6 +373,12 @@ class PublishPkPointRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     "https://www.publisher.example?linkText=" + bean.briefName + "&companyId=" + bean.comId,
                     "$" + bean.briefName + "$"
                 )
+            } else if (requestCode == 103) {
+                var industry = data?.getSerializableExtra("bean") as IndustryChooseActivity.ChooseIndustry
+                findViewById<RichEditorNoTitle>(R.id.rich_editor).insertLink(
+                    "https://www.industry.com?linkText=" + industry.choosedName + "&tagId=" + industry.tagId,
+                    " i" + industry.choosedName + "i "
+                )
             }
         }
     }

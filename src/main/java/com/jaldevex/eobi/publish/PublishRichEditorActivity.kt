@@ -458,7 +458,8 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
 
                 }
                 103 -> {
-
+                    val industry = data?.getSerializableExtra("bean") as IndustryChooseActivity.ChooseIndustry
+                    rich_editor.insertLink("https://www.industry.com?linkText=" + industry.choosedName + "&tagId=" + industry.tagId, " i" + industry.choosedName + "i ")
                 }
                 104 -> {
                     bean = data?.getSerializableExtra("bean") as TopicListBean

@@ -529,7 +529,10 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     // entry added to companys.
                     rich_editor.insertLink("https://www.app.example?linkText=" + bean.briefName + "&companyId=" + bean.comId, "$" + bean.briefName + "$")
                 }
-                103 -> {}
+                103 -> {
+                    val industry = data!!.getSerializableExtra("bean") as IndustryChooseActivity.ChooseIndustry
+                    rich_editor.insertLink("https://www.industry.com?linkText=" + industry.choosedName + "&tagId=" + industry.tagId, " i" + industry.choosedName + "i ")
+                }
                 104 -> {
                     // Fills the topic chip. Tapping the chip later clears topicId and hides the
                     // chip again.

@@ -321,8 +321,8 @@ class WebPublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         }
     }
 
-    // Request codes map to the chooser that returned: 101 company, 102 photo, 104 topic. 103
-    // (industry) gets no handling here. Anything other than RESULT_OK is ignored.
+    // Request codes map to the chooser that returned: 101 company, 102 photo, 103 industry, 104
+    // topic. Anything other than RESULT_OK is ignored.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
@@ -335,6 +335,10 @@ class WebPublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                 // to match the bean again, so both places must use the same wrapping.
                 rich_editor.insertLink("https://www.company-link.example?linkText=" + bean.briefName + "&companyId=" + bean.comId, "$" + bean.briefName + "$")
 
+            }
+            if (requestCode == 103) {
+                var industry = data?.getSerializableExtra("bean") as IndustryChooseActivity.ChooseIndustry
+                rich_editor.insertLink("https://www.industry.com?linkText=" + industry.choosedName + "&tagId=" + industry.tagId, " i" + industry.choosedName + "i ")
             }
             if (requestCode == 102){
                 var mediaList = PictureSelector.obtainMultipleResult(data)

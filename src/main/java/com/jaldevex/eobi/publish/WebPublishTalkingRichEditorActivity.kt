@@ -395,7 +395,8 @@ class WebPublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
 
 
         } else if (requestCode == 103) {
-            //行业未做
+            val industry = data?.getSerializableExtra("bean") as IndustryChooseActivity.ChooseIndustry
+            rich_editor.insertLink("https://www.industry.com?linkText=${industry.choosedName}&tagId=${industry.tagId}", " i${industry.choosedName}i ")
         } else if (requestCode == 104) {
             val bean = data?.getSerializableExtra("bean") as TopicListBean
             findViewById<TextView>(R.id.tv_topic).text = bean.name
