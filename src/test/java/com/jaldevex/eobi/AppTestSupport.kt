@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.library.net.VMRetrofitManager
 import com.google.gson.JsonParser
 import com.jaldevex.eobi.utils.MMKV
@@ -73,6 +74,21 @@ fun waitFor(seconds: Long = 10, done: () -> Boolean) {
 fun until(seconds: Long = 10, done: () -> Boolean) {
     repeat((seconds * 100).toInt()) { if (done()) return; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
     assertTrue("timed out", done())
+}
+
+/**
+ * The row at [pos] of the topic strip in row 2 of the home list [home], with the strip's adapter. The home list
+ * gives that row a new strip adapter whenever it binds it, so the strip is read again until the row is shown.
+ */
+fun topicRow(home: RecyclerView, pos: Int): Pair<View, BaseQuickAdapter<TopicVo, *>> {
+    var found: Pair<View, BaseQuickAdapter<TopicVo, *>>? = null
+    waitFor {
+        val strip = shownRow(home, 2).findViewById<RecyclerView>(R.id.rcy_topic).apply { scrollToPosition(pos) }
+        @Suppress("UNCHECKED_CAST")
+        found = strip.findViewHolderForAdapterPosition(pos)?.itemView?.let { it to strip.adapter as BaseQuickAdapter<TopicVo, *> }
+        found != null
+    }
+    return found!!
 }
 
 /** The view of the row at [pos], once [list] shows it after scrolling there. */

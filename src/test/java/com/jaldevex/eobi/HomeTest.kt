@@ -205,20 +205,19 @@ class HomeTest : AppTest() {
     @Test fun h8_topicStripVotesAndOpensTopics() {
         Backend.login()
         val index = loadedIndex()
-        val strip = shownRow(list(index), 2).findViewById<RecyclerView>(R.id.rcy_topic)
-        val pos = (strip.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as TopicVo).feedback == -2 && it.type != "1" }
-        val agree = shownRow(strip, pos).findViewById<View>(R.id.tv_agree_do)
-        // The strip gets a new adapter whenever its row is bound; the vote updates the one that takes the tap.
-        @Suppress("UNCHECKED_CAST") val topics = strip.adapter as BaseQuickAdapter<TopicVo, *>
+        val pos = topicRow(list(index), 0).second.data.indexOfFirst { it.feedback == -2 && it.type != "1" }
+        // The vote updates the adapter of the strip that takes the tap.
+        val (row, topics) = topicRow(list(index), pos)
         val id = topics.data[pos].topicId
-        agree.performClick()
+        row.findViewById<View>(R.id.tv_agree_do).performClick()
         waitFor { topics.data[pos].feedback == 1 }
         assertEquals(id, topics.data[pos].topicId)
-        shownRow(strip, pos).performClick()
+        topicRow(list(index), pos).first.performClick()
         assertEquals(PkTopicDetailsActivity::class.java.name, next().component!!.className)
         val tp = topics.data.indexOfFirst { it.type == "1" }
-        shownRow(strip, tp).performClick()
-        next().let { assertEquals(TopicDetailsActivity::class.java.name, it.component!!.className); assertEquals(topics.data[tp].topicId, it.getStringExtra("topicId")) }
+        val (tpRow, shown) = topicRow(list(index), tp)
+        tpRow.performClick()
+        next().let { assertEquals(TopicDetailsActivity::class.java.name, it.component!!.className); assertEquals(shown.data[tp].topicId, it.getStringExtra("topicId")) }
     }
 
     @Test fun h9_searchShowsHistorySearchesAndOpensAResult() {

@@ -61,9 +61,7 @@ class TopicTest : AppTest() {
         idle()
         val list = home.childFragmentManager.fragments.first { it.isResumed }.requireView().findViewById<RecyclerView>(R.id.recycleview)
         waitFor { (list.adapter?.itemCount ?: 0) > 3 }
-        val strip = shownRow(list, 2).findViewById<RecyclerView>(R.id.rcy_topic)
-        @Suppress("UNCHECKED_CAST") val topics = strip.adapter as BaseQuickAdapter<TopicVo, *>
-        shownRow(strip, topics.data.indexOfFirst { it.topicId == topicId }).performClick()
+        topicRow(list, topicRow(list, 0).second.data.indexOfFirst { it.topicId == topicId }).first.performClick()
         return started(type)
     }
 
