@@ -150,6 +150,7 @@ class CompanyTest : AppTest() {
         dialog(R.id.tv_wechat)
         assertEquals("转发 3", text(a, R.id.tv_foward))
         assertTrue((ShareAction.shared.last().media as UMWeb).url.endsWith("type=6&id=r1"))
+        waitFor { a.viewModle.upDateCount.value == 0 }
         assertEquals("转发 3", text(report("r1"), R.id.tv_foward))
 
         click(a, R.id.tv_talk)

@@ -78,11 +78,14 @@ class PickerTest : AppTest() {
         assertEquals(listOf("c2", "c3"), editor.companys.map { it.comId })
 
         var p = open(editor, R.id.rl_choose_company, CompanyChooseActivity::class.java, 101)
+        until { p.viewModle.historyCompanyBeans.value != null }
         search(p, "智")
         until { companies(p, R.id.recycleview_search) == listOf("智行科技", "深算智能") }
+        val opened = p.viewModle.historyCompanyBeans.value
         search(p, "")
         // The history is saved without waiting for the answer, so the two picks may land in either order.
-        until { p.findViewById<View>(R.id.ll_history).visibility == View.VISIBLE && companies(p, R.id.recycleview).sorted() == listOf("光合新能", "锂源能源").sorted() }
+        // The empty search asks for the history again; the test goes on with that answer, not the one read at opening.
+        until { p.viewModle.historyCompanyBeans.value !== opened && p.findViewById<View>(R.id.ll_history).visibility == View.VISIBLE && companies(p, R.id.recycleview).sorted() == listOf("光合新能", "锂源能源").sorted() }
         val kept = companies(p, R.id.recycleview)[1]
         laidOutRow(rv(p, R.id.recycleview), 0).findViewById<View>(R.id.img_delete).performClick()
         until { companies(p, R.id.recycleview) == listOf(kept) }
