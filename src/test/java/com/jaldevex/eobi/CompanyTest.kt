@@ -162,13 +162,14 @@ class CompanyTest : AppTest() {
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast())
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edt_content).setText("好报告")
         dialog(R.id.tv_publish)
+        val count = before.removePrefix("评论 ").toInt()
         waitFor { text(a, R.id.tv_comment) != before }
-        assertEquals("评论 ${before.removePrefix("评论 ").toInt() + 1}", text(a, R.id.tv_comment))
+        assertEquals("评论 ${count + 1}", text(a, R.id.tv_comment))
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast())
         click(a, R.id.tv_talk)
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edt_content).setText("再评一次")
         dialog(R.id.tv_publish)
-        waitFor { text(a, R.id.tv_comment) == "评论 ${before.removePrefix("评论 ").toInt() + 2}" }
+        waitFor { text(a, R.id.tv_comment) == "评论 ${count + 2}" }
     }
 
     @Test fun c6_downloadWritesThePdfThenReadingOpensTheViewer() {
