@@ -12,4 +12,6 @@ data class CompanyBean(val briefName:String, val briefDomain:String = "",
         // whatever the follow state.
         return this.briefName == (other as CompanyBean).briefName
     }
+
+    override fun hashCode() = briefName.hashCode()
 }

@@ -1,5 +1,7 @@
 package com.jaldevex.eobi
 
+import java.io.Serializable
+
 /**
  * Counts are Strings, but feedback, positive and negative are Ints; equality and hashCode compare
  * every field.
@@ -40,4 +42,4 @@ data class TopicVo(
     var negativeMessageCounts: String,
 
     var totalFeedbackCounts: String
-)
+) : Serializable

@@ -28,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.IOException
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 class TestModel : BaseViewModle()
 
@@ -134,6 +136,14 @@ class BaseScreensTest {
         while (!job.isCompleted) { idle(); Thread.sleep(5) }
         assertTrue(ioThread != Looper.getMainLooper().thread)
         assertEquals(Looper.getMainLooper().thread, uiThread)
+
+        // Called on the main thread, runUI runs there in place; the watchdog ends a wait that would never end.
+        val main = Thread.currentThread()
+        val watchdog = Executors.newSingleThreadScheduledExecutor().schedule({ main.interrupt() }, 5, TimeUnit.SECONDS)
+        var inPlace = false
+        model.runUI { inPlace = true }
+        watchdog.cancel(false)
+        assertTrue(inPlace)
     }
 
     @Test fun l4_presenterAndRetry() {

@@ -1,5 +1,6 @@
 package com.example.library
 
+import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentUris
@@ -12,6 +13,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import com.example.library.Utils.saveImageToPhone
 import com.example.library.view.ColumnarGridView
 import com.example.library.view.CountDownView
@@ -34,19 +36,32 @@ import java.time.Duration
 class ViewsTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun layout(view: View, w: Int, h: Int) {
+    private fun layout(view: View, w: Int, h: Int): Canvas {
         view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST))
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+        return draw(view)
     }
+
+    private fun draw(view: View) = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)).also { view.draw(it) }
+
+    /** The y of the chart's six grid lines, which it draws first. */
+    private fun gridLines(canvas: Canvas) = (0..5).map { shadowOf(canvas).getDrawnLine(it).startY }
 
     @Test fun l5_chartsMeasureAndDraw() {
         val bars = ColumnarGridView(context)
         bars.setDatas(listOf(ColumnarGridView.ColumBean("正面", 30, 1), ColumnarGridView.ColumBean("负面", 420, 2)))
         bars.setMax(420)
         bars.setIsSpaceBig(true)
-        layout(bars, 600, 1000)
+        val grid = gridLines(layout(bars, 600, 1000))
         assertEquals(300, bars.measuredHeight)
+        assertTrue("grid inside the view: $grid", grid.all { it in 0f..300f } && grid[0] > grid[5])
+
+        val late = ColumnarGridView(context)
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(late, ViewGroup.LayoutParams(600, ViewGroup.LayoutParams.WRAP_CONTENT))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        late.setMax(420)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals("a max set after layout places the grid anew", grid, gridLines(draw(late)))
 
         val pie = PieChat(context)
         pie.setData(listOf(PieChat.PieBean("正面", 3, 1), PieChat.PieBean("中立", 1, 2)))

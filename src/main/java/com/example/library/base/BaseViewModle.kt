@@ -12,8 +12,8 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
- * runUI blocks the calling thread until ui() has finished on the main thread; runIO launches and
- * returns at once.
+ * runUI blocks the calling thread until ui() has finished on the main thread (in place when called
+ * there); runIO launches and returns at once.
  */
 open class  BaseViewModle :ViewModel(),LifecycleObserver {
     var showLoading = MutableLiveData<Boolean>()
@@ -23,7 +23,7 @@ open class  BaseViewModle :ViewModel(),LifecycleObserver {
      * */
     fun runUI(ui: () -> Unit) = run {
         runBlocking {
-            withContext(Dispatchers.Main) {
+            withContext(Dispatchers.Main.immediate) {
                 ui()
             }
         }

@@ -34,7 +34,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Single holder of the OkHttp client and Retrofit instance used by all request helpers.
  */
 public class RetrofitManager {
-    private static RetrofitManager instance;
+    private static volatile RetrofitManager instance;
     private static String BASE_URL = "https://crm.example/api/";
     private OkHttpClient client;
     private Retrofit retrofit;
@@ -67,7 +67,8 @@ public class RetrofitManager {
     private final OkHttpClient.Builder builder;
 
     private RetrofitManager() {
-        // BODY level logs headers and full bodies of every request and response.
+        // BODY level logs headers and full bodies of every request and response but downloads
+        // (see downLoadApi).
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         builder = new OkHttpClient.Builder()
                 .addNetworkInterceptor(httpLoggingInterceptor)
@@ -126,6 +127,16 @@ public class RetrofitManager {
     private <S> S create(Class<S> cl) {
         return retrofit.create(cl);
     }
+
+    /**
+     * Api for downloads: a client without the body logger, which would read the whole file into
+     * memory before the callback sees a byte.
+     */
+    private Api downLoadApi() {
+        OkHttpClient.Builder download = client.newBuilder();
+        download.networkInterceptors().remove(httpLoggingInterceptor);
+        return retrofit.newBuilder().client(download.build()).build().create(Api.class);
+    }
     /**
      * post封装
      *
@@ -150,9 +161,8 @@ public class RetrofitManager {
      * @return
      */
     public <T> Disposable put(String url, Map params, NetCallBack<T> back) {
-        // No scheduler is applied here; with RxJava2CallAdapterFactory.create() the call runs
-        // synchronously on the subscribing thread.
         create(Api.class).requestPut(url, params)
+                .compose(RxManager.Scheduler())
                 .map(new ApiFuction<T>(getSubType(back)))
                 .subscribe(back);
         return back.disposable;
@@ -318,7 +328,7 @@ public class RetrofitManager {
      */
     public Disposable downLoadFile(String url, Map params, DownLoadCallBack back) {
         // The callback writes the body to its own path; no response parsing happens here.
-        create(Api.class).downLoadFile(url, params)
+        downLoadApi().downLoadFile(url, params)
                 .compose(RxManager.Scheduler())
                 .subscribe(back);
         return back.disposable;
@@ -330,7 +340,7 @@ public class RetrofitManager {
      * @param url      文件下载地址
      */
     public Disposable downLoadFile(String url, DownLoadCallBack back) {
-        create(Api.class).downLoadFile(url)
+        downLoadApi().downLoadFile(url)
                 .compose(RxManager.Scheduler())
                 .subscribe(back);
         return back.disposable;

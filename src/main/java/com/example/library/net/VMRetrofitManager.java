@@ -49,7 +49,7 @@ public class VMRetrofitManager {
     private long COONECT_TIMEOUT_TIME = 20 * 1000L; //连接超时
 
     private static String BASE_URL = "https://service.example/api/";
-    private static VMRetrofitManager instance;
+    private static volatile VMRetrofitManager instance;
     private Retrofit retrofit;
     private OkHttpClient client;
     /**
@@ -75,8 +75,9 @@ public class VMRetrofitManager {
     }
 
     private VMRetrofitManager() {
-        // BODY logs full request and response bodies. As a network interceptor it sees the request
-        // after the application interceptors added by addIntercept have run.
+        // BODY logs full request and response bodies, but for downloads (see downLoadApi). As a
+        // network interceptor it sees the request after the application interceptors added by
+        // addIntercept have run.
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         final OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addNetworkInterceptor(httpLoggingInterceptor)
@@ -150,6 +151,16 @@ public class VMRetrofitManager {
 
     private <S> S create(Class<S> clazz) {
         return retrofit.create(clazz);
+    }
+
+    /**
+     * Api for downloads: a client without the body logger, which would read the whole file into
+     * memory before the callback sees a byte.
+     */
+    private Api downLoadApi() {
+        OkHttpClient.Builder download = client.newBuilder();
+        download.networkInterceptors().remove(httpLoggingInterceptor);
+        return retrofit.newBuilder().client(download.build()).build().create(Api.class);
     }
 
     //post
@@ -297,12 +308,12 @@ public class VMRetrofitManager {
     public Disposable downLoadFile(String url, Map params, DownLoadCallBack callBack) {
         // There is no compose step here, so threading is whatever the Api observable uses. The
         // overload below applies RxManager.SchedulerDownLoad().
-        create(Api.class).downLoadFile(url, params).subscribe(callBack);
+        downLoadApi().downLoadFile(url, params).subscribe(callBack);
         return callBack.disposable;
     }
 
     public Disposable downLoadFile(String url, DownLoadCallBack callBack) {
-        create(Api.class).downLoadFile(url)
+        downLoadApi().downLoadFile(url)
                 .compose(RxManager.SchedulerDownLoad())
                 .subscribe(callBack);
         return callBack.disposable;

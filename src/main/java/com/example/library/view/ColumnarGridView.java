@@ -72,14 +72,16 @@ public class ColumnarGridView extends View {
             // spec height as the zero line.
             measuredHeight = hsize + ScreenUtils.dp2px(context, 20);
         } else {
+            // Otherwise the view is half as high as wide, with the zero line 20dp above its bottom.
             measuredHeight = wsize / 2;
+            hsize = measuredHeight - ScreenUtils.dp2px(context, 20);
         }
         String maxStr = String.valueOf(max);
         paddingTop = getPaddingTop();
         float padding = paddingTop / 1f * 1f;
         // Pixel gap between grid lines is kedu / max * (hsize - paddingTop). For example, max 500,
         // kedu 100, hsize 600 and padding 100 give a 100px gap. This depends on max, so setMax
-        // must run before layout.
+        // asks for a new layout.
         keduH = (int) (kedu * 1.0f / (max * 1f) * (hsize - padding));
         paint.setTextSize(ScreenUtils.dp2px(context, 14));
         // The label column is as wide as the text of max at 14dp.
@@ -118,6 +120,7 @@ public class ColumnarGridView extends View {
         // and 12345 gives 2469, so the top label is 12345.
         kedu = max / num;
         this.max = max;
+        requestLayout();
         invalidate();
     }
 

@@ -15,6 +15,9 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Circular skip button: a translucent disc with a label, and an arc that shrinks from a full ring
  * to nothing over the countdown. The listener is told when the countdown ends or is tapped away.
@@ -219,9 +222,9 @@ public class CountDownView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
-        // The radius only ever shrinks, to half the smaller side. A 60x100 view cuts 40px to 30px,
-        // and a later larger size does not restore it.
-        radius = Math.min(Math.min(viewWidth / 2, viewHeight / 2), radius);
+        // The radius is the default one, cut to half the smaller side: a 60x100 view cuts 40px to
+        // 30px, and a later larger size restores it.
+        radius = Math.min(Math.min(viewWidth / 2, viewHeight / 2), DEFAULT_PANEL_RADIUS);
         rectF = new RectF(viewWidth / 2 - radius, viewHeight / 2 - radius, viewWidth / 2 + radius, viewHeight / 2 + radius);
     }
 
@@ -297,10 +300,12 @@ public class CountDownView extends View {
 
     public void stopAnimal() {
         if (animator != null && animator.isRunning()) {
-            // Listeners are removed before cancel(), so stopping never calls the listener. The end
-            // listener stays removed for later runs.
+            // Listeners are removed before cancel(), so stopping never calls the listener, and put
+            // back after it for later runs.
+            List<Animator.AnimatorListener> listeners = new ArrayList<>(animator.getListeners());
             animator.removeAllListeners();
             animator.cancel();
+            for (Animator.AnimatorListener listener : listeners) animator.addListener(listener);
         }
     }
 }

@@ -193,7 +193,7 @@ public class PieChat extends View {
         String str="总计"+allCount+"个";
         Rect rect4 = new Rect();
         paint.setTextSize(28);
-        paint.getTextBounds(str, 0, str.length() - 1, rect4);
+        paint.getTextBounds(str, 0, str.length(), rect4);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.parseColor("#333333"));
         paint.setTextAlign(Paint.Align.CENTER);

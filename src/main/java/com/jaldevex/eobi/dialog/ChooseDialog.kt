@@ -58,7 +58,7 @@ class ChooseDialog(context: Context, bean: DialogBean, listener: chooseListener)
             helper.setTextColor(R.id.tv_txt,color)
             // The divider is hidden under the last row only. For example, with three items, rows 0
             // and 1 keep it and row 2 does not.
-            if(data.indexOf(item)==data.size-1){
+            if(helper.layoutPosition==data.size-1){
                 helper.setGone(R.id.view,true)
             }else{
                 helper.setGone(R.id.view,false)

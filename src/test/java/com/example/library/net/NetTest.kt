@@ -2,6 +2,7 @@ package com.example.library.net
 
 import android.os.Looper
 import com.example.library.net.progress.ProgressCallBack
+import okhttp3.ResponseBody
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -16,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
 
 /** L1 VMRetrofitManager and L2 RetrofitManager against a local HTTP server. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,7 +99,7 @@ class NetTest {
         manager.upLoadFiles(url, "files", listOf(file, File.createTempFile("second", ".txt")), Callback())
         assertEquals(2, Regex("name=\"files\"").findAll(server.takeRequest().body.readUtf8()).count())
 
-        answer("x".repeat(3000))
+        server.enqueue(MockResponse().setBody("x".repeat(3000)).throttleBody(1024, 1, TimeUnit.SECONDS))
         val target = File.createTempFile("download", ".pdf")
         val percents = mutableListOf<Float>()
         manager.downLoadFile("https://service.example/report.pdf", object : DownLoadCallBack(object : ProgressCallBack {
@@ -106,6 +108,8 @@ class NetTest {
         }, target.path) {
             override fun onNetFailed(e: Exception) {}
         })
+        waitFor { percents.isNotEmpty() }
+        assertTrue("the first part is written before the rest arrives: $percents", percents.last() < 100f)
         waitFor { percents.lastOrNull() == 100f }
         assertEquals(3000L, target.length())
     }
@@ -155,5 +159,27 @@ class NetTest {
         waitFor { thread != null }
         assertEquals(Looper.getMainLooper().thread, thread)
         assertEquals("/api/list?q=x", server.takeRequest().path)
+
+        answer(ok)
+        thread = null
+        rm.put(server.url("/api/list").toString(), mapOf("k" to 2), object : NetCallBack<Result<List<String>>>() {
+            override fun onNetSuccess(result: Result<List<String>>) { thread = Thread.currentThread() }
+            override fun onNetFailed(e: ApiException) {}
+        })
+        assertEquals("put is sent off the main thread", null, thread)
+        waitFor { thread != null }
+        assertEquals(Looper.getMainLooper().thread, thread)
+
+        server.enqueue(MockResponse().setBody("x".repeat(3000)).throttleBody(1024, 1, TimeUnit.SECONDS))
+        var readMillis = -1L
+        rm.downLoadFile(server.url("/report.pdf").toString(), object : DownLoadCallBack(object : ProgressCallBack {
+            override fun downloadProgress(p: Float, written: Long, total: Long) {}
+            override fun uploadProgress(p: Float, isDone: Boolean) {}
+        }, File.createTempFile("download", ".pdf").path) {
+            override fun onNext(body: ResponseBody) { val start = System.nanoTime(); super.onNext(body); readMillis = (System.nanoTime() - start) / 1_000_000 }
+            override fun onNetFailed(e: Exception) {}
+        })
+        waitFor { readMillis >= 0 }
+        assertTrue("the file is read as it arrives, not from a buffered copy: $readMillis ms", readMillis > 500)
     }
 }
