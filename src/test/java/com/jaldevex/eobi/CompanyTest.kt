@@ -3,6 +3,7 @@ package com.jaldevex.eobi
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.webkit.WebView
@@ -130,6 +131,12 @@ class CompanyTest : AppTest() {
         waitFor { a.supportFragmentManager.fragments.mapNotNull { it.view?.let { v -> count(v, R.id.rv_detail) } }.any { it > 0 } }
         pager.currentItem = 1
         waitFor { a.supportFragmentManager.fragments.size >= 2 && a.supportFragmentManager.fragments.all { f -> f.view?.let { count(it, R.id.rv_detail) > 0 } ?: false } }
+
+        Backend.login("13800000003")
+        val unknown = Robolectric.buildActivity(CompanyContainerActivity::class.java,
+            Intent(app, CompanyContainerActivity::class.java).putExtra("comId", "c0")).setup().get()
+        click(unknown, R.id.tv_follow)
+        click(unknown, R.id.tv_head_follow)
     }
 
     @Test fun c4_reportsTabListsTheReports() {
@@ -183,6 +190,12 @@ class CompanyTest : AppTest() {
         assertEquals("下载", text(a, R.id.tv_download))
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val reportFile = a.bean!!.reportFile
+        a.bean!!.reportFile = reportFile.replace("report.pdf", "missing.pdf")
+        click(a, R.id.tv_download)
+        waitFor { a.findViewById<View>(R.id.tv_download).isClickable }
+        assertEquals("下载", text(a, R.id.tv_download))
+        a.bean!!.reportFile = reportFile
         click(a, R.id.tv_download)
         waitFor { text(a, R.id.tv_download) == "阅读" }
         assertTrue(file.length() > 0 && String(file.readBytes().copyOf(4)) == "%PDF")
@@ -190,7 +203,8 @@ class CompanyTest : AppTest() {
         click(a, R.id.tv_download)
         val pdf = startNext(PdfReadActivity::class.java)
         val url = shadowOf(pdf.findViewById<WebView>(R.id.pdf_web)).lastLoadedUrl
-        assertTrue(url, url.startsWith("file:///android_asset/pdfjs/web/viewer.html?file=") && url.endsWith("/files/report.pdf"))
+        assertTrue(url, url.startsWith("file:///android_asset/pdfjs/web/viewer.html?file="))
+        assertTrue(url, Uri.parse(url).getQueryParameter("file")!!.endsWith("/files/report.pdf"))
         assertTrue(File("src/main/assets/pdfjs/web/viewer.html").exists())
         assertEquals("自动驾驶行业季度报告", text(pdf, R.id.tv_title))
     }

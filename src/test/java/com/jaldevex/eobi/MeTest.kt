@@ -3,6 +3,7 @@ package com.jaldevex.eobi
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -85,6 +86,7 @@ class MeTest : AppTest() {
         val web = open(me(), R.id.tv_manager, ManagerWebActivity::class.java)
         val token = MMKV.getString("user_token")
         assertTrue(shadowOf(web.findViewById<WebView>(R.id.web)).lastLoadedUrl.endsWith("token=$token"))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.findViewById<WebView>(R.id.web).settings.mixedContentMode)
         web.modify("""{"messageId":"m6","title":"t","type":"0"}""")
         next().let { assertTrue(it.component!!.className.endsWith("WebPublishRichEditorActivity")); assertTrue(it.getSerializableExtra("draftBean") != null) }
         web.modifyTalking("""{"messageId":"m6","type":"1"}""")

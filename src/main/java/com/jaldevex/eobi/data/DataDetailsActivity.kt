@@ -83,6 +83,7 @@ class DataDetailsActivity : BaseVMActivity<DataDetailsViewModel>() {
                 tv_download.text="下载"
             }
             tv_download.visibility=View.VISIBLE
+            tv_download.isClickable=true
         })
         tv_download.setOnClickListener {
             //动态申请权限
@@ -194,7 +195,8 @@ class DataDetailsActivity : BaseVMActivity<DataDetailsViewModel>() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if(requestCode == 100) {
+        // An interrupted request delivers no results and is ignored.
+        if(requestCode == 100 && grantResults.isNotEmpty()) {
             // Result order follows the request array at the request call: index 0 is READ, index 1
             // is WRITE.
             if(grantResults[0] ==PackageManager.PERMISSION_GRANTED && grantResults[1] ==PackageManager.PERMISSION_GRANTED) {
@@ -214,8 +216,8 @@ class DataDetailsActivity : BaseVMActivity<DataDetailsViewModel>() {
         }
         //下载pdf到本地
         if(tv_download.text=="下载"){
-            // Taps stay disabled until the callback reports 100, so a second download can't start
-            // while one is running.
+            // Taps stay disabled until the callback reports 100, or the download fails, so a second
+            // download can't start while one is running.
             tv_download.isClickable=false
             viewModle.downLoadPdf(bean!!.reportFile,bean!!.title+".pdf"){
                 tv_download.text= "${it.toInt()}%"

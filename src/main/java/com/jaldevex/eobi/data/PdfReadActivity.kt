@@ -1,5 +1,6 @@
 package com.jaldevex.eobi.data
 
+import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -34,7 +35,7 @@ class PdfReadActivity : BaseVMActivity<DataDetailsViewModel>() {
         val tvTitle = findViewById<TextView>(com.jaldevex.eobi.R.id.tv_title)
         tvTitle.text=title
         findViewById<android.webkit.WebView>(com.jaldevex.eobi.R.id.pdf_web)
-            .loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=$url")
+            .loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=${Uri.encode(url)}")
 
         findViewById<ImageView>(com.jaldevex.eobi.R.id.img_back).setOnClickListener {
             finish()

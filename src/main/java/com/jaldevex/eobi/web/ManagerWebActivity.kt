@@ -68,7 +68,7 @@ class ManagerWebActivity : BaseActivity() {
         web.settings.displayZoomControls = false
         web.settings.cacheMode = WebSettings.LOAD_NO_CACHE
         if (Build.VERSION.SDK_INT > 21) {
-            web.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+            web.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         }
         web.webViewClient = WebViewClient()
         web.webChromeClient = object : WebChromeClient() {

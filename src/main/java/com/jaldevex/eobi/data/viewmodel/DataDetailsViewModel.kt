@@ -79,7 +79,8 @@ class DataDetailsViewModel:BaseViewModle(){
                 }
             },file.absolutePath){
                 override fun onNetFailed(e: java.lang.Exception?) {
-
+                    // The file is not there, so the screen offers the download again.
+                    checkResult.postValue(false)
                 }
             })
     }
