@@ -13,6 +13,8 @@ import com.jaldevex.eobi.login.LoginActivity
 import com.jaldevex.eobi.me.viewmodle.FollowHistoryViewModle
 import com.jaldevex.eobi.utils.MMKV
 import com.jaldevex.eobi.utils.goToChooseIndentity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 /** A1-A4: login, session expiry, first follow and publishing identity, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +78,29 @@ class AccountTest : AppTest() {
         assertEquals(MMKV.getString("user_id"), PushManager.getInstance().alias)
         startNext(FollowActivity::class.java)
         waitFor { shown(main, "me") && "用户0095" in texts(main.window.decorView) }
+    }
+
+    @Test fun a1_sendingAgainAfterTheCountdownLeavesNoTimerRunningOnceLoginCloses() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+            val send = screen.get().findViewById<TextView>(R.id.tv_send_code)
+            screen.get().findViewById<EditText>(R.id.edt_phone).setText("13800000096")
+            for (sent in 1..2) {
+                send.performClick()
+                waitFor { ShadowToast.shownToastCount() == sent }
+                clock.triggerActions()
+                waitFor { send.text == "(60)重新获取" }
+                if (sent == 1) { clock.advanceTimeBy(61, TimeUnit.SECONDS); waitFor { send.isEnabled } }
+            }
+            screen.pause().stop().destroy()
+            clock.advanceTimeBy(61, TimeUnit.SECONDS)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals("(60)重新获取", send.text.toString())
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test fun a2_statusThreeOpensLoginAndBackGoesHome() {
