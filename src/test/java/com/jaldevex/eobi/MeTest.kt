@@ -192,6 +192,16 @@ class MeTest : AppTest() {
         assertTrue(next().getSerializableExtra("draftBean") != null)
     }
 
+    @Test fun e8_aRefreshWithNoNoticesEmptiesTheDetails() {
+        Backend.login()
+        val details = Robolectric.buildActivity(UserMesDetailsActivity::class.java).setup()
+        val rv = list(details.get().window.decorView, 2)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        Backend.login("13800000002") // u2 has no notices, so the refresh on resume comes back empty
+        details.pause().resume()
+        until { rv.adapter!!.itemCount == 0 }
+    }
+
     @Test fun e9_logoutClearsTheSessionAndRestartsLoggedOut() {
         val settings = open(me(), R.id.img_setting, SettingActivity::class.java)
         settings.findViewById<View>(R.id.tv_web).performClick()

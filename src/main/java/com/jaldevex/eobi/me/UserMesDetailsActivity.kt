@@ -117,7 +117,8 @@ class UserMesDetailsActivity : BaseVMActivity<UserMesViewModle>(){
         })
 
         // A null or empty result closes the pending refresh or load-more with "no more data". A
-        // non-empty result replaces the rows on refresh and appends them on load-more.
+        // list, even an empty one, replaces the rows on refresh; a non-empty one is appended on
+        // load-more.
         viewModle.noticeList.observe(this, Observer{
             if (it.isNullOrEmpty()){
                 // isLoadMore chooses which SmartRefreshLayout state is finished, so it must match
@@ -125,6 +126,8 @@ class UserMesDetailsActivity : BaseVMActivity<UserMesViewModle>(){
                 if (isLoadMore){
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 }else{
+                    // An empty first page empties the list; a failed one (null) keeps the rows.
+                    if (it != null) userMesDetailsAdapter.setList(it)
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefreshWithNoMoreData()
                 }
             }else{
