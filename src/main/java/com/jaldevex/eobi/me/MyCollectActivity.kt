@@ -146,6 +146,7 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
                 }
                 R.id.ll_talk -> clickTalkToMessageDetailsActivity(mContext, likeAdapter.data[position].messageId)
                 R.id.img_more -> {
+                    val bean = likeAdapter.data[position]
                     showEvalutePopu(this, view, likeAdapter.data[position].feedback, likeAdapter.data[position]
                         .messageId, likeAdapter.data[position], object : FeedChooseType {
                         override fun type(type: Int) {
@@ -157,9 +158,9 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
                     }) {
                         // The callback gives the new favourite state. False drops the row from
                         // this list and hides the list once the last row is gone.
-                        likeAdapter.data[position].favourite = it
+                        bean.favourite = it
                         if (!it) {
-                            likeAdapter.removeAt(position)
+                            likeAdapter.remove(bean)
                             toast("取消收藏")
                             if(likeAdapter.data.isNullOrEmpty()){
                                 recycleview.visibility=View.GONE

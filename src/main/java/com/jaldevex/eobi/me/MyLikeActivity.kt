@@ -137,7 +137,7 @@ class MyLikeActivity : BaseVMActivity<MeViewModle>() {
                     // the row instead of updating it.
                     val bean = likeAdapter.data[position]
                     listPraise(bean.praiseStatus, bean.messageId, {
-                        likeAdapter.removeAt(position)
+                        likeAdapter.remove(bean)
                         toast("取消点赞")
                         // Hides the list once the last row is removed, matching the empty-refresh
                         // state.

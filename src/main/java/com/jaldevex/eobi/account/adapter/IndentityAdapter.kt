@@ -16,8 +16,7 @@ class IndentityAdapter :
         userPhotoMessage(item.photo,item.userName,imgUser)
         val imgCertified = holder.getView<ImageView>(R.id.img_certified)
         // Flag 0 shows the badge only for a nonzero userLevel: blue for 1, yellow otherwise. Flag
-        // 1 shows the main tag. Any other flag, and flag 1 for the badge's visibility, leaves the
-        // recycled row's previous state.
+        // 1 shows the main tag. Any other flag leaves the recycled row's previous state.
         when (item.primaryFlag) {
             0 -> {
                 holder.setGone(R.id.tv_main,true)
@@ -34,6 +33,7 @@ class IndentityAdapter :
             }
             1 -> {
                 imgCertified.setImageResource(R.drawable.ic_main_tag)
+                imgCertified.visibility = View.VISIBLE
                 holder.setGone(R.id.tv_main,false)
             }
         }

@@ -2,8 +2,10 @@ package com.jaldevex.eobi.follow.adapter
 
 import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.jaldevex.eobi.BiApplication
 import com.jaldevex.eobi.EnterpriseBean
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.utils.ImageLoad
@@ -18,9 +20,11 @@ class FirstFollowAdapter : BaseQuickAdapter<EnterpriseBean, BaseViewHolder>(R.la
         follow.isSelected = item.isSelect
         follow.setText(if (item.isSelect) "已关注" else "+关注")
         holder.setText(R.id.tv_name, item.briefName)
-        // The logo is loaded only when present.
+        // The logo is loaded when present; otherwise the recycled cell's image is cleared.
         if (item.logo != null){
             ImageLoad.loadUrl(item.logo,holder.getView<ImageView>(R.id.logo))
+        } else {
+            Glide.with(BiApplication.context!!).clear(holder.getView<ImageView>(R.id.logo))
         }
     }
 }
