@@ -1,6 +1,7 @@
 package com.jaldevex.eobi
 
 import android.app.Activity
+import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -114,6 +115,7 @@ class AuthorTest : AppTest() {
         assertEquals("2/2", text(look, R.id.tv_count))
         look.findViewById<View>(R.id.img_save).performClick()
         until { ShadowToast.getTextOfLatestToast() == "图片保存到相册" }
+        look.onRequestPermissionsResult(100, arrayOf<String>(), IntArray(0))
         val page = look.findViewById<ViewPager>(R.id.viewpager).getChildAt(0) as PhotoView
         until { page.drawable != null && page.width > 0 }
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) page.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, page.width / 2f, page.height / 2f, 0))
@@ -150,6 +152,14 @@ class AuthorTest : AppTest() {
             a.findViewById<View>(id).performClick()
             assertEquals("u2", startNext(type).intent.getStringExtra("userId"))
         }
+    }
+
+    @Test fun m7_followDoesNothingWhileTheAuthorIsNotLoaded() {
+        Backend.login("13800000071")
+        // The stand-in does not know this author, so the page stays as before an answer arrives.
+        val a = Robolectric.buildActivity(AuthorInfoActivity::class.java, Intent(app, AuthorInfoActivity::class.java).putExtra("userId", "u404")).setup().get()
+        a.findViewById<View>(R.id.tv_add_follow).performClick()
+        assertEquals("+关注", text(a, R.id.tv_add_follow))
     }
 
     @Test fun m7_followAsksForLoginWhenLoggedOutAndIsHiddenOnOnesOwnPage() {
@@ -202,9 +212,13 @@ class AuthorTest : AppTest() {
         assertEquals("m2", (intent.getSerializableExtra("draftBean") as DraftListBean).messageId)
     }
 
-    @Test fun m11_searchPersonMessageScreenOpens() {
+    @Test fun m11_searchPersonMessageListsTheMessagesOfOnesCommentsAndSearchesThem() {
+        Backend.login()
         val s = Robolectric.buildActivity(SearchPersonMessageActivity::class.java).setup().get()
-        assertTrue(s.findViewById<View>(R.id.edt_search).isShown)
+        val rv = rows(s.window.decorView)
+        assertTrue(data(rv).any { (it as NewsBean).messageId == "m1" })
+        s.findViewById<ClearEditText>(R.id.edt_search).setText("储能")
+        until { data(rv).map { (it as NewsBean).messageId } == listOf("m2") }
         s.findViewById<View>(R.id.img_back).performClick()
         assertTrue(s.isFinishing)
     }

@@ -177,6 +177,11 @@ class AuthorInfoActivity : BaseVMActivity<AuthorInfoViewModel>() {
                 goToLoginActivity(this)
                 return@setOnClickListener
             }
+            // A tap before the author info has loaded does nothing, as the follow state is not
+            // known yet.
+            if (authorBena == null) {
+                return@setOnClickListener
+            }
             // A selected button means the user already follows this author, so a click sends
             // unfollow; otherwise it sends follow.
             viewModle.addFollow(

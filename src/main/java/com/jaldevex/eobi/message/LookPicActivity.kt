@@ -221,7 +221,8 @@ class LookPicActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if(requestCode==100){
+        // A cancelled request gives empty results and does nothing.
+        if(requestCode==100&&grantResults.isNotEmpty()){
             // Indexes 0 and 1 follow the READ, WRITE order of the request array.
             if(grantResults[0]==PackageManager.PERMISSION_GRANTED&&grantResults[1]==PackageManager.PERMISSION_GRANTED){
                 save()

@@ -41,6 +41,7 @@ class SearchPersonMessageActivity : BaseVMActivity<CommentViewModel>() {
     private var isLoadMore: Boolean = false
     private var key = ""
     private var deletePos = 0
+    private val url = "https://api.service.example/api/1.1/comment/my"
 
     override fun getModel(): Class<CommentViewModel> {
         return CommentViewModel::class.java
@@ -71,7 +72,7 @@ class SearchPersonMessageActivity : BaseVMActivity<CommentViewModel>() {
 
             }
 
-            // Any edit starts the paging over for the new key.
+            // Any edit starts the paging over for the new key and sends a request.
             override fun afterTextChanged(s: Editable) {
                 key = s.toString()
                 page = 1
@@ -79,6 +80,7 @@ class SearchPersonMessageActivity : BaseVMActivity<CommentViewModel>() {
                 // Undoes an earlier finishLoadMoreWithNoMoreData so load-more works again for the
                 // new key.
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
+                viewModle.myComment(url, page, key)
             }
         })
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(object :
@@ -86,12 +88,14 @@ class SearchPersonMessageActivity : BaseVMActivity<CommentViewModel>() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 isLoadMore = false
+                viewModle.myComment(url, page, key)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The next page follows the last loaded one.
                 page++
                 isLoadMore = true
+                viewModle.myComment(url, page, key)
             }
         })
         // Runs after the listener is set, so onRefresh resets page and isLoadMore before the first
@@ -113,9 +117,12 @@ class SearchPersonMessageActivity : BaseVMActivity<CommentViewModel>() {
                 } else {
                     // Shows the list again if an earlier empty refresh hid it.
                     findViewById<RecyclerView>(R.id.recycleview).visibility = View.VISIBLE
+                    // Each comment's message is listed.
                     if (isLoadMore) {
+                        messageAdapter.addData(t.map { it.message })
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     } else {
+                        messageAdapter.setList(t.map { it.message })
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     }
                 }
