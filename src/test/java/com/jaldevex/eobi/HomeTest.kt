@@ -241,6 +241,23 @@ class HomeTest : AppTest() {
         waitFor { list.visibility == View.GONE }
     }
 
+    @Test fun h9_aHistoryTagSearchLoadsMoreAfterTheLastKeywordEnded() {
+        MMKV.saveString("search", "[\"电池\"]")
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        val edit = search.findViewById<TextView>(R.id.edt_search)
+        val more = search.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        val list = search.findViewById<RecyclerView>(R.id.recycleview)
+        edit.text = "储能"
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { list.adapter!!.itemCount == 1 }
+        until { more.state == RefreshState.None && !more.autoLoadMore() }
+        edit.text = ""
+        search.findViewById<android.view.ViewGroup>(R.id.search_tag).getChildAt(0).performClick()
+        waitFor { list.adapter!!.itemCount == 2 }
+        until { more.state == RefreshState.None }
+        assertTrue(more.autoLoadMore())
+    }
+
     /** A finger tap (down, then up) sent through [v]'s window where its layout puts a character with a ClickableSpan, or one without. */
     private fun tap(v: TextView, onSpan: Boolean) {
         val text = v.text as Spanned

@@ -222,6 +222,8 @@ class SearchActivity : BaseVMActivity<SearchViewModle>() {
                 isLoadMore=false
                 findViewById<LinearLayout>(R.id.ll_history).visibility=View.GONE
                 searchListAdapter.searchKey = search
+                // As for a typed key, loading more works again for the new one.
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).resetNoMoreData()
                 viewModle.search(search,page)
                 // The clicked key moves to the end of the in-memory list, the same as a typed
                 // search.
