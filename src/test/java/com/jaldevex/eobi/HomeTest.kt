@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jaldevex.eobi.message.SearchActivity
 import com.jaldevex.eobi.message.fragment.HomeMesFragment
 import com.jaldevex.eobi.message.fragment.MessageIndexFragment
@@ -34,6 +35,7 @@ import com.jaldevex.eobi.company.CompanyContainerActivity
 import com.jaldevex.eobi.event.CommentCountEvent
 import com.jaldevex.eobi.event.CountAdd
 import com.jaldevex.eobi.event.FeedStatus
+import com.jaldevex.eobi.event.PkEvent
 import com.jaldevex.eobi.message.MessageDetailsActivity
 import com.jaldevex.eobi.message.fragment.IndustryFragment
 import com.jaldevex.eobi.message.fragment.MessageFollowFragment
@@ -64,6 +66,13 @@ class HomeTest : AppTest() {
     private fun list(f: Fragment) = f.requireView().findViewById<RecyclerView>(R.id.recycleview)
     @Suppress("UNCHECKED_CAST")
     private fun adapter(f: Fragment) = list(f).adapter as BaseQuickAdapter<Any, *>
+
+    /** Binds [holder], as the list does a recycled row, to each of [items] in turn at [pos] of [a]. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> rebind(a: BaseQuickAdapter<T, *>, holder: RecyclerView.ViewHolder, pos: Int, vararg items: T) = items.forEach {
+        a.data[pos] = it
+        (a as BaseQuickAdapter<T, BaseViewHolder>).bindViewHolder(holder as BaseViewHolder, pos)
+    }
 
     @Test fun h1_tabsSwitchAndSearchOpens() {
         val home = home()
@@ -124,6 +133,16 @@ class HomeTest : AppTest() {
         shownRow(list(tele), 0)
         list(tele).scrollBy(0, 1)
         waitFor { tele.requireView().findViewById<TextView>(R.id.tv_time).text.toString() == "2024-05-06 星期一" }
+    }
+
+    @Test fun h3_aRecycledRowShowsTheTopicAndTagsAgain() {
+        val tele = page(home(), 1)
+        waitFor { adapter(tele).data.size == 3 }
+        val pos = adapter(tele).data.indexOfFirst { (it as NewsBean).topicList.isNotEmpty() }
+        val bean = adapter(tele).data[pos] as NewsBean
+        val holder = list(tele).getChildViewHolder(shownRow(list(tele), pos))
+        rebind(adapter(tele), holder, pos, bean.copy(topicList = arrayListOf(), iyiouBiIntelligenceCompanyDBOS = listOf(), iyiouMessageTagPVOS = listOf()), bean)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.tag_layout).visibility)
     }
 
     @Test fun h4_followFeedListsFollowedAuthors() {
@@ -218,6 +237,26 @@ class HomeTest : AppTest() {
         val (tpRow, shown) = topicRow(list(index), tp)
         tpRow.performClick()
         next().let { assertEquals(TopicDetailsActivity::class.java.name, it.component!!.className); assertEquals(shown.data[tp].topicId, it.getStringExtra("topicId")) }
+    }
+
+    @Test fun h8_aRecycledVotedRowGetsBackItsGapAndColours() {
+        Backend.login("13800000002")
+        val index = loadedIndex()
+        val pos = topicRow(list(index), 0).second.data.indexOfFirst { it.topicId == "pk1" }
+        val (row, topics) = topicRow(list(index), pos)
+        val pk = topics.data[pos]
+        val holder = (row.parent as RecyclerView).getChildViewHolder(row)
+        rebind(topics, holder, pos, pk.copy(positive = 0), pk)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.space).visibility)
+        assertEquals(R.drawable.bg_index_topic_radius_red_100, shadowOf(row.findViewById<View>(R.id.tv_percent_red).background).createdFromResId)
+    }
+
+    @Test fun h8_aVoteOnATopicOutsideTheStripLeavesTheStrip() {
+        val strip = (adapter(loadedIndex()).data[2] as NewsBean).topicSquareList
+        val first = strip[0].topicId
+        RxBus.getDefault().post(EventCenter(PkEvent("刷新", "1", strip[0].copy(topicId = "pk9"))))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(first, strip[0].topicId)
     }
 
     @Test fun h9_searchShowsHistorySearchesAndOpensAResult() {
