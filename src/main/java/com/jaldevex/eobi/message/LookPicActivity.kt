@@ -153,19 +153,21 @@ class LookPicActivity : BaseActivity() {
                      // From Q on, the image goes through MediaStore under Pictures and no storage
                      // permission is checked. Any exception ends the save with no message shown.
                      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                         var insertUri: Uri? = null
                          try {
                              values.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_PICTURES)
                              values.put(MediaStore.Images.Media.TITLE, "share.jpg")
                              values.put(MediaStore.Images.Media.DESCRIPTION, "")
                              values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-                             var insertUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-                             var os= contentResolver.openOutputStream(insertUri!!)
-                             bitmap?.compress(Bitmap.CompressFormat.JPEG,100,os)
-                             os!!.flush()
-                             os.close()
+                             insertUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                             contentResolver.openOutputStream(insertUri!!)!!.use { os ->
+                                 bitmap?.compress(Bitmap.CompressFormat.JPEG,100,os)
+                                 os.flush()
+                             }
                              toast("图片保存到相册")
                          } catch (e: Exception) {
-
+                             // A failed write removes the row it inserted.
+                             insertUri?.let { contentResolver.delete(it, null, null) }
                          }
                      } else {
                          // Below Q, a file is written directly, which needs both storage
@@ -197,10 +199,10 @@ class LookPicActivity : BaseActivity() {
         // distinct names.
         var fileName =System.currentTimeMillis().toString()+ "share.jpg"
         var file2 = File(file, fileName)
-        var os = FileOutputStream(file2)
-        bitmap?.compress(Bitmap.CompressFormat.JPEG,100,os)
-        os.flush()
-        os.close()
+        FileOutputStream(file2).use { os ->
+            bitmap?.compress(Bitmap.CompressFormat.JPEG,100,os)
+            os.flush()
+        }
         // The file is both inserted into MediaStore and announced to the media scanner so
         // galleries can list it. The toast appears only when the insert returns a uri.
         values.put(MediaStore.Images.Media.DATA, file2.absolutePath)

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.umeng.commonsdk.stateless.UMSLEnvelopeBuild
 import com.jaldevex.eobi.CommentListBean
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.dialog.CommentDialog
@@ -101,7 +100,8 @@ class MessageCommentAdapter(var replayListener : ReplayListener) : BaseQuickAdap
             // Only the reply's author or a listed account may delete it.
             if(userId == getUserId() || accountIds.contains(userId)){
                 if(!isLogin()){
-                    goToLoginActivity(UMSLEnvelopeBuild.mContext)
+                    goToLoginActivity(twoView.context)
+                    return@setOnItemLongClickListener true
                 }
                 MesDialog(twoView.context,object : MesDialog.clickListener{
                     override fun clickSure() {

@@ -20,7 +20,6 @@ import com.umeng.socialize.media.UMImage
 
 import java.io.File
 import java.io.FileOutputStream
-import java.io.OutputStream
 
 class ShareViewModle:BaseViewModle() {
     var isSaveSuccess= MutableLiveData<Boolean>()
@@ -31,20 +30,23 @@ class ShareViewModle:BaseViewModle() {
         // From API 29 the image goes through MediaStore with a relative path under Pictures. Older
         // versions write a file to DCIM first, then register it.
         if (Build.VERSION.SDK_INT>=29) {
+            var uri: Uri? = null
             try {
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
                 contentValues.put(MediaStore.Images.Media.TITLE, "share.jpg")
                 contentValues.put(MediaStore.Images.Media.DESCRIPTION, "")
                 contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-                val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+                uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                 // A null insert result throws here and is caught below, reporting false.
-                val outputStream: OutputStream? = contentResolver.openOutputStream(uri!!);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream!!.flush();
-                outputStream.close();
+                contentResolver.openOutputStream(uri!!)!!.use { outputStream ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                    outputStream.flush()
+                }
                 // LiveData setValue is used here, so downPic must be called on the main thread.
                 isSaveSuccess.value=true
             } catch (e: Exception) {
+                // A failed write removes the row it inserted.
+                uri?.let { contentResolver.delete(it, null, null) }
                 isSaveSuccess.value=false
             }
         }
@@ -59,12 +61,12 @@ class ShareViewModle:BaseViewModle() {
             // land in the same millisecond.
             val mImageFileName = "${System.currentTimeMillis()}share.jpg"
             val storageFile = File(mImageFileDir, mImageFileName)
-            // This branch has no try/catch, so a write failure throws to the caller and leaves
-            // isSaveSuccess unchanged.
-            val outputStream = FileOutputStream(storageFile)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            // This branch has no try/catch, so a write failure throws to the caller (after the
+            // stream is closed) and leaves isSaveSuccess unchanged.
+            FileOutputStream(storageFile).use { outputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                outputStream.flush()
+            }
             // 其次把文件插入到系统图库
             contentValues.put(MediaStore.Images.Media.DATA, storageFile.absolutePath)
             contentValues.put(MediaStore.Images.Media.TITLE, storageFile.name)
