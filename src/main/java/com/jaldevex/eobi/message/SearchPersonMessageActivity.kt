@@ -21,6 +21,7 @@ import com.jaldevex.eobi.R
 import com.jaldevex.eobi.me.viewmodle.CommentViewModel
 import com.jaldevex.eobi.message.adapter.MessageListAdapter
 import com.jaldevex.eobi.view.ClearEditText
+import com.jaldevex.eobi.utils.my_comment
 
 /**
  * Search screen that reuses the comment layout. The refresh header and load-more footer are closed
@@ -41,7 +42,6 @@ class SearchPersonMessageActivity : BaseVMActivity<CommentViewModel>() {
     private var isLoadMore: Boolean = false
     private var key = ""
     private var deletePos = 0
-    private val url = "https://api.service.example/api/1.1/comment/my"
 
     override fun getModel(): Class<CommentViewModel> {
         return CommentViewModel::class.java
@@ -80,7 +80,7 @@ class SearchPersonMessageActivity : BaseVMActivity<CommentViewModel>() {
                 // Undoes an earlier finishLoadMoreWithNoMoreData so load-more works again for the
                 // new key.
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).resetNoMoreData()
-                viewModle.myComment(url, page, key)
+                viewModle.myComment(my_comment, page, key)
             }
         })
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(object :
@@ -88,14 +88,14 @@ class SearchPersonMessageActivity : BaseVMActivity<CommentViewModel>() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
                 isLoadMore = false
-                viewModle.myComment(url, page, key)
+                viewModle.myComment(my_comment, page, key)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The next page follows the last loaded one.
                 page++
                 isLoadMore = true
-                viewModle.myComment(url, page, key)
+                viewModle.myComment(my_comment, page, key)
             }
         })
         // Runs after the listener is set, so onRefresh resets page and isLoadMore before the first
