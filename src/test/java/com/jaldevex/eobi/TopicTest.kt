@@ -139,6 +139,17 @@ class TopicTest : AppTest() {
         assertTrue(share(a).endsWith("/pkTopic?type=5&id=pk1"))
     }
 
+    @Test fun p7_resultBarFillsTheOnlySideWithVotes() {
+        Backend.login("13800000067")
+        val a = open("pkp4", PkTopicDetailsActivity::class.java)
+        click(a.findViewById(R.id.ll), R.id.tv_left)
+        waitFor { a.findViewById<View>(R.id.tv_left_percent) != null }
+        assertEquals(0, a.info!!.negative)
+        fun weight(id: Int) = (a.findViewById<View>(id).layoutParams as android.widget.LinearLayout.LayoutParams).weight
+        assertEquals(listOf("100%", "0%"), listOf(text(a, R.id.tv_left_percent), text(a, R.id.tv_right_percent)))
+        assertEquals(1f to 0f, weight(R.id.tv_left) to weight(R.id.tv_right))
+    }
+
     @Test fun p7_likeAndDislikeAnOpinion() {
         Backend.login("13800000063")
         val a = pk()

@@ -65,17 +65,17 @@ class JoinedStrategy : PkLayoutStatus() {
             imgSpace.visibility = View.GONE
             // 居铺满彻底
             if (topicInfo.positive == 0) {
-                tvLeft.setBackgroundResource(
-                    R.drawable.bg_pk_topic_radius_blue_100
-                )
-                setWeight(tvLeft, 1f)
-                setWeight(tvRight, 0f)
-            } else {
                 tvRight.setBackgroundResource(
-                    R.drawable.bg_pk_topic_radius_red_100
+                    R.drawable.bg_pk_topic_radius_blue_100
                 )
                 setWeight(tvLeft, 0f)
                 setWeight(tvRight, 1f)
+            } else {
+                tvLeft.setBackgroundResource(
+                    R.drawable.bg_pk_topic_radius_red_100
+                )
+                setWeight(tvLeft, 1f)
+                setWeight(tvRight, 0f)
             }
         } else {
             // With both sides nonzero, bar widths follow the vote counts: 3 and 1 give the left
