@@ -235,6 +235,24 @@ class EditorTest : AppTest() {
         delete(sent.messageId)
     }
 
+    @Test fun p2_draftButtonSavesPhotosWithoutTextAndAFullDraftReopensWithoutTheAddTile() {
+        Backend.login("13800000085")
+        val e = fromHome(R.id.tv_talking, PublishTalkingRichEditorActivity::class.java)
+        page(e)
+        click(e, R.id.rl_photo)
+        answerImages(e, 10)
+        click(e, R.id.tv_draft)
+        until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.recycleview_draft)?.isShown == true }
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycleview_draft)
+        assertEquals(9, (list.adapter as com.jaldevex.eobi.publish.adapter.PublishDraftAdapter).dataList.single().picUrls.size)
+        laidOutRow(list, 0).performClick()
+        val grid = e.findViewById<RecyclerView>(R.id.photo_recycleview)
+        val photos = grid.adapter as BaseQuickAdapter<*, *>
+        assertEquals(9 to 0, photos.data.size to photos.footerLayoutCount)
+        row(grid, "删除").findViewById<View>(R.id.iv_del).performClick()
+        assertEquals(8 to 1, photos.data.size to photos.footerLayoutCount)
+    }
+
     @Test fun p10_webAdminModifyOpensBothEditorsAndConfirmSendsTheChange() {
         Backend.login("13800000001")
         MMKV.saveBool("isFirst", false)
@@ -261,10 +279,14 @@ class EditorTest : AppTest() {
         Backend.login(editor)
         assertEquals("t1", mod().iyiouMessageTagPVOS.single().tagId)
         Backend.login("13800000001")
-        admin.modifyTalking(draft.format("1", "[\"${Backend.url}/files/pic.png\"]"))
+        admin.modifyTalking(draft.format("1", List(9) { "\"${Backend.url}/files/pic.png\"" }.toString()))
         e = startNext(WebPublishTalkingRichEditorActivity::class.java)
         web = page(e)
-        assertEquals(1, (e.findViewById<RecyclerView>(R.id.photo_recycleview).adapter as BaseQuickAdapter<*, *>).data.size)
+        val grid = e.findViewById<RecyclerView>(R.id.photo_recycleview)
+        val photos = grid.adapter as BaseQuickAdapter<*, *>
+        assertEquals(9 to 0, photos.data.size to photos.footerLayoutCount)
+        row(grid, "删除").findViewById<View>(R.id.iv_del).performClick()
+        assertEquals(8 to 1, photos.data.size to photos.footerLayoutCount)
         pickIndustry(e)
         web.say("onContent", "图文已修改。", "<p>图文已修改。${web.link()}</p>", "")
         click(e, R.id.tv_publish)
@@ -272,7 +294,7 @@ class EditorTest : AppTest() {
         until { e.isFinishing }
         Backend.login(editor)
         val mod = mod()
-        assertEquals(listOf("图文已修改。", "1", 1, "t1"), listOf(mod.content, mod.type, mod.picUrls.size, mod.iyiouMessageTagPVOS.single().tagId))
+        assertEquals(listOf("图文已修改。", "1", 8, "t1"), listOf(mod.content, mod.type, mod.picUrls.size, mod.iyiouMessageTagPVOS.single().tagId))
     }
 
     @Test fun p11_pkPointEditorKeepsItsTopicAndPublishesOnItsSide() {

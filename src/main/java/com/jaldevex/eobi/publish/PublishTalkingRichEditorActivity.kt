@@ -299,9 +299,10 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                 page = 1
                 isLoadMore = false
                 getContent()
-                // If there is body text or a title, the current work is saved as a draft first,
-                // and isDraftSuccess then reloads the list. Otherwise the list is loaded directly.
-                if (!(content.isEmpty() && titleStr.isEmpty())) {
+                // If there is body text, a title or a photo, the current work is saved as a draft
+                // first, and isDraftSuccess then reloads the list. Otherwise the list is loaded
+                // directly.
+                if (!(content.isEmpty() && titleStr.isEmpty() && topicPhotoAdapter.data.isEmpty())) {
                     ifNeedUpload()
                 }else{
                     viewModle.draftList(page, "1")
@@ -576,10 +577,10 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             tv_topic.text = bean.name
         }
         // Remote draft images are shown as URLs, so publishing them later skips the upload for
-        // those entries.
+        // those entries. A full grid of 9 gets no add button.
         if (!bean.picUrls.isNullOrEmpty()) {
             topicPhotoAdapter.setList(bean.picUrls)
-            addFoot()
+            if (bean.picUrls.size < 9) addFoot()
         }
 
     }

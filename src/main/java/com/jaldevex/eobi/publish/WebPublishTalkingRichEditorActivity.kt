@@ -427,7 +427,8 @@ class WebPublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         }
         if (!bean.picUrls.isNullOrEmpty()) {
             topicPhotoAdapter.setList(bean.picUrls)
-            addFoot()
+            // A full grid of 9 gets no add button.
+            if (bean.picUrls.size < 9) addFoot()
         }
     }
 
