@@ -186,6 +186,19 @@ class EditorTest : AppTest() {
         until { "草稿二" !in titles() }
     }
 
+    @Test fun p1_draftSheetLoadsTheNextPageAtTheBottom() {
+        Backend.login("13800000084")
+        repeat(11) { i -> PublishViewModle().apply { saveDraft("第${i}篇", 0, "<p>第${i}篇</p>", "", "", "", "", arrayOf()) }.let { until { it.isDraftSuccess.value == true } } }
+        val e = fromHome(R.id.tv_long_mes, PublishRichEditorActivity::class.java)
+        click(e, R.id.tv_draft)
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycleview_draft)
+        val drafts = (list.adapter as com.jaldevex.eobi.publish.adapter.PublishDraftAdapter).dataList
+        until { drafts.size == 10 }
+        list.fling(0, 20000)
+        until { drafts.size == 11 }
+    }
+
     @Test fun p1_publishNeedsTextAndTakesOneTopic() {
         Backend.login(editor)
         val e = fromHome(R.id.tv_long_mes, PublishRichEditorActivity::class.java)

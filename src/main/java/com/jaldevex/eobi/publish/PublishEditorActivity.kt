@@ -313,10 +313,11 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
                 val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
                 MyLog.e("zc", totalCount.toString())
                 MyLog.e("zcd", lastVisibleItemPosition.toString())
-                // Loads the next page when the second-to-last row becomes the last visible one,
-                // e.g. row 10 of 12, and only while the adapter state is 0. State 1 marks a load
-                // in progress, so repeated scroll-state changes do not bump page twice.
-                if (lastVisibleItemPosition == totalCount - 2 && draftAdapter.state == 0) {
+                // Loads the next page once the last visible row is the second-to-last one or the
+                // footer after it, e.g. row 10 or 11 of 12, and only while the adapter state is 0.
+                // State 1 marks a load in progress, so repeated scroll-state changes do not bump
+                // page twice.
+                if (lastVisibleItemPosition >= totalCount - 2 && draftAdapter.state == 0) {
                     draftAdapter.state = 1
                     draftAdapter.notifyDataSetChanged()
                     page++

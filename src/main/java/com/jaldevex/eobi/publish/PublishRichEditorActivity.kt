@@ -165,8 +165,9 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                 val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 MyLog.e("zc", totalItemCount.toString())
                 MyLog.e("zcd", lastVisibleItem.toString())
-                // load the next page when the second-to-last item comes into view while idle
-                if (lastVisibleItem == totalItemCount - 2) {
+                // load the next page once the last draft (the item before the footer) or the
+                // footer is in view
+                if (lastVisibleItem >= totalItemCount - 2) {
                     // The state-0 check keeps one page request in flight at a time. The observer
                     // sets state back to 0 when a page arrives, and sets it to 2 once no more data
                     // comes, which stops any further loading.

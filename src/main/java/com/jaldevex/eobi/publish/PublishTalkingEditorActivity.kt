@@ -257,7 +257,7 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
                 MyLog.e("zcd", lastVisibleItemPosition.toString())
 
                 // 判断是否滚动到底部
-                if (lastVisibleItemPosition == itemCount - 2) {
+                if (lastVisibleItemPosition >= itemCount - 2) {
                     //加载更多功能的代码
                     if (draftAdapter.state == 0) {
                         draftAdapter.state = 1

@@ -229,10 +229,10 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                 val lastVisibleItemPosition = linearLayoutManager!!.findLastVisibleItemPosition()
                 MyLog.e("zc", itemCount.toString())
                 MyLog.e("zcd", lastVisibleItemPosition.toString())
-                // Fetches the next page when the second-to-last row becomes visible. State 1 marks
-                // a load in flight, so further scrolls do not request again. The observer sets it
-                // back to 0, or to 2 when a page comes back empty.
-                if (lastVisibleItemPosition == itemCount - 2 && draftAdapter.state == 0) {
+                // Fetches the next page once the second-to-last row or the footer after it is the
+                // last visible. State 1 marks a load in flight, so further scrolls do not request
+                // again. The observer sets it back to 0, or to 2 when a page comes back empty.
+                if (lastVisibleItemPosition >= itemCount - 2 && draftAdapter.state == 0) {
                     draftAdapter.state = 1
                     draftAdapter.notifyDataSetChanged()
                     page++
