@@ -343,10 +343,14 @@ class EditorTest : AppTest() {
             val drafts = PublishViewModle().apply { draftList(1, "") }
             until { drafts.draftList.value != null }
             val draft = drafts.draftList.value!!.first()
-            e = Robolectric.buildActivity(type, Intent(app, type).putExtra("draftBean", draft)).setup().get()
+            val opened = Robolectric.buildActivity(type, Intent(app, type).putExtra("draftBean", draft.copy(picUrls = listOf("${Backend.url}/files/pic.png")))).setup()
+            e = opened.get()
             assertEquals("旧版正文", e.findViewById<EditText>(R.id.editor).text.toString())
+            // the draft's own picture is reported: "1" for the draft's, "0" for none chosen now
+            assertEquals("10", e.javaClass.methods.first { it.name.startsWith("getPicStatus") }.invoke(e))
             click(e, R.id.img_add)
             answerImages(e, 1)
+            e = opened.recreate().get() // a turn of the device keeps the chosen picture
             click(e, R.id.tv_publish)
             pick(e, ChooseIndentityActivity::class.java, R.id.recycleview, "编辑马甲")
             until { e.isFinishing }

@@ -105,6 +105,8 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
             path = getString("path")!!
             messageId = getString("messageId")!!
             content = getString("content")!!
+            // The restored state already holds the draft's edits, so it is not applied again.
+            intent.removeExtra("draftBean")
         }
 
         super.onCreate(savedInstanceState)
@@ -457,8 +459,8 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
             }
         }
         companyStr = builder.toString()
+        builder.clear()
         if (industrys.isNotEmpty()) {
-            builder.clear()
             for (item: IndustryChooseActivity.ChooseIndustry in industrys) {
                 builder.append(item.tagId).append(",")
             }
@@ -723,8 +725,8 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
 
     /**
      * The form is cleared first, including any chosen image, because the draft's picture is not
-     * loaded here. Setting messageId makes getPicStatus treat the post as a draft. isDraftPic is
-     * left as it was.
+     * loaded here. Setting messageId makes getPicStatus treat the post as a draft, and isDraftPic
+     * records whether the draft has a picture of its own.
      */
     fun draftEdit(bean: DraftListBean) {
         findViewById<EditText>(R.id.edt_title).setText("")
@@ -746,5 +748,6 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
         } as ArrayList<IndustryChooseActivity.ChooseIndustry>)
 
         messageId = bean.messageId
+        isDraftPic = !bean.picUrls.isNullOrEmpty()
     }
 }

@@ -104,6 +104,8 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
             path = savedInstanceState.getString("path")!!
             messageId = savedInstanceState.getString("messageId")!!
             content = savedInstanceState.getString("content")!!
+            // The restored state already holds the draft's edits, so it is not applied again.
+            intent.removeExtra("draftBean")
         }
         super.onCreate(savedInstanceState)
     }
@@ -156,8 +158,8 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
         tv_cancle.setOnClickListener {
             onBackPressed()
         }
-        // This runs after the restored content is reinserted, and draftEdit clears the editor and
-        // image, so a draft passed in the intent wins over restored state.
+        // A draft passed in the intent fills the editor on first creation only: onCreate drops it
+        // when state is restored, since draftEdit clears the editor and image.
         var draftBean = intent.extras?.getSerializable("draftBean") as DraftListBean?
         draftBean?.run {
             draftEdit(this)
@@ -381,8 +383,9 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
         content = editor.text.toString()
     }
 
-    // messageId is set here, so getPicStatus takes the draft branch from now on. The lists are
-    // replaced, not appended, and each CompanyBean carries only its name and id.
+    // messageId is set here, so getPicStatus takes the draft branch from now on, with isDraftPic
+    // telling whether the draft has a picture of its own. The lists are replaced, not appended,
+    // and each CompanyBean carries only its name and id.
     fun draftEdit(bean: DraftListBean) {
         editor.setText("")
         path = ""
@@ -397,6 +400,7 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
         })
 
         messageId = bean.messageId
+        isDraftPic = !bean.picUrls.isNullOrEmpty()
     }
 
     fun initEditor() {
