@@ -1,6 +1,7 @@
 package com.jaldevex.eobi.publish.viewmodle
 
 import android.app.Activity
+import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import com.example.library.Utils.MyLog
 import com.example.library.base.BaseViewModle
@@ -21,6 +22,7 @@ import com.jaldevex.eobi.TopicInfo
 import com.jaldevex.eobi.TopicListBean
 import com.jaldevex.eobi.utils.MMKV
 import com.jaldevex.eobi.utils.getUserToken
+import com.jaldevex.eobi.utils.toast
 
 class TopicViewModel: BaseViewModle() {
      var topics = MutableLiveData<List<TopicListBean>>()
@@ -33,9 +35,9 @@ class TopicViewModel: BaseViewModle() {
 
     fun topicList(page:Int,keyword:String){
         runIO {
-            // Page size is fixed at 10 and the keyword goes into the path as given; page 2 with
-            // keyword "ai" requests .../topic/all/2/10/ai.
-            VMRetrofitManager.getInstane().get("https://api.topicshare.example/api/1.4/topic/all/$page/10/$keyword",
+            // Page size is fixed at 10 and the keyword goes into the path as one encoded segment;
+            // page 2 with keyword "ai" requests .../topic/all/2/10/ai, "a/b" gives .../10/a%2Fb.
+            VMRetrofitManager.getInstane().get("https://api.topicshare.example/api/1.4/topic/all/$page/10/${Uri.encode(keyword)}",
                 emptyMap<String, Any>(),
                 object : NetCallBack<Result<List<TopicListBean>>>(){
                 override fun onNetSuccess(data: Result<List<TopicListBean>>) {
@@ -166,8 +168,9 @@ class TopicViewModel: BaseViewModle() {
                 }
 
                 // Nothing is posted on failure, so cancleResult and is_follow keep their earlier
-                // values.
+                // values; the failure is shown as a toast.
                 override fun onNetFailed(e: ApiException?) {
+                    runUI { toast(e?.msg ?: "") }
                 }
             })
         }

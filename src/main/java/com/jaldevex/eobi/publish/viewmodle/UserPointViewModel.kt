@@ -28,9 +28,7 @@ class UserPointViewModel : BaseViewModle() {
                 mapOf("messageId" to id),
                 object : NetCallBack<Result<NewsInfoBean>>() {
                     override fun onNetFailed(e: ApiException) {
-                        runUI {
-
-                        }
+                        runUI { toast(e.msg) }
                     }
 
                     override fun onNetSuccess(data: Result<NewsInfoBean>) {
