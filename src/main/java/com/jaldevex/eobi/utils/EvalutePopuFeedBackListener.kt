@@ -9,6 +9,7 @@ import com.example.library.net.VMRetrofitManager
 import com.jaldevex.eobi.dialog.EvaluatePopuWindow
 import com.jaldevex.eobi.dialog.MesDialog
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -41,12 +42,12 @@ class EvalutePopuFeedBackListener(
                         object : NetCallBack<Result<Any?>>() {
                             override fun onNetSuccess(t: Result<Any?>?) {
                                 // feedChooseType hears of the type only when the request succeeds.
-                                // A failed request leaves it untouched.
+                                // A failed request leaves it untouched and shows why.
                                 feedChooseType.type(type)
                             }
 
                             override fun onNetFailed(apiException: ApiException?) {
-
+                                GlobalScope.launch(Dispatchers.Main) { toast(apiException?.msg ?: "") }
                             }
 
                         })

@@ -60,10 +60,10 @@ class GoToChooseIndentityCallBack(private val type: String, private val fragment
     }
 
     /**
-     * fuc is not called on failure, so the caller gets no result.
+     * fuc is not called on failure; the failure is shown instead.
      */
     override fun onNetFailed(e: ApiException?) {
-
+        GlobalScope.launch(Dispatchers.Main) { toast(e?.msg ?: "") }
     }
 
 }

@@ -12,6 +12,7 @@ import com.jaldevex.eobi.CancleBean
 import com.jaldevex.eobi.CompanyBean
 import com.jaldevex.eobi.Tag
 import com.jaldevex.eobi.utils.MMKV
+import com.jaldevex.eobi.utils.toast
 import com.jaldevex.eobi.utils.userToken
 
 class CompanyViewModle : BaseViewModle() {
@@ -99,7 +100,7 @@ class CompanyViewModle : BaseViewModle() {
                     }
 
                     override fun onNetFailed(e: ApiException?) {
-
+                        runUI { toast(e?.msg ?: "") }
                     }
                 })
         }
