@@ -108,7 +108,7 @@ public class ApiException extends Exception {
                 showToast(context,"登录已过期，请重新登录");
             }
             // Existing ApiExceptions keep their own code and msg.
-            return (ApiException) e;
+            return apiException;
         }else if (e instanceof JsonParseException||e instanceof JSONException||e instanceof ParseException){
             ApiException apiException=new ApiException(e,JSON_ERROR_CODE);
             apiException.setMsg("数据异常");

@@ -42,7 +42,7 @@ public class RetrofitManager {
      * 5 * 1000 * 4 = 20000 ms, so reads, writes and connects each time out after 20 seconds.
      */
     private long DEFAULT_TIMEOUT_TIME = 5 * 1000 * 4;
-    private long COONECT_TIMEOUT_TIME = 5 * 1000 * 4;
+    private long CONNECT_TIMEOUT_TIME = 5 * 1000 * 4;
     private Context context;
 
     public Context getContext() {
@@ -72,7 +72,7 @@ public class RetrofitManager {
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         builder = new OkHttpClient.Builder()
                 .addNetworkInterceptor(httpLoggingInterceptor)
-                .connectTimeout(COONECT_TIMEOUT_TIME, TimeUnit.MILLISECONDS)
+                .connectTimeout(CONNECT_TIMEOUT_TIME, TimeUnit.MILLISECONDS)
                 .readTimeout(DEFAULT_TIMEOUT_TIME, TimeUnit.MILLISECONDS)
                 .sslSocketFactory(SSlClient.getSSLSocketFactory(), SSlClient.getTrustManager())
                 .writeTimeout(DEFAULT_TIMEOUT_TIME, TimeUnit.MILLISECONDS);

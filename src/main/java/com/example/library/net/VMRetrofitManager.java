@@ -46,7 +46,7 @@ public class VMRetrofitManager {
      * for connect below.
      */
     private long DEFAULT_TIMEOUT_TIME = 20 * 1000L;  //读写超时
-    private long COONECT_TIMEOUT_TIME = 20 * 1000L; //连接超时
+    private long CONNECT_TIMEOUT_TIME = 20 * 1000L; //连接超时
 
     private static String BASE_URL = "https://service.example/api/";
     private static volatile VMRetrofitManager instance;
@@ -81,7 +81,7 @@ public class VMRetrofitManager {
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         final OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addNetworkInterceptor(httpLoggingInterceptor)
-                .connectTimeout(COONECT_TIMEOUT_TIME, TimeUnit.MILLISECONDS)
+                .connectTimeout(CONNECT_TIMEOUT_TIME, TimeUnit.MILLISECONDS)
                 .readTimeout(DEFAULT_TIMEOUT_TIME, TimeUnit.MILLISECONDS)
                 .sslSocketFactory(SSlClient.getSSLSocketFactory(), SSlClient.getTrustManager())
                 .writeTimeout(DEFAULT_TIMEOUT_TIME, TimeUnit.MILLISECONDS);
@@ -166,12 +166,10 @@ public class VMRetrofitManager {
     //post
     public <T> Disposable post(String url, Map<String, Object> params, final NetCallBack<T> callBack) {
 
-        Api petShopApi = create(Api.class);
-
         // The raw response is mapped to T using the type read from callBack's generic superclass.
         // callBack must therefore be a subclass with a concrete type argument, or getSubType
         // fails.
-        petShopApi.requestPost(url, params)
+        create(Api.class).requestPost(url, params)
                 .map(new ApiFuction<T>(getSubType(callBack)))
                 .subscribe(callBack);
         // Returns whatever the callback holds in disposable once subscribe has run.
@@ -181,9 +179,7 @@ public class VMRetrofitManager {
     //post 带header
     public <T> Disposable post(String url, Map<String, Object> params, Map<String, Object> headers, final NetCallBack<T> callBack) {
 
-        Api petShopApi = create(Api.class);
-
-        petShopApi.requestPost(url, params, headers)
+        create(Api.class).requestPost(url, params, headers)
                 .map(new ApiFuction<T>(getSubType(callBack)))
                 .subscribe(callBack);
         return callBack.disposable;
@@ -192,9 +188,7 @@ public class VMRetrofitManager {
     //post json 数据 带body
     public <T> Disposable postObject(String url, Object params, final NetCallBack<T> callBack) {
 
-        Api petShopApi = create(Api.class);
-
-        petShopApi.requestPostJson(url, params)
+        create(Api.class).requestPostJson(url, params)
                 .map(new ApiFuction<T>(getSubType(callBack)))
                 .subscribe(callBack);
         return callBack.disposable;
@@ -203,9 +197,7 @@ public class VMRetrofitManager {
     //get
     public <T> Disposable get(String url, Map params, final NetCallBack<T> callBack) {
 
-        Api petShopApi = create(Api.class);
-
-        petShopApi.requestGet(url, params)
+        create(Api.class).requestGet(url, params)
                 .map(new ApiFuction<T>(getSubType(callBack)))
                 .subscribe(callBack);
         return callBack.disposable;
@@ -213,9 +205,7 @@ public class VMRetrofitManager {
 
     public <T> Disposable put(String url, Map params, final NetCallBack<T> callBack) {
 
-        Api petShopApi = create(Api.class);
-
-        petShopApi.requestPut(url, params)
+        create(Api.class).requestPut(url, params)
                 .map(new ApiFuction<T>(getSubType(callBack)))
                 .subscribe(callBack);
         return callBack.disposable;
@@ -223,9 +213,7 @@ public class VMRetrofitManager {
 
     public <T> Disposable delete(String url, Map params, final NetCallBack<T> callBack) {
 
-        Api petShopApi = create(Api.class);
-
-        petShopApi.requestDelete(url, params)
+        create(Api.class).requestDelete(url, params)
                 .map(new ApiFuction<T>(getSubType(callBack)))
                 .subscribe(callBack);
         return callBack.disposable;
