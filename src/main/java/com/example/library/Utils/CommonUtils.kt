@@ -37,7 +37,6 @@ fun saveImageToPhone(context: Context, bitmap: Bitmap):Boolean{
         }
         return true
     } else {
-        val values2 = ContentValues()
         val file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
         val absoluteFile = file.absoluteFile
         if (!absoluteFile.exists()) {
@@ -45,25 +44,25 @@ fun saveImageToPhone(context: Context, bitmap: Bitmap):Boolean{
         }
         // The millisecond prefix keeps names distinct, e.g. 1234 gives "1234temp.jpg".
         val name: String = System.currentTimeMillis().toString() + "temp.jpg"
-        val file1 = File(absoluteFile, name)
+        val imageFile = File(absoluteFile, name)
         // Exceptions in this branch are not caught and reach the caller.
-        val fileOutputStream = FileOutputStream(file1)
+        val fileOutputStream = FileOutputStream(imageFile)
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
         fileOutputStream.flush()
         fileOutputStream.close()
-        values2.put(MediaStore.MediaColumns.DATA, file1.absolutePath)
-        values2.put(MediaStore.MediaColumns.TITLE, file1.name)
-        values2.put(MediaStore.Images.Media.DESCRIPTION, "")
-        values2.put("mime_type", "image/jpeg")
+        values.put(MediaStore.MediaColumns.DATA, imageFile.absolutePath)
+        values.put(MediaStore.MediaColumns.TITLE, imageFile.name)
+        values.put(MediaStore.Images.Media.DESCRIPTION, "")
+        values.put("mime_type", "image/jpeg")
         val uri: Uri? = contentResolver.insert(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            values2
+            values
         )
         // Asks the media scanner to index the new file.
         context.sendBroadcast(
             Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                Uri.fromFile(file1)
+                Uri.fromFile(imageFile)
             )
         )
         // The result reflects only whether the MediaStore row was inserted.

@@ -62,12 +62,11 @@ public class ColumnarGridView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int mode1 = MeasureSpec.getMode(widthMeasureSpec);
         wsize = MeasureSpec.getSize(widthMeasureSpec);
-        int mode2 = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         hsize = MeasureSpec.getSize(heightMeasureSpec);
         int measuredHeight;
-        if (mode2 == MeasureSpec.EXACTLY) {
+        if (heightMode == MeasureSpec.EXACTLY) {
             // With an exact height the view is 20dp taller than the spec, while hsize stays at the
             // spec height as the zero line.
             measuredHeight = hsize + ScreenUtils.dp2px(context, 20);
@@ -78,7 +77,7 @@ public class ColumnarGridView extends View {
         }
         String maxStr = String.valueOf(max);
         paddingTop = getPaddingTop();
-        float padding = paddingTop / 1f * 1f;
+        float padding = paddingTop;
         // Pixel gap between grid lines is kedu / max * (hsize - paddingTop). For example, max 500,
         // kedu 100, hsize 600 and padding 100 give a 100px gap. This depends on max, so setMax
         // asks for a new layout.
@@ -132,8 +131,7 @@ public class ColumnarGridView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float w = getWidth() * 1f;
-        float h = this.getHeight() * 1f;
+        float w = getWidth();
         paint.setStrokeWidth(2);
         paint.setColor(Color.parseColor("#B5B5B5"));
         MyLog.e("keduW", "" + keduW + "");
@@ -152,14 +150,14 @@ public class ColumnarGridView extends View {
         int allW = datas.size();
         // Each bar gets one slot of the width left after offset and the label column. With empty
         // datas the division yields Infinity, but nothing is drawn.
-        float averageW = (w * 1f - offset - keduW) / allW;
+        float averageW = (w - offset - keduW) / allW;
         if (flag) {
             // With flag set, a bar takes 40% of its slot and the gap 60%. Otherwise the bar takes
             // 2/3 and the gap 1/3. A 90px slot gives bar 36 and gap 54, or bar 60 and gap 30.
-            cloumW = (averageW * 1 * 0.4f);
+            cloumW = averageW * 0.4f;
             space = (int) (cloumW * 1.5);
         } else {
-            cloumW = (averageW * 1 * 0.666666667f);
+            cloumW = averageW * 0.666666667f;
             space = (int) (cloumW * 0.5);
         }
         for (int i = 0; i < datas.size(); i++) {
@@ -173,7 +171,7 @@ public class ColumnarGridView extends View {
             rect.top = (int) (hsize - fill);
             rect.right = (int) (space * (i + 1) + (i + 1) * cloumW) + keduW;
             rect.bottom = hsize;
-            getColor(bean.getType(), paint);
+            setColorOfType(bean.getType(), paint);
             // A zero or negative value draws a 4px line on the zero line instead of a bar.
             if (fill > 0) {
                 canvas.drawRect(rect, paint);
@@ -196,8 +194,8 @@ public class ColumnarGridView extends View {
     /**
      * Types 0 to 7 get their own colour. Any other type keeps the red set just before the call.
      */
-    public void getColor(int s, Paint paint) {
-        switch (s) {
+    public void setColorOfType(int type, Paint paint) {
+        switch (type) {
             case 0:
                 paint.setColor(Color.parseColor("#1BAEDC"));
                 break;

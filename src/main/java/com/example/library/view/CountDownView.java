@@ -38,7 +38,7 @@ public class CountDownView extends View {
     /**
      * 圆的颜色
      */
-    private final int DEFALUT_PANEL_BG_COLOR = Color.argb(70, 0, 0, 0);
+    private final int DEFAULT_PANEL_BG_COLOR = Color.argb(70, 0, 0, 0);
     /**
      * 文本的颜色
      */
@@ -75,7 +75,7 @@ public class CountDownView extends View {
     /**
      * 文本的大小
      */
-    private int panel_panel_textSize;
+    private int panel_textSize;
 
 
     /**
@@ -134,9 +134,9 @@ public class CountDownView extends View {
         this.DEFAULT_PANEL_RADIUS = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
         progress_color = DEFAULT_PROGRESS_COLOR;
         progress_time = DEFAULT_PROGRESS_TIME;
-        panel_bg_color = DEFALUT_PANEL_BG_COLOR;
+        panel_bg_color = DEFAULT_PANEL_BG_COLOR;
         panel_text_color = DEFAULT_PANEL_TEXT_COLOR;
-        panel_panel_textSize = DEFAULT_PANEL_TEXTSIZE;
+        panel_textSize = DEFAULT_PANEL_TEXTSIZE;
         padding = DEFAULT_PADDING;
         radius = DEFAULT_PANEL_RADIUS;
         panel_text = DEFAULT_PANEL_TEXT;
@@ -161,7 +161,7 @@ public class CountDownView extends View {
         paint_text.setTextAlign(Paint.Align.CENTER);
         // Animates the remaining sweep from 360 down to 0 degrees. The duration set here is
         // replaced by the one passed to startAnimal.
-        animator = ValueAnimator.ofInt(360, 0);
+        animator = ValueAnimator.ofInt(startDefaultSweepAngle, 0);
         animator.setDuration(progress_time);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -108,7 +108,7 @@ public class PieChat extends View {
         // y points down.
         canvas.translate(totalWidth*1.0f/2, totalHeight*1.0f/2);
         //已画扇区的累计角度
-        float sweep1 = 0;
+        float drawnSweep = 0;
         //每个扇区
         for (PieBean datum : data) {
             // For example, a count of 25 with allCount 100 gives 90 degrees.
@@ -121,17 +121,17 @@ public class PieChat extends View {
             setPaintColor(paint, datum);
             paint.setStyle(Paint.Style.FILL);
             //根据动画的值   百分比增加一个扇区
-            float animatedSweep = animatedValue - sweep1;
+            float animatedSweep = animatedValue - drawnSweep;
             // Only the part already reached by the animation is drawn, capped at the sector's full
             // sweep. Sectors not reached yet are skipped.
             if (Math.min(animatedSweep,sweep)>0){
-                canvas.drawArc(cir, sweep1, Math.min(animatedSweep, sweep), true, paint);
+                canvas.drawArc(cir, drawnSweep, Math.min(animatedSweep, sweep), true, paint);
             }
 
             Path path = new Path();
 
             //画引线
-            double angle = ((sweep)/2+sweep1)*Math.PI/180;
+            double angle = ((sweep)/2+drawnSweep)*Math.PI/180;
             // The leader starts at the middle of the sector's full angle, so lines and labels show
             // at once, before the sector itself is filled.
             double x1=Math.cos(angle);
@@ -166,11 +166,11 @@ public class PieChat extends View {
             //画数字和文字
             paint.setTextSize(28);
             paint.setStyle(Paint.Style.FILL);
-            String countText = datum.getName();
+            String name = datum.getName();
             // The percentage is rounded to two decimals, so 1 of 3 gives 33.33%.
             String percent = Math.round(datum.getCount() * 1.0f / (allCount * 1.0f) * 100* 100)/100.0f + "%";
-            Rect rect2= new Rect();
-            paint.getTextBounds(countText, 0, countText.length(), rect2);
+            Rect nameRect= new Rect();
+            paint.getTextBounds(name, 0, name.length(), nameRect);
             // Left-aligned text at the left edge and right-aligned text at the right edge keep
             // labels inside the view.
             if (textX<0){
@@ -181,8 +181,8 @@ public class PieChat extends View {
             //画百分比
             canvas.drawText(percent, textX, lineY-10, paint);
             //画名称
-            canvas.drawText(countText,textX, lineY+10+rect2.height(),paint);
-            sweep1+=sweep;
+            canvas.drawText(name,textX, lineY+10+nameRect.height(),paint);
+            drawnSweep+=sweep;
         }
         //非实心时中间画白色圆
          if (!isCirClrFill){
@@ -191,13 +191,13 @@ public class PieChat extends View {
              canvas.drawCircle(0,0,radius/2,paint);
          }
         String str="总计"+allCount+"个";
-        Rect rect4 = new Rect();
+        Rect totalRect = new Rect();
         paint.setTextSize(28);
-        paint.getTextBounds(str, 0, str.length(), rect4);
+        paint.getTextBounds(str, 0, str.length(), totalRect);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.parseColor("#333333"));
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(str, 0, 0.5f*rect4.height(), paint);
+        canvas.drawText(str, 0, 0.5f*totalRect.height(), paint);
     }
 
     /**
