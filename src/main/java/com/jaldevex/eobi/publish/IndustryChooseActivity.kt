@@ -14,7 +14,6 @@ import com.example.library.Utils.StatusBarUtil
 import com.example.library.event.EventCenter
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.ThirdBean
-import com.jaldevex.eobi.TwoBean
 import com.jaldevex.eobi.dialog.IndustryFourPopuWindow
 import com.jaldevex.eobi.publish.adapter.OneIndustryAdapter
 import com.jaldevex.eobi.publish.adapter.TwoIndustryAdapter
@@ -86,7 +85,7 @@ class IndustryChooseActivity : BaseVMActivity<IndustryViewModle>() {
                     i.isSelect = false
                 }
 
-                val bean = twoAdapter.data[position] as TwoBean
+                val bean = twoAdapter.data[position]
                 bean.isSelect = true
 
                 twoAdapter.notifyDataSetChanged()

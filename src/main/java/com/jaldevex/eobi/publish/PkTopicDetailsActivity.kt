@@ -100,12 +100,12 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
         // The ids must be registered so that child clicks on them reach the listener below.
         leftAdapter.addChildClickViewIds(R.id.ll_praise, R.id.ll_unpraise)
         leftAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val item = leftAdapter.data[position] as NewsBean
+            val item = leftAdapter.data[position]
             operate(view, item, position)
         }
         rightAdapter.addChildClickViewIds(R.id.ll_praise, R.id.ll_unpraise)
         rightAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val item = rightAdapter.data[position] as NewsBean
+            val item = rightAdapter.data[position]
             operate(view, item, position)
         }
 

@@ -35,7 +35,6 @@ import com.example.library.net.RxManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.entity.LocalMedia
 import com.jaldevex.eobi.CompanyBean
 import com.jaldevex.eobi.DraftListBean
 import com.jaldevex.eobi.R
@@ -537,7 +536,7 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
         if (hasFocus && isEdt) {
             findViewById<EditorTool>(R.id.tool).visibility = View.VISIBLE
             if (isEdt) {
-                findViewById<EditorTool>(R.id.tool).syncStatus((v as RichEditor).isBlod, (v as RichEditor).isHeading)
+                findViewById<EditorTool>(R.id.tool).syncStatus((v as RichEditor).isBlod, v.isHeading)
             }
         } else {
             findViewById<EditorTool>(R.id.tool).visibility = View.GONE
@@ -640,7 +639,7 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
         if (resultCode == -1) {
             if (requestCode == 102) {
                 val selectList = PictureSelector.obtainMultipleResult(data)
-                val media = selectList[0] as LocalMedia
+                val media = selectList[0]
                 MyLog.e(media.path)
                 if (media.path.contains("content://")) {
                     path = FileUtils.getPath(this, Uri.parse(media.path))

@@ -9,7 +9,6 @@ import com.example.library.net.Result
 import com.example.library.net.VMRetrofitManager
 import com.example.library.rxbus.RxBus
 import com.jaldevex.eobi.BiApplication
-import com.jaldevex.eobi.CommentListBean
 import com.jaldevex.eobi.CommentReply
 import com.jaldevex.eobi.NewsInfoBean
 import com.jaldevex.eobi.event.CommentCountEvent
@@ -79,11 +78,10 @@ class UserPointViewModel : BaseViewModle() {
                                 addCommentResult.postValue(true)
                             } else {
                                 // Type 1 reports success through addCommentResult, other types
-                                // append the reply in place to the item at pos1 instead. That item
-                                // must be a CommentListBean or the cast throws.
+                                // append the reply in place to the item at pos1 instead.
                                 if ((oneAdapter is MessageCommentAdapter)) {
                                     val get =
-                                        oneAdapter.data.get(pos1) as CommentListBean
+                                        oneAdapter.data.get(pos1)
                                     val mutableListOf = get.commentReplies
                                     mutableListOf.add(data.data)
                                 }
