@@ -1,5 +1,6 @@
 package com.jaldevex.eobi.publish
 
+import android.app.Activity
 import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
@@ -132,9 +133,8 @@ class ChooseTopicActivity :BaseVMActivity<TopicViewModel>() {
                 topicListBean.type == "1" -> {
                     val intent = Intent()
                     intent.putExtra("bean", topicAdapter.data!!.get(position))
-                    // -1 is Activity.RESULT_OK. The caller reads the chosen item from the "bean"
-                    // extra.
-                    setResult(-1, intent)
+                    // The caller reads the chosen item from the "bean" extra.
+                    setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
                 // Topics with feedback "-2" must be confirmed in PkDialog. A result is set only
@@ -144,7 +144,7 @@ class ChooseTopicActivity :BaseVMActivity<TopicViewModel>() {
                     pkDialog.fuc = {
                         val intent = Intent()
                         intent.putExtra("bean", topicAdapter.data!!.get(position))
-                        setResult(-1, intent)
+                        setResult(Activity.RESULT_OK, intent)
                         finish()
                     }
                     pkDialog.show()
@@ -152,7 +152,7 @@ class ChooseTopicActivity :BaseVMActivity<TopicViewModel>() {
                 else -> {
                     val intent = Intent()
                     intent.putExtra("bean", topicAdapter.data!!.get(position))
-                    setResult(-1, intent)
+                    setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
             }

@@ -635,8 +635,8 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Cancelled pickers leave everything unchanged.
-        if (resultCode == -1) {
+        // Cancelled pickers leave everything unchanged.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 102) {
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 val media = selectList[0]

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.RequiresApi
@@ -395,8 +396,7 @@ class PublishPkPointRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             ScreenUtils.getScreenWidth(imageView.context)
                 .minus(ScreenUtils.dp2px(imageView.context, 40))
                 .div(3)
-        // -1 is MATCH_PARENT.
-        params.width = -1
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT
         imageView.layoutParams = params
     }
 

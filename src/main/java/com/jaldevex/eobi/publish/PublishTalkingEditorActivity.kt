@@ -524,8 +524,8 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Cancelled pickers leave all state untouched.
-        if (resultCode == -1) {
+        // Cancelled pickers leave all state untouched.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 102) {
                 var localMedia = PictureSelector.obtainMultipleResult(data)
                 MyLog.e(localMedia.get(0).path)

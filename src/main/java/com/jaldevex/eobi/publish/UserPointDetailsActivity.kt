@@ -19,6 +19,7 @@ import com.jaldevex.eobi.dialog.DeleteDialog
 import com.jaldevex.eobi.event.AddComment
 import com.jaldevex.eobi.event.DeleteEvent
 import com.jaldevex.eobi.message.fragment.CommentFragment
+import com.jaldevex.eobi.message.fragment.add_code
 import com.jaldevex.eobi.publish.viewmodle.UserPointViewModel
 import com.jaldevex.eobi.utils.countType
 import com.jaldevex.eobi.utils.goToChooseIndentity
@@ -96,7 +97,7 @@ class UserPointDetailsActivity : BaseVMActivity<UserPointViewModel>() {
         viewModle.addCommentResult.observe(this, Observer {
             if (it)
                 // The event is posted only when the result is true.
-                postEvent(EventCenter(1111, AddComment("发布评论成功")))
+                postEvent(EventCenter(add_code, AddComment("发布评论成功")))
         })
         findViewById<TextView>(R.id.tv_talk).setOnClickListener {
             if (!isLogin()) {
