@@ -113,9 +113,7 @@ class IndustryChooseActivity : BaseVMActivity<IndustryViewModle>() {
                     } else{
                         // The popup is sized from the measured height of rl, so this only makes
                         // sense after layout, which a tap guarantees.
-                        val rl_y = rl.measuredHeight
-
-                        IndustryFourPopuWindow(this@IndustryChooseActivity, rl_y).apply {
+                        IndustryFourPopuWindow(this@IndustryChooseActivity, rl.measuredHeight).apply {
                             show(rl, this@IndustryChooseActivity.rl)
                             data = bean.biTagPVOS
                             listener = object :IndustryFourPopuWindow.chooseListener{

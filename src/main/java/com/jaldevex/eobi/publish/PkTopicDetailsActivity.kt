@@ -61,9 +61,8 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
     var pageRight: Int = 1
     override fun getLayoutId(): Int = R.layout.activity_pk_topic_details
     override fun initViewAndEvents() {
-        val getStringExtra = intent.getStringExtra("topicId")
         // A missing "topicId" extra throws here, because every request depends on it.
-        topicId = getStringExtra!!
+        topicId = intent.getStringExtra("topicId")!!
         app_bar.addOnOffsetChangedListener(object: AppBarLayout.OnOffsetChangedListener{
             override fun onOffsetChanged(layout: AppBarLayout, i: Int) {
                 val abs = abs(i)
@@ -128,8 +127,7 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
         img_back.setOnClickListener {
             finish()
         }
-        val inflate = LayoutInflater.from(this)
-        headView = inflate.inflate(R.layout.layout_pk_add, null, false)
+        headView = LayoutInflater.from(this).inflate(R.layout.layout_pk_add, null, false)
         headView!!.setOnClickListener {
             goToActivityForResult(Intent(this,PublishUserPointActivity::class.java).apply {
                 putExtra("topicId",topicId)

@@ -339,14 +339,13 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             override fun deleteCompany(company: String) {
                 // Company links are labelled "$name$" in insertLink. The dollar signs are stripped
                 // and the name is trimmed so it can be compared with briefName.
-                val replace = company.replace("$", "")
-                val trim = replace.trim()
-                MyLog.e("company", trim)
+                val briefName = company.replace("$", "").trim()
+                MyLog.e("company", briefName)
                 try {
                     // Only the first company with a matching name is removed. The break also stops
                     // the loop before removeAt shifts the later indices.
                     for (i in 0 until companys.size) {
-                        if (companys.get(i).briefName == trim) {
+                        if (companys.get(i).briefName == briefName) {
                             companys.removeAt(i)
                             break
                         }
@@ -440,8 +439,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     // Only the first selected image is uploaded.
                     val media = selectList[0]
-                    val path: String
-                    path = if (media.path.contains("content://")) {
+                    val path = if (media.path.contains("content://")) {
                         FileUtils.getPath(this, Uri.parse(media.path))
                     } else {
                         media.path

@@ -178,13 +178,12 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
      */
     fun publish() {
         imgs.clear()
-        val temp = topicPhotoAdapter.data
         val paths: MutableList<String> = arrayListOf()
-        for (t in temp) {
-            if (t.contains("http")) {
-                imgs.add(t)
+        for (photo in topicPhotoAdapter.data) {
+            if (photo.contains("http")) {
+                imgs.add(photo)
             } else {
-                paths.add(t)
+                paths.add(photo)
             }
         }
         if (paths.size > 0) {
@@ -337,12 +336,11 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         // Routes the picUrls observer to save instead of send.
         pubType = "草稿"
         val paths: MutableList<String> = arrayListOf()
-        val temp = topicPhotoAdapter.data
-        for (t in temp) {
-            if (t.contains("http")) {
-                imgs.add(t)
+        for (photo in topicPhotoAdapter.data) {
+            if (photo.contains("http")) {
+                imgs.add(photo)
             } else {
-                paths.add(t)
+                paths.add(photo)
             }
         }
         if (paths.size > 0) {

@@ -224,8 +224,7 @@ class WebPublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             override fun deleteCompany(company: String) {
 //                顺便删除customcompanybean
 
-                var companyName = company.replace("$", "")
-                companyName = companyName.trim()
+                val companyName = company.replace("$", "").trim()
                 MyLog.e("company", companyName)
                 try {
                     // Only the first bean with a matching briefName is removed, even if the same

@@ -80,10 +80,7 @@ class UserPointViewModel : BaseViewModle() {
                                 // Type 1 reports success through addCommentResult, other types
                                 // append the reply in place to the item at pos1 instead.
                                 if ((oneAdapter is MessageCommentAdapter)) {
-                                    val get =
-                                        oneAdapter.data.get(pos1)
-                                    val mutableListOf = get.commentReplies
-                                    mutableListOf.add(data.data)
+                                    oneAdapter.data.get(pos1).commentReplies.add(data.data)
                                 }
                             }
 
