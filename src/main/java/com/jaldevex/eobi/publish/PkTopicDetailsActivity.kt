@@ -64,8 +64,8 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
         // A missing "topicId" extra throws here, because every request depends on it.
         topicId = intent.getStringExtra("topicId")!!
         app_bar.addOnOffsetChangedListener(object: AppBarLayout.OnOffsetChangedListener{
-            override fun onOffsetChanged(layout: AppBarLayout, i: Int) {
-                val abs = abs(i)
+            override fun onOffsetChanged(layout: AppBarLayout, verticalOffset: Int) {
+                val abs = abs(verticalOffset)
                 // The app bar offset is zero or negative while collapsing. Once the scroll passes
                 // the top of shad, the title bar switches to white with dark icons and a light
                 // status bar.

@@ -295,10 +295,10 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
         draftDialog.setContentView(contentView)
         val tv_close = contentView.findViewById<TextView>(R.id.tv_close)
         val draftRecycleView = contentView.findViewById<RecyclerView>(R.id.recycleview_draft)
-        val mDialogBehavior = draftDialog.delegate
+        val dialogDelegate = draftDialog.delegate
 
         val frameLayout =
-            mDialogBehavior.findViewById<FrameLayout>(R.id.design_bottom_sheet)
+            dialogDelegate.findViewById<FrameLayout>(R.id.design_bottom_sheet)
         // design_bottom_sheet is the Material bottom-sheet container. It is made transparent so
         // only popu_draft's own background shows.
         frameLayout!!.setBackgroundColor(resources.getColor(R.color.transparency))
@@ -654,7 +654,7 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
                 // no tag text is inserted.
                 companys.add(company)
                 if (findViewById<RichEditor>(R.id.editor).hasFocus()) {
-                    var start =
+                    var charBeforeCursor =
                         if (findViewById<RichEditor>(R.id.editor).length() > 0 &&
                             findViewById<RichEditor>(R.id.editor).selectionStart > 0
                         ) findViewById<RichEditor>(R.id.editor).text?.get(findViewById<RichEditor>(R.id.editor).selectionStart - 1)
@@ -663,7 +663,7 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
                     // chooser, it is removed first so the inserted "$name$ " does not start with
                     // two "$". For example, "abc$" with the cursor at 4 deletes index 3 before the
                     // insert.
-                    if (start == "$") {
+                    if (charBeforeCursor == "$") {
                         if (findViewById<RichEditor>(R.id.editor).selectionStart > 0) {
                             findViewById<RichEditor>(R.id.editor).text!!.delete(
                                 findViewById<RichEditor>(R.id.editor).selectionStart - 1,

@@ -351,8 +351,8 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                         }
                     }
                     MyLog.e("companys", companys.toString())
-                } catch (E: Exception) {
-                    E.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
 
@@ -397,9 +397,9 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
 
             }
 
-            override fun choose(choose_trem: Int) {
-                MyLog.e(choose_trem.toString())
-                when (choose_trem) {
+            override fun choose(type: Int) {
+                MyLog.e(type.toString())
+                when (type) {
                     0 -> {
                         startActivityForResult(Intent(this@PublishRichEditorActivity, CompanyChooseActivity::class.java), 101)
                     }

@@ -545,12 +545,12 @@ class PublishTalkingEditorActivity : BaseVMActivity<PublishViewModle>(), View.On
                 if (editor.hasFocus()) {
                     // If the character before the cursor is the "$" that triggered the chooser, it
                     // is deleted so the inserted "$name$ " does not start with a doubled "$".
-                    var AtStr = if (editor.length() > 0 && editor.selectionStart > 0) {
+                    var charBeforeCursor = if (editor.length() > 0 && editor.selectionStart > 0) {
                         editor.text?.get(editor.selectionStart - 1).toString()
                     } else {
                         ""
                     }
-                    if (AtStr == "$") {
+                    if (charBeforeCursor == "$") {
                         if (editor.selectionStart > 0) {
                             editor.text!!.delete(editor.selectionStart - 1, editor.selectionStart)
                         }

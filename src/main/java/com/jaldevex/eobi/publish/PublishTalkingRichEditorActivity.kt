@@ -387,8 +387,8 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     }
                     TYPE_CHOOSE_INSTURY -> {
                         showSoftInput(rich_editor)
-                        val intent1 = Intent(this@PublishTalkingRichEditorActivity, IndustryChooseActivity::class.java)
-                        startActivityForResult(intent1, 103)
+                        val intent = Intent(this@PublishTalkingRichEditorActivity, IndustryChooseActivity::class.java)
+                        startActivityForResult(intent, 103)
                     }
                     TYPE_SORT -> hideSoftInput(rich_editor)
                     TYPE_PHOTO -> {

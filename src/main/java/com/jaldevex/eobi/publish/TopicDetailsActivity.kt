@@ -126,15 +126,15 @@ class TopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                 return simplePagerTitleView
             }
 
-            override fun getIndicator(p0: Context?): IPagerIndicator {
-                val indicator = LinePagerIndicator(p0)
+            override fun getIndicator(context: Context?): IPagerIndicator {
+                val indicator = LinePagerIndicator(context)
                 // With MODE_EXACTLY the width is fixed. 5dp by 5dp with a 2.5dp radius, which is
                 // half the side, draws a round dot.
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.lineWidth = UIUtil.dip2px(p0, 5.0).toFloat()
-                indicator.lineHeight = UIUtil.dip2px(p0, 5.0).toFloat()
-                indicator.roundRadius = UIUtil.dip2px(p0, 2.5).toFloat()
-                indicator.yOffset = UIUtil.dip2px(p0, 1.0).toFloat()
+                indicator.lineWidth = UIUtil.dip2px(context, 5.0).toFloat()
+                indicator.lineHeight = UIUtil.dip2px(context, 5.0).toFloat()
+                indicator.roundRadius = UIUtil.dip2px(context, 2.5).toFloat()
+                indicator.yOffset = UIUtil.dip2px(context, 1.0).toFloat()
                 indicator.setColors(Color.parseColor("#000000"))
                 return indicator
 
@@ -165,8 +165,8 @@ class TopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
             object : FragmentPagerAdapter(supportFragmentManager,
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
             {
-                override fun getItem(p0: Int): Fragment {
-                    return fragments[p0]
+                override fun getItem(position: Int): Fragment {
+                    return fragments[position]
                 }
 
                 override fun getCount(): Int {
@@ -181,13 +181,13 @@ class TopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
         // The observer follows the activity lifecycle and is registered before the request below
         // is issued.
         viewModle!!.topicInfo.observe(this,object : Observer<TopicInfo>{
-            override fun onChanged(p0: TopicInfo?) {
+            override fun onChanged(info: TopicInfo?) {
                 // This is stored even when null, so sharing always uses the latest result.
-                mTopicInfo = p0
-                if (p0!= null){
-                    ImageLoad.loadCircleImg(p0.pictureUrl,findViewById<ImageView>(R.id.img_pic))
+                mTopicInfo = info
+                if (info!= null){
+                    ImageLoad.loadCircleImg(info.pictureUrl,findViewById<ImageView>(R.id.img_pic))
                     // A name such as "AI" shows as "#AI#".
-                    findViewById<TextView>(R.id.tv_title).text = "#"+p0.name+"#"
+                    findViewById<TextView>(R.id.tv_title).text = "#"+info.name+"#"
                     // Shrink the title once laid out if it wraps onto several lines
                     findViewById<TextView>(R.id.tv_title).post(Runnable {
                         // Wrapped titles drop to 15sp and single-line titles use 20sp.
@@ -197,11 +197,11 @@ class TopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
                             findViewById<TextView>(R.id.tv_title).textSize = 20F
                         }
                     })
-                    findViewById<TextView>(R.id.tv_count).text = p0.messageCounts.toString()+"条讨论"
-                    findViewById<TextView>(R.id.tv_read_count).text = p0.totalReadCounts.toString()
+                    findViewById<TextView>(R.id.tv_count).text = info.messageCounts.toString()+"条讨论"
+                    findViewById<TextView>(R.id.tv_read_count).text = info.totalReadCounts.toString()
                     // The view is hidden when the read count is null or empty, so a "null" text
                     // set above is never shown.
-                    findViewById<TextView>(R.id.tv_read_count).visibility = if (p0.totalReadCounts.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    findViewById<TextView>(R.id.tv_read_count).visibility = if (info.totalReadCounts.isNullOrEmpty()) View.GONE else View.VISIBLE
                 }
             }
         })

@@ -250,12 +250,12 @@ class WebPublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             override fun deleteCompany(company: String) {
                 // Company tags are inserted as "$briefName$", so stripping the dollar signs
                 // recovers the name to match against.
-                val com = company.replace("$", "").trim()
-                MyLog.e("company", com)
+                val briefName = company.replace("$", "").trim()
+                MyLog.e("company", briefName)
                 try {
                     // drop the first company whose short name matches the removed tag
                     for (index in 0 until companys.size) {
-                        if (companys[index].briefName == com) {
+                        if (companys[index].briefName == briefName) {
                             companys.removeAt(index)
                             // Stop after the first removal, because the range was fixed before
                             // removeAt shrank the list.
@@ -272,8 +272,8 @@ class WebPublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             }
         })
         rich_editor.setOnFocusChangeListener(object : RichEditorNoTitle.OnFocusChangeListener {
-            override fun onFocusChange(isCanTer: Boolean) {
-                if (isCanTer) {
+            override fun onFocusChange(hasFocus: Boolean) {
+                if (hasFocus) {
                     // The visibility change is posted so it runs after the current focus event has
                     // been handled.
                     tool_view.post(object : Runnable {
@@ -291,8 +291,8 @@ class WebPublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             }
         })
         rich_editor.setOnFocusChangeListener(object : RichEditorNoTitle.OnFocusChangeListener {
-            override fun onFocusChange(isCanTer: Boolean) {
-                if (isCanTer) {
+            override fun onFocusChange(hasFocus: Boolean) {
+                if (hasFocus) {
                     tool_view.post(object : Runnable {
                         override fun run() {
                             tool_view.visibility = View.GONE

@@ -30,12 +30,12 @@ class ItemLeftProvider : BaseItemProvider<NewsBean>() {
         helper.setGone(R.id.cl_click, userId != item.userId)
         // Runs of newlines collapse to one first, so span offsets index the text actually shown:
         // "a\n\n\nb" becomes "a\nb".
-        val replace = item.content.replace("(\\n)+".toRegex(), "\n")
+        val content = item.content.replace("(\\n)+".toRegex(), "\n")
         // Lazy match from a "$" to the next "$" that is followed by a space, space included; "$AB$
         // x" colours "$AB$ ". No match crosses a line break.
         val p = Pattern.compile("\\$.*?\\$ ") //$...$
-        val m = p.matcher(replace)
-        val spanString = SpannableString(replace)
+        val m = p.matcher(content)
+        val spanString = SpannableString(content)
         while (m.find()) {
             val start = m.start()
             val end = m.end()
