@@ -20,10 +20,10 @@ class PublishDraftAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     var state = 0
     /**
-     * TYPE_1 is the footer, TYPE_2 a draft row.
+     * View types of the footer row and of a draft row.
      */
-    var TYPE_1 = 1
-    var TYPE_2 = 2
+    var TYPE_FOOT = 1
+    var TYPE_DRAFT = 2
 
     var listener: clickListener? = null
 
@@ -42,7 +42,7 @@ class PublishDraftAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return if (viewType == TYPE_1) {
+        return if (viewType == TYPE_FOOT) {
             VholderFoot(
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.layout_foot_load, parent, false)
@@ -59,9 +59,9 @@ class PublishDraftAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The cast holds because onCreateViewHolder builds a VholderFoot for TYPE_1. Other state
+        // The cast holds because onCreateViewHolder builds a VholderFoot for TYPE_FOOT. Other state
         // values leave the footer as it was.
-        if (getItemViewType(position) == TYPE_1) {
+        if (getItemViewType(position) == TYPE_FOOT) {
             when (state) {
                 0 -> {
                     (holder as VholderFoot).pb?.visibility = View.GONE
@@ -76,7 +76,7 @@ class PublishDraftAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     holder.tv_nomore?.visibility = View.VISIBLE
                 }
             }
-        } else if (getItemViewType(position) == TYPE_2) {
+        } else if (getItemViewType(position) == TYPE_DRAFT) {
             if (holder is Vholder) {
                 // Action 0 is delete and 1 is edit; the row itself also reports 1.
                 holder.tv_delete?.setOnClickListener {
@@ -104,9 +104,9 @@ class PublishDraftAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemViewType(position: Int): Int {
         return if (position == dataList.size) {
-            TYPE_1
+            TYPE_FOOT
         } else {
-            TYPE_2
+            TYPE_DRAFT
         }
     }
 }
