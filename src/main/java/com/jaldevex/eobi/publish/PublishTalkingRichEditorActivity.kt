@@ -59,7 +59,6 @@ class PublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
     private var messageId = ""
     var topicId = ""
     var length = 0
-    @get:JvmName("getUserId_2")
     var userId = ""
     var pubType = ""
     private var isDraftPic = false
