@@ -245,10 +245,10 @@ class PublishPkPointRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                 }
             }
         }
-        findViewById<RichEditorNoTitle>(com.jaldevex.eobi.R.id.rich_editor).setOnTextLengthChangeListener {
+        findViewById<RichEditorNoTitle>(R.id.rich_editor).setOnTextLengthChangeListener {
             // An empty editor resets the toolbar's style state.
             if (it == 0L) {
-                findViewById<ToolView>(com.jaldevex.eobi.R.id.tool_view).clear()
+                findViewById<ToolView>(R.id.tool_view).clear()
             }
         }
         findViewById<ToolView>(R.id.tool_view).keyBord(this)

@@ -321,9 +321,9 @@ class WebPublishTalkingRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             }
 
             override fun getContentAndHtml(content: String, html: String, title: String) {
-                contentHtml = html.toString()
-                this@WebPublishTalkingRichEditorActivity.content = content.toString()
-                this@WebPublishTalkingRichEditorActivity.titleStr = title.toString()
+                contentHtml = html
+                this@WebPublishTalkingRichEditorActivity.content = content
+                this@WebPublishTalkingRichEditorActivity.titleStr = title
                 MyLog.e("html", contentHtml)
                 MyLog.e("html", content)
                 MyLog.e("html", titleStr)
