@@ -206,7 +206,6 @@ class PkTopicDetailsActivity : BaseVMActivity<TopicViewModel>() {
             topicName = it.name
             tv_topic_name.text = it.name
             tv_intro.text = it.intro
-            tv_intro.text = it.intro
             tv_intro.visibility = if (it.intro.isNullOrEmpty()) View.GONE else View.VISIBLE
             tv_join_count.text = "${it.totalFeedbackCounts}人参与"
             // A feedback of "-2" means the user has not joined. Any other value is treated as

@@ -55,7 +55,6 @@ class UserPointDetailsActivity : BaseVMActivity<UserPointViewModel>() {
             findViewById<TextView>(R.id.tv_name).text = it.userName
             findViewById<TextView>(R.id.tv_time).text = it.pubTime
             findViewById<TextView>(R.id.tv_content).text = it.content
-            findViewById<TextView>(R.id.tv_content).text = it.content
             setStatus(it)
             // The share icon is shown only to the message's own author, since tapping it offers
             // deletion.
