@@ -86,12 +86,12 @@ class CompanyAllInfoListFragment : BaseVMFragment<CompanyDetailsViewModle>() {
                when(view?.id){
                    R.id.img_picture ->{
                        // A single picture is wrapped in a one-element list for the viewer.
-                       goToLookPicActivity(mContext,arrayListOf((messageAdapter.data[position] as NewsBean).pictureUrl))
+                       goToLookPicActivity(mContext,arrayListOf(messageAdapter.data[position].pictureUrl))
                    }
 
                    R.id.tv_read_more ->{
                        var bundle =Bundle()
-                       bundle.putString("id",(messageAdapter.data[position] as NewsBean).messageId)
+                       bundle.putString("id",messageAdapter.data[position].messageId)
                        goToMessageDetailsActivity(mContext, bundle)
                    }
 

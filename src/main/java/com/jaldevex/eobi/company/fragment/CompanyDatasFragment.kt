@@ -97,7 +97,7 @@ class CompanyDatasFragment : BaseVMFragment<CompanyDetailsViewModle>() {
             ) {
                 // i is the clicked adapter position, so it indexes the adapter's current data
                 // list.
-                goToDataDetailsActivity(mContext, dataAdapter.data[i] as MessageData)
+                goToDataDetailsActivity(mContext, dataAdapter.data[i])
             }
         })
     }

@@ -57,7 +57,7 @@ class CompanyListFragment : BaseVMFragment<CompanyViewModle>() {
         // -1 is MATCH_PARENT; the height is set to the status bar height so the title view pads
         // content below the status bar.
         layoutParams.width = -1
-        layoutParams.height = statusBarHeight.toInt()
+        layoutParams.height = statusBarHeight
         requireView().findViewById<View>(R.id.titleview).layoutParams = layoutParams
         val recycleview = requireView().findViewById<RecyclerView>(R.id.recycleview)
         companyAdapter = CompanyListAdapter()

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.library.BaseVMFragment
 import com.example.library.event.EventCenter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.jaldevex.eobi.NewsBean
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.company.viewmodle.CompanyDetailsViewModle
 import com.jaldevex.eobi.event.CommentCountEvent
@@ -62,7 +61,7 @@ class CompanyNewsFragment : BaseVMFragment<CompanyDetailsViewModle>() {
         if (eventCenter.data is CountAdd) {
             var position = 0
             companyMessageListAdapter.data.forEachIndexed { index, any ->
-                if ((any as NewsBean).messageId == (eventCenter.data as CountAdd).messageId) {
+                if (any.messageId == (eventCenter.data as CountAdd).messageId) {
                     // Type 0 counts a share and type 1 counts a read. Any other type changes no
                     // count but still marks the position.
                     when ((eventCenter.data as CountAdd).type) {
@@ -82,7 +81,7 @@ class CompanyNewsFragment : BaseVMFragment<CompanyDetailsViewModle>() {
         } else if (eventCenter.data is CommentCountEvent) {
             var position = 0
             companyMessageListAdapter.data.forEachIndexed { index, any ->
-                if ((any as NewsBean).messageId == (eventCenter.data as CommentCountEvent).messageId) {
+                if (any.messageId == (eventCenter.data as CommentCountEvent).messageId) {
                     // Type 0 adds one comment. Type 1 subtracts the event's count, so 5 comments
                     // with a count of 2 leaves 3.
                     when ((eventCenter.data as CommentCountEvent).type) {
@@ -101,7 +100,7 @@ class CompanyNewsFragment : BaseVMFragment<CompanyDetailsViewModle>() {
         } else if (eventCenter.data is FeedStatus) {
             var position = 0
             companyMessageListAdapter.data.forEachIndexed { index, any ->
-                if ((any as NewsBean).messageId == (eventCenter.data as FeedStatus).messageId) {
+                if (any.messageId == (eventCenter.data as FeedStatus).messageId) {
                     any.feedback = (eventCenter.data as FeedStatus).feedback
                     position = index
                 }
@@ -129,7 +128,7 @@ class CompanyNewsFragment : BaseVMFragment<CompanyDetailsViewModle>() {
     override fun initViewAndEvents() {
 
         val comId = arguments!!.getString("comId")
-        val rv_ditatil = requireView().findViewById(R.id.rv_detail) as RecyclerView
+        val rv_ditatil = requireView().findViewById<RecyclerView>(R.id.rv_detail)
         companyMessageListAdapter = MessageListAdapter()
         companyMessageListAdapter.isShowMore = true
         rv_ditatil.adapter = companyMessageListAdapter
@@ -150,7 +149,7 @@ class CompanyNewsFragment : BaseVMFragment<CompanyDetailsViewModle>() {
 
             // Null and empty results are treated the same way.
             if (it != null && it.isNotEmpty()) {
-                val rv_ditatil = requireView().findViewById(R.id.rv_detail) as RecyclerView
+                val rv_ditatil = requireView().findViewById<RecyclerView>(R.id.rv_detail)
                 rv_ditatil.visibility = View.VISIBLE
                 if (isLoadMore) {
                     companyMessageListAdapter.addData(it)
@@ -169,7 +168,7 @@ class CompanyNewsFragment : BaseVMFragment<CompanyDetailsViewModle>() {
                         .finishLoadMoreWithNoMoreData()
 
                 } else {
-                    val rv_ditatil = requireView().findViewById(R.id.rv_detail) as RecyclerView
+                    val rv_ditatil = requireView().findViewById<RecyclerView>(R.id.rv_detail)
                     rv_ditatil.visibility = View.GONE
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         .finishRefresh()

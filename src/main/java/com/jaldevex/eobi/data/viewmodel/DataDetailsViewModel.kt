@@ -1,7 +1,6 @@
 package com.jaldevex.eobi.data.viewmodel
 
 import android.app.Activity
-import android.content.Context
 import android.os.Environment
 import androidx.lifecycle.MutableLiveData
 import com.example.library.Utils.MyLog
@@ -20,7 +19,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 import com.jaldevex.eobi.BiApplication
-import com.jaldevex.eobi.CommentListBean
 import com.jaldevex.eobi.CommentReply
 import com.jaldevex.eobi.MessageData
 import com.jaldevex.eobi.R
@@ -123,7 +121,7 @@ class DataDetailsViewModel:BaseViewModle(){
                                     addCommentResult.postValue(true)
                                 }else{
                                    if(oneAdapter is MessageCommentAdapter){
-                                       (oneAdapter.data[pos1] as CommentListBean).commentReplies.add(data.data) }
+                                       oneAdapter.data[pos1].commentReplies.add(data.data) }
                                 }
                                 // Row pos1 is redrawn for both types whenever the adapter is a
                                 // MessageCommentAdapter.
@@ -167,8 +165,8 @@ class DataDetailsViewModel:BaseViewModle(){
         var web = UMWeb("https://app.example/report?type=6&id="+bean.messageId)
         web.title = bean.title //标题
         web.description = "价值研究和投资（分享自@亿万 APP）" //描述
-        web.setThumb(UMImage(context as Context?, R.mipmap.ic_share_logo));
-        ShareAction(context as Activity?)
+        web.setThumb(UMImage(context, R.mipmap.ic_share_logo));
+        ShareAction(context)
             .withMedia(web).setPlatform(type)
             .setCallback(object : UMShareListener {
                 override fun onResult(p0: SHARE_MEDIA?) {
