@@ -19,6 +19,7 @@ import com.jaldevex.eobi.dialog.BottomShareDialog
 import com.jaldevex.eobi.dialog.CommentDialog
 import com.jaldevex.eobi.event.AddComment
 import com.jaldevex.eobi.message.fragment.CommentFragment
+import com.jaldevex.eobi.message.fragment.add_code
 import com.jaldevex.eobi.utils.countType
 import com.jaldevex.eobi.utils.goToAuthorInfoActivity
 import com.jaldevex.eobi.utils.goToChooseIndentity
@@ -184,7 +185,7 @@ class DataDetailsActivity : BaseVMActivity<DataDetailsViewModel>() {
             if(it){
                 bean!!.commentCount++
                 tv_comment.text="评论 "+bean!!.commentCount.countType()
-                postEvent(EventCenter(1111, AddComment("发布评论成功")))
+                postEvent(EventCenter(add_code, AddComment("发布评论成功")))
             }
         })
     }

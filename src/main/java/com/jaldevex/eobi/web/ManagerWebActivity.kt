@@ -67,7 +67,7 @@ class ManagerWebActivity : BaseActivity() {
         web.settings.setSupportZoom(false)
         web.settings.displayZoomControls = false
         web.settings.cacheMode = WebSettings.LOAD_NO_CACHE
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             web.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         }
         web.webViewClient = WebViewClient()
@@ -108,7 +108,7 @@ class ManagerWebActivity : BaseActivity() {
 
                 } else {
                     val file = File(localMedia.path)
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         resultCallBack?.onReceiveValue(arrayOf(FileProvider.getUriForFile(this, "com.jaldevex.eobi.provider", file)))
                     } else {
                         resultCallBack?.onReceiveValue(arrayOf(Uri.fromFile(file)))

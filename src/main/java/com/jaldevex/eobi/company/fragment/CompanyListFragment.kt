@@ -2,6 +2,7 @@ package com.jaldevex.eobi.company.fragment
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -54,9 +55,9 @@ class CompanyListFragment : BaseVMFragment<CompanyViewModle>() {
         tagId = ""
         var statusBarHeight = ScreenUtils.getStatusBarHeight(context);
         var layoutParams = requireView().findViewById<View>(R.id.titleview).layoutParams
-        // -1 is MATCH_PARENT; the height is set to the status bar height so the title view pads
-        // content below the status bar.
-        layoutParams.width = -1
+        // The height is set to the status bar height so the title view pads content below the
+        // status bar.
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         layoutParams.height = statusBarHeight
         requireView().findViewById<View>(R.id.titleview).layoutParams = layoutParams
         val recycleview = requireView().findViewById<RecyclerView>(R.id.recycleview)
