@@ -52,7 +52,7 @@ class CompanyAllInfoListFragment : BaseVMFragment<CompanyDetailsViewModle>() {
         if(data is CountAdd){
             // Stays 0 when nothing matches, so row 0 is redrawn anyway. With several matches, only
             // the last one is redrawn.
-            var deleteIndex =0
+            var position =0
             messageAdapter.data.forEachIndexed { index, newsBean ->
                 if(newsBean.messageId== data.messageId){
                     when(data.type){
@@ -64,10 +64,10 @@ class CompanyAllInfoListFragment : BaseVMFragment<CompanyDetailsViewModle>() {
                             ++newsBean.readCount
                         }
                     }
-                    deleteIndex =index
+                    position =index
                 }
             }
-            messageAdapter.notifyItemChanged(deleteIndex)
+            messageAdapter.notifyItemChanged(position)
         }
     }
 

@@ -70,14 +70,14 @@ class CompanyDatasFragment : BaseVMFragment<CompanyDetailsViewModle>() {
         // Starts the first load through onRefresh, so the listener must already be attached.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(true)
-        viewModle.companyReports.observe(this, androidx.lifecycle.Observer<List<MessageData>> { ComList ->
-                if (ComList != null && ComList.isNotEmpty()) {
+        viewModle.companyReports.observe(this, androidx.lifecycle.Observer<List<MessageData>> { reports ->
+                if (reports != null && reports.isNotEmpty()) {
                     requireView().findViewById<RecyclerView>(R.id.rv_detail).visibility = View.VISIBLE
                     if (isLoadMore) {
-                        dataAdapter.addData(ComList)
+                        dataAdapter.addData(reports)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     } else {
-                        dataAdapter.setList(ComList)
+                        dataAdapter.setList(reports)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     }
                 } else {

@@ -60,17 +60,17 @@ class CompanyNewsFragment : BaseVMFragment<CompanyDetailsViewModle>() {
     override fun onGetEvent(eventCenter: EventCenter<*>) {
         if (eventCenter.data is CountAdd) {
             var position = 0
-            companyMessageListAdapter.data.forEachIndexed { index, any ->
-                if (any.messageId == (eventCenter.data as CountAdd).messageId) {
+            companyMessageListAdapter.data.forEachIndexed { index, newsBean ->
+                if (newsBean.messageId == (eventCenter.data as CountAdd).messageId) {
                     // Type 0 counts a share and type 1 counts a read. Any other type changes no
                     // count but still marks the position.
                     when ((eventCenter.data as CountAdd).type) {
                         0 -> {
-                            any.shareCount++
+                            newsBean.shareCount++
 
                         }
                         1 -> {
-                            any.readCount++
+                            newsBean.readCount++
                         }
                     }
 
@@ -80,16 +80,16 @@ class CompanyNewsFragment : BaseVMFragment<CompanyDetailsViewModle>() {
             companyMessageListAdapter.notifyItemChanged(position)
         } else if (eventCenter.data is CommentCountEvent) {
             var position = 0
-            companyMessageListAdapter.data.forEachIndexed { index, any ->
-                if (any.messageId == (eventCenter.data as CommentCountEvent).messageId) {
+            companyMessageListAdapter.data.forEachIndexed { index, newsBean ->
+                if (newsBean.messageId == (eventCenter.data as CommentCountEvent).messageId) {
                     // Type 0 adds one comment. Type 1 subtracts the event's count, so 5 comments
                     // with a count of 2 leaves 3.
                     when ((eventCenter.data as CommentCountEvent).type) {
                         0 -> {
-                            any.commentCount++
+                            newsBean.commentCount++
                         }
                         1 -> {
-                            any.commentCount -= (eventCenter.data as CommentCountEvent).count
+                            newsBean.commentCount -= (eventCenter.data as CommentCountEvent).count
                         }
 
                     }
@@ -99,9 +99,9 @@ class CompanyNewsFragment : BaseVMFragment<CompanyDetailsViewModle>() {
             companyMessageListAdapter.notifyItemChanged(position)
         } else if (eventCenter.data is FeedStatus) {
             var position = 0
-            companyMessageListAdapter.data.forEachIndexed { index, any ->
-                if (any.messageId == (eventCenter.data as FeedStatus).messageId) {
-                    any.feedback = (eventCenter.data as FeedStatus).feedback
+            companyMessageListAdapter.data.forEachIndexed { index, newsBean ->
+                if (newsBean.messageId == (eventCenter.data as FeedStatus).messageId) {
+                    newsBean.feedback = (eventCenter.data as FeedStatus).feedback
                     position = index
                 }
             }
@@ -128,11 +128,11 @@ class CompanyNewsFragment : BaseVMFragment<CompanyDetailsViewModle>() {
     override fun initViewAndEvents() {
 
         val comId = arguments!!.getString("comId")
-        val rv_ditatil = requireView().findViewById<RecyclerView>(R.id.rv_detail)
+        val rvDetail = requireView().findViewById<RecyclerView>(R.id.rv_detail)
         companyMessageListAdapter = MessageListAdapter()
         companyMessageListAdapter.isShowMore = true
-        rv_ditatil.adapter = companyMessageListAdapter
-        rv_ditatil.layoutManager = LinearLayoutManager(mContext)
+        rvDetail.adapter = companyMessageListAdapter
+        rvDetail.layoutManager = LinearLayoutManager(mContext)
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             isLoadMore = true
             page++
@@ -149,8 +149,8 @@ class CompanyNewsFragment : BaseVMFragment<CompanyDetailsViewModle>() {
 
             // Null and empty results are treated the same way.
             if (it != null && it.isNotEmpty()) {
-                val rv_ditatil = requireView().findViewById<RecyclerView>(R.id.rv_detail)
-                rv_ditatil.visibility = View.VISIBLE
+                val rvDetail = requireView().findViewById<RecyclerView>(R.id.rv_detail)
+                rvDetail.visibility = View.VISIBLE
                 if (isLoadMore) {
                     companyMessageListAdapter.addData(it)
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
@@ -168,8 +168,8 @@ class CompanyNewsFragment : BaseVMFragment<CompanyDetailsViewModle>() {
                         .finishLoadMoreWithNoMoreData()
 
                 } else {
-                    val rv_ditatil = requireView().findViewById<RecyclerView>(R.id.rv_detail)
-                    rv_ditatil.visibility = View.GONE
+                    val rvDetail = requireView().findViewById<RecyclerView>(R.id.rv_detail)
+                    rvDetail.visibility = View.GONE
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         .finishRefresh()
                 }
