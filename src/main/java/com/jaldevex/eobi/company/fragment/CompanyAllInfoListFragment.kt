@@ -83,7 +83,7 @@ class CompanyAllInfoListFragment : BaseVMFragment<CompanyDetailsViewModle>() {
         messageAdapter.addChildClickViewIds(R.id.img_picture,R.id.tv_read_more)
         messageAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-               when(view?.id){
+               when(view.id){
                    R.id.img_picture ->{
                        // A single picture is wrapped in a one-element list for the viewer.
                        goToLookPicActivity(mContext,arrayListOf(messageAdapter.data[position].pictureUrl))
@@ -106,10 +106,10 @@ class CompanyAllInfoListFragment : BaseVMFragment<CompanyDetailsViewModle>() {
                 if(!t.isNullOrEmpty()){
                     requireView().findViewById<RecyclerView>(R.id.recycleview).visibility = View.VISIBLE
                     if(isLoadMore){
-                        messageAdapter?.addData(t)
+                        messageAdapter.addData(t)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     }else{
-                        messageAdapter?.setList(t)
+                        messageAdapter.setList(t)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     }
                 }else{
@@ -123,7 +123,7 @@ class CompanyAllInfoListFragment : BaseVMFragment<CompanyDetailsViewModle>() {
             }
 
         })
-        messageAdapter?.setOnItemClickListener { adapter, view, position ->
+        messageAdapter.setOnItemClickListener { adapter, view, position ->
             var bundle = Bundle()
             bundle.putString("id", messageAdapter.data[position].messageId)
             goToMessageDetailsActivity(mContext, bundle)

@@ -84,10 +84,10 @@ class CompanyListFragment : BaseVMFragment<CompanyViewModle>() {
             }
             recycleview.visibility = View.VISIBLE
             if (isLoadMore) {
-                companyAdapter.addData(it!!)
+                companyAdapter.addData(it)
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             } else {
-                companyAdapter.setList(it!!)
+                companyAdapter.setList(it)
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             }
         })
@@ -175,8 +175,8 @@ class CompanyListFragment : BaseVMFragment<CompanyViewModle>() {
             }
             // The first tag starts selected, so a tap on it does not reload until another tag is
             // picked.
-            it?.get(0)!!.select = true
-            typeAdapter.setList(it!!)
+            it[0].select = true
+            typeAdapter.setList(it)
         })
 
         typeAdapter.setOnItemClickListener { adapter, view, position ->
