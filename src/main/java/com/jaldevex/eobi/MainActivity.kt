@@ -21,6 +21,11 @@ import com.jaldevex.eobi.utils.toast
 import com.jaldevex.eobi.utils.YmengClick
 import kotlinx.android.synthetic.main.activity_main.*
 
+/**
+ * Event code for showing the red dot, handled in MainActivity.onGetEvent.
+ */
+const val show_point= 0x66
+
 class MainActivity : BaseActivity() {
     // Returning true subscribes this activity to EventCenter events, which onGetEvent handles.
     override fun isRegistReceiveEvent(): Boolean {

@@ -15,6 +15,11 @@ import com.jaldevex.eobi.ThirdBean
 import com.jaldevex.eobi.publish.adapter.ThirdIndustryAdapter
 
 /**
+ * Top-level constant, usable without an instance of the popup.
+ */
+const val four_select_code = 111
+
+/**
  * Popup listing third-level industries, 250dp wide. mHeight sets both the window height and the
  * dim overlay height.
  */

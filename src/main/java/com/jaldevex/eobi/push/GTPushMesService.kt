@@ -14,6 +14,11 @@ import com.jaldevex.eobi.event.PushEvent
 
 import org.json.JSONObject
 
+/**
+ * Event code under which GTPushMesService posts its push event on RxBus.
+ */
+const val push_point_code = 1234
+
 class GTPushMesService: GTIntentService() {
     override fun onNotificationMessageArrived(context: Context?, message: GTNotificationMessage?) {}
 
