@@ -14,6 +14,7 @@ import com.jaldevex.eobi.data.fragment.DataFragment
 import com.jaldevex.eobi.dialog.PrivacyMesDialog
 import com.jaldevex.eobi.me.MeFragment
 import com.jaldevex.eobi.message.fragment.HomeMesFragment
+import com.jaldevex.eobi.push.push_point_code
 import com.jaldevex.eobi.utils.MMKV
 import com.jaldevex.eobi.utils.goToLoginActivity
 import com.jaldevex.eobi.utils.isLogin
@@ -53,7 +54,7 @@ class MainActivity : BaseActivity() {
                     isLoginMe=false
                 }
             }
-            1234->{
+            push_point_code->{
                 img_point.setVisibility(View.VISIBLE)
             }
             1007->{
