@@ -31,8 +31,7 @@ class GTPushMesService: GTIntentService() {
      * are discarded.
      */
     override fun onReceiveMessageData(context: Context, msg: GTTransmitMessage) {
-        val payload = msg.payload
-        val data = String(payload)
+        val data = String(msg.payload)
         MyLog.e("GTMes:",data)
         try {
             // A payload that is not a JSON object throws here, so nothing is posted and the error
