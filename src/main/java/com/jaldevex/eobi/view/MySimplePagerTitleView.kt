@@ -19,7 +19,7 @@ class MySimplePagerTitleView(context: Context) :
         // 16sp.
         textSize=selectSize
         if (isBlod) {
-            setTypeface({ Typeface.defaultFromStyle(Typeface.BOLD)}())
+            setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
         }
 
 
@@ -28,6 +28,6 @@ class MySimplePagerTitleView(context: Context) :
     override fun onDeselected(index: Int, totalCount: Int) {
         super.onDeselected(index, totalCount)
         textSize=nomalSize
-        setTypeface({ Typeface.defaultFromStyle(Typeface.NORMAL)}())
+        setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
     }
 }
