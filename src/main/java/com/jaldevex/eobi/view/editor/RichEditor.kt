@@ -70,16 +70,16 @@ class RichEditor : AppCompatEditText,TextWatcher {
      */
     override fun onSelectionChanged(selStart: Int, selEnd: Int) {
         super.onSelectionChanged(selStart, selEnd)
-        var list = text!!.getSpans(0, text!!.length, BiSpan::class.java)
-        for (span in list) {
+        var companySpans = text!!.getSpans(0, text!!.length, BiSpan::class.java)
+        for (span in companySpans) {
             val starts = text!!.getSpanStart(span)
             val end = text!!.getSpanEnd(span)
             if (starts + 1 <= selStart && end > selStart) {
                 setSelection(starts)
             }
         }
-        var list1 = text!!.getSpans(0, text!!.length, IndustrySpan::class.java)
-        for (span in list1) {
+        var industrySpans = text!!.getSpans(0, text!!.length, IndustrySpan::class.java)
+        for (span in industrySpans) {
             val starts = text!!.getSpanStart(span)
             val end = text!!.getSpanEnd(span)
             if (starts + 1 <= selStart && end > selStart) {
@@ -110,8 +110,8 @@ class RichEditor : AppCompatEditText,TextWatcher {
      */
     fun delete(){
         var index = 0
-        var list = text!!.getSpans(0, text!!.length, BiSpan::class.java)
-        for (span in list) {
+        var companySpans = text!!.getSpans(0, text!!.length, BiSpan::class.java)
+        for (span in companySpans) {
             val starts = text!!.getSpanStart(span)
             val end = text!!.getSpanEnd(span)
             MyLog.e("tag",starts.toString())
@@ -127,8 +127,8 @@ class RichEditor : AppCompatEditText,TextWatcher {
             index++
         }
         index = 0
-        var list1 = text!!.getSpans(0, text!!.length, IndustrySpan::class.java)
-        for (span in list1) {
+        var industrySpans = text!!.getSpans(0, text!!.length, IndustrySpan::class.java)
+        for (span in industrySpans) {
             val starts = text!!.getSpanStart(span)
             val end = text!!.getSpanEnd(span)
             if (starts + 1 <= selectionStart && end >= selectionStart) {
@@ -179,30 +179,30 @@ class RichEditor : AppCompatEditText,TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
 
-    override fun afterTextChanged(p0: Editable) {
+    override fun afterTextChanged(editable: Editable) {
         edtContentListener?.edtContent()
         if(endIndex > startIndex){  //输入以及联想输入时成立
             if(isBlod && isIntaic){
-                p0.setSpan(StyleSpan(Typeface.BOLD_ITALIC),startIndex,endIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                editable.setSpan(StyleSpan(Typeface.BOLD_ITALIC),startIndex,endIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }else{
-                p0.setSpan(StyleSpan(Typeface.NORMAL),startIndex,endIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                editable.setSpan(StyleSpan(Typeface.NORMAL),startIndex,endIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                 Log.e("blod", "$isBlod / $isIntaic")
                 if(isBlod)
-                    p0.setSpan(StyleSpan(Typeface.BOLD),startIndex,endIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    editable.setSpan(StyleSpan(Typeface.BOLD),startIndex,endIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 if(isIntaic)
                     // Italic is inclusive at both ends, unlike bold.
-                    p0.setSpan(StyleSpan(Typeface.ITALIC),startIndex,endIndex,Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                    editable.setSpan(StyleSpan(Typeface.ITALIC),startIndex,endIndex,Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                 if((!isBlod).and(!isIntaic))
-                    p0.setSpan(StyleSpan(Typeface.NORMAL),startIndex,endIndex,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                    editable.setSpan(StyleSpan(Typeface.NORMAL),startIndex,endIndex,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             // The flag is cleared once the tag span is set, so later typing is not tagged.
             if(isQuote){
-                p0.setSpan(BiSpan(bean?.url.toString()),startIndex,endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                editable.setSpan(BiSpan(bean?.url.toString()),startIndex,endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 isQuote = false
             }
             if(isChooseIndustry){
-                p0.setSpan(IndustrySpan(bean?.url.toString()),startIndex,endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                editable.setSpan(IndustrySpan(bean?.url.toString()),startIndex,endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 isChooseIndustry = false
             }
         }
