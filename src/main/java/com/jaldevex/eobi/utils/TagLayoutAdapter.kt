@@ -12,10 +12,10 @@ import com.zhy.view.flowlayout.TagAdapter
  * Every inflated layout must contain a TextView with id tv_tag, or setting its text throws.
  */
 class TagLayoutAdapter : TagAdapter<Temp> {
-    var mutableListOf: List<Temp>
+    var temps: List<Temp>
 
-    constructor(mutableListOf: List<Temp>, list: List<Temp>) : super(list) {
-        this.mutableListOf = mutableListOf
+    constructor(temps: List<Temp>, list: List<Temp>) : super(list) {
+        this.temps = temps
     }
 
     override fun getView(parent: FlowLayout, position: Int, t: Temp): View {
