@@ -249,8 +249,8 @@ fun changeColorSpan(bean: DraftListBean): SpannableString {
     val s = SpannableString(textH)
 
     //行业
-    val pa2 = Pattern.compile(" i.*?i ")
-    val matcher2 = pa2.matcher(input.replace("(\\n)+".toRegex(), "\n"))
+    val industryPattern = Pattern.compile(" i.*?i ")
+    val industryMatcher = industryPattern.matcher(input.replace("(\\n)+".toRegex(), "\n"))
 
     while (matcher.find()) {
         //开始编辑的索引位置
@@ -261,33 +261,33 @@ fun changeColorSpan(bean: DraftListBean): SpannableString {
         // Removes every $ and every space before the comparison, so the lookup compares comName
         // against the bare name. The first matching company supplies the link.
         val rStr = sub.replace("$", "").replace(" ", "")
-        val bean2 = bean.iyiouBiIntelligenceCompanyDBOS.filter {
+        val found = bean.iyiouBiIntelligenceCompanyDBOS.filter {
             it.comName == rStr
         }
         var span: BiSpan? = null
-        if (bean2.isNotEmpty()) {
-            span = BiSpan("https://www.company.example?linkText=${bean2[0].comName}&companyId=${bean2[0].comId}")
+        if (found.isNotEmpty()) {
+            span = BiSpan("https://www.company.example?linkText=${found[0].comName}&companyId=${found[0].comId}")
         }
         s.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
     // This runs after the company loop on the same s, so company and industry spans can both be
     // present.
-    while (matcher2.find()) {
+    while (industryMatcher.find()) {
         //开始编辑的索引位置
-        val start = matcher2.start()
+        val start = industryMatcher.start()
         //结束的索引位置
-        val end = matcher2.end()
+        val end = industryMatcher.end()
         val sub = textH.substring(start, end)
         // Removes spaces and every lowercase i in the match before comparing with tagName.
         val rStr = sub.replace("i", "").replace(" ", "")
-        val bean2 = bean.iyiouMessageTagPVOS.filter {
+        val found = bean.iyiouMessageTagPVOS.filter {
             it.tagName == rStr
         }
         var span: IndustrySpan? = null
-        if (bean2.isNotEmpty()) {
+        if (found.isNotEmpty()) {
             span =
-                IndustrySpan("https://www.industry.com?linkText=${bean2[0].tagName}&tagId=${bean2[0].tagId}")
+                IndustrySpan("https://www.industry.com?linkText=${found[0].tagName}&tagId=${found[0].tagId}")
 
         }
         s.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -312,8 +312,8 @@ fun changeColorSpanRestore(
     MyLog.e("sppp", companys.toString())
     MyLog.e("sppp", industrys.toString())
     //行业
-    val pa2 = Pattern.compile(" i.*?i ")
-    val matcher2 = pa2.matcher(content.replace("(\\n)+".toRegex(), "\n"))
+    val industryPattern = Pattern.compile(" i.*?i ")
+    val industryMatcher = industryPattern.matcher(content.replace("(\\n)+".toRegex(), "\n"))
 
     while (matcher.find()) {
         //开始编辑的索引位置
@@ -324,33 +324,33 @@ fun changeColorSpanRestore(
         val rStr = sub.replace("$", "").replace(" ", "")
         // Restore variant: companies are matched by briefName and industries by choosedName, and
         // those names go into linkText.
-        val bean2 = companys.filter {
+        val found = companys.filter {
             it.briefName == rStr
         }
         var span: BiSpan? = null
-        if (bean2.isNotEmpty()) {
+        if (found.isNotEmpty()) {
             MyLog.e("sppp", "走了")
             span =
-                BiSpan("https://www.company.example?linkText=${bean2[0].briefName}&companyId=${bean2[0].comId}")
+                BiSpan("https://www.company.example?linkText=${found[0].briefName}&companyId=${found[0].comId}")
         }
         s.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
-    while (matcher2.find()) {
+    while (industryMatcher.find()) {
         //开始编辑的索引位置
-        val start = matcher2.start()
+        val start = industryMatcher.start()
         //结束的索引位置
-        val end = matcher2.end()
+        val end = industryMatcher.end()
         val sub = textH.substring(start, end)
         val rStr = sub.replace("i", "").replace(" ", "")
-        val bean2 = industrys.filter {
+        val found = industrys.filter {
             it.choosedName == rStr
         }
         var span: IndustrySpan? = null
-        if (bean2.isNotEmpty()) {
+        if (found.isNotEmpty()) {
             MyLog.e("sppp", "走了")
             span =
-                IndustrySpan("https://www.industry.com?linkText=${bean2[0].choosedName}&tagId=${bean2[0].tagId}")
+                IndustrySpan("https://www.industry.com?linkText=${found[0].choosedName}&tagId=${found[0].tagId}")
 
         }
         s.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -498,16 +498,16 @@ fun showEvalutePopu(
 
     }
     val root = activity.findViewById<FrameLayout>(android.R.id.content)
-    val view1 = View(activity).apply {
+    val dimView = View(activity).apply {
         setBackgroundColor(Color.parseColor("#50000000"))
     }
     // A dimming overlay is added over the content root. It is removed only in the dismiss
     // listener, so the popup must always be dismissed.
-    root.addView(view1)
+    root.addView(dimView)
     val loc = IntArray(2)
     clickView.getLocationOnScreen(loc)
     val favourite = newsBean.favourite
-    val smp = EvaluatePopuWindow(
+    val popup = EvaluatePopuWindow(
         activity,
         data, draftListBean, favourite, fuc,
         EvalutePopuFeedBackListener(activity, messageId, feedChooseType)
@@ -515,12 +515,12 @@ fun showEvalutePopu(
     // loc[1] is the top of the clicked view. In the upper half of the screen the popup opens below
     // it, otherwise above. For example, on a 2000 px screen a view at y=900 uses showBottom.
     if (loc[1] < ScreenUtils.getScreenHeight(activity) / 2f) {
-        smp.showBottom(clickView)
+        popup.showBottom(clickView)
     } else {
-        smp.showTop(clickView)
+        popup.showTop(clickView)
     }
-    smp.setOnDismissListener {
-        root.removeView(view1)
+    popup.setOnDismissListener {
+        root.removeView(dimView)
     }
 
 }
@@ -535,7 +535,7 @@ fun userPhotoMessage(
     // Clearing first keeps repeated calls on the same layout from stacking avatars.
     relativeLayout.removeAllViews()
     if (photo.isNullOrEmpty()) {
-        var rl = TextView(relativeLayout.context).apply {
+        var initialView = TextView(relativeLayout.context).apply {
             layoutParams = ViewGroup.LayoutParams(-1, -1)
             if (isRect) {
                 setBackgroundResource(R.drawable.ic_rect)
@@ -549,7 +549,7 @@ fun userPhotoMessage(
             // With no photo, name must be non-empty; indexing [0] on an empty name throws.
             text = name.toCharArray()[0].toString()
         }
-        relativeLayout.addView(rl)
+        relativeLayout.addView(initialView)
     } else {
         var imageView = ImageView(relativeLayout.context).apply {
             layoutParams = ViewGroup.LayoutParams(-1, -1)
@@ -572,7 +572,7 @@ fun userPhoto(
 ) {
     relativeLayout.removeAllViews()
     if (photo.isEmpty()) {
-        var rl = TextView(relativeLayout.context).apply {
+        var initialView = TextView(relativeLayout.context).apply {
             layoutParams = ViewGroup.LayoutParams(-1, -1)
             if (isNeedStroke) {
                 // Only 32 and 30 have their own drawables; every other size falls back to the 36
@@ -608,7 +608,7 @@ fun userPhoto(
             // name must be non-empty here, or the [0] index throws.
             text = name.toCharArray()[0].toString()
         }
-        relativeLayout.addView(rl)
+        relativeLayout.addView(initialView)
     } else {
         var imageView = ImageView(relativeLayout.context).apply {
             layoutParams = ViewGroup.LayoutParams(-1, -1)
@@ -885,11 +885,11 @@ fun View.clickTop(fuc: () -> Unit) {
     // and every tap resets lastTime, so three quick taps fire twice.
     var lastTime = 0L
     setOnClickListener {
-        val cul = System.currentTimeMillis()
-        if (cul - lastTime < 600) {
+        val now = System.currentTimeMillis()
+        if (now - lastTime < 600) {
             //快速点击
             fuc()
         }
-        lastTime = cul
+        lastTime = now
     }
 }
