@@ -67,7 +67,7 @@ class FollowActivity : BaseVMActivity<FollowViewmodle>() {
                 view: View,
                 position: Int
             ) {
-                val followBean = followAdapter.data.get(position) as EnterpriseBean
+                val followBean = followAdapter.data.get(position)
                 // The pick is stored on the bean itself, so convert redraws it from the bean.
                 followBean.isSelect = !followBean.isSelect
                 if (followBean.isSelect) {

@@ -139,16 +139,16 @@ class CommentMeActivity : BaseVMActivity<CommentViewModel>() {
                             // A null identity sends an empty userId. Otherwise the chosen
                             // identity's userId is sent with the reply.
                             if (it == null) {
-                                val data = commentMeAdapter.data[position] as MyCommentBean
+                                val data = commentMeAdapter.data[position]
                               comment(data.mainId, content, data.commentId, "")
                             } else {
-                                val data = commentMeAdapter.data[position] as MyCommentBean
+                                val data = commentMeAdapter.data[position]
                                 comment(data.mainId, content, data.commentId, it.userId)
                             }
                         }
                     }
                 }
-            }, "回复" + (commentMeAdapter.data[position] as MyCommentBean).userName)
+            }, "回复" + commentMeAdapter.data[position].userName)
             commentDialog.show()
         }
 

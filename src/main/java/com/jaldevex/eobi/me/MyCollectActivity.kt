@@ -88,10 +88,10 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
             if (!it.isNullOrEmpty()) {
                 recycleview.visibility=View.VISIBLE
                 if (isLoadMore) {
-                    likeAdapter.addData(it!!)
+                    likeAdapter.addData(it)
                     refreshLayout.finishLoadMore()
                 } else {
-                    likeAdapter.setList(it!!)
+                    likeAdapter.setList(it)
                     refreshLayout.finishRefresh()
                 }
             } else if (isLoadMore) {

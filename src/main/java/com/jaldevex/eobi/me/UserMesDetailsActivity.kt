@@ -17,7 +17,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.jaldevex.eobi.DraftListBean
-import com.jaldevex.eobi.NoticeBean
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.me.adapter.UserMesDetailsAdapter
 import com.jaldevex.eobi.me.viewmodle.UserMesViewModle
@@ -86,7 +85,7 @@ class UserMesDetailsActivity : BaseVMActivity<UserMesViewModle>(){
                 position: Int
             ) {
 
-                val notice = userMesDetailsAdapter.data[position] as NoticeBean
+                val notice = userMesDetailsAdapter.data[position]
                 // Type "1" drafts open in the talking editor, all others in the article editor
                 when(notice.type){
                     "1"->{

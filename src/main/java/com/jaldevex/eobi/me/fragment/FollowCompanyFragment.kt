@@ -11,7 +11,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.jaldevex.eobi.R
-import com.jaldevex.eobi.UserFollowBean
 import com.jaldevex.eobi.company.CompanyContainerActivity
 import com.jaldevex.eobi.dialog.MesDialog
 import com.jaldevex.eobi.me.adapter.UserFollowAdapter
@@ -61,13 +60,13 @@ class FollowCompanyFragment : BaseVMFragment<FollowHistoryViewModle>() {
         userFollowAdapter.setOnItemChildClickListener { adapter, view, i -> canclePosition = i;
             MesDialog(mContext, object : MesDialog.clickListener {
                 override fun clickSure() {
-                    viewModle.cancleFollow( (userFollowAdapter.data.get(i) as UserFollowBean).comId)
+                    viewModle.cancleFollow(userFollowAdapter.data.get(i).comId)
                 }
             }).setTitle("确定不再关注？").show()
         }
         userFollowAdapter.setOnItemClickListener { adapter, view, i ->
             goToActivityWithBundle(CompanyContainerActivity::class.java, Bundle().apply {
-                putString("comId", (userFollowAdapter.data.get(i) as UserFollowBean).comId)
+                putString("comId", userFollowAdapter.data.get(i).comId)
             })
         }
         viewModle.cancleResult.observe(this, androidx.lifecycle.Observer {

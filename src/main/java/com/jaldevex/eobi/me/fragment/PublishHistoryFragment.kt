@@ -12,7 +12,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.jaldevex.eobi.DraftListBean
-import com.jaldevex.eobi.NewsBean
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.dialog.BottomOperateDialog
 import com.jaldevex.eobi.event.CommentCountEvent
@@ -116,25 +115,25 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
                 R.id.ll_talk -> {
                     clickTalkToMessageDetailsActivity(
                         mContext,
-                        (historyAdapter.data[position] as NewsBean).messageId
+                        historyAdapter.data[position].messageId
                     )
                 }
                 R.id.img_picture -> {
                     goToLookPicActivity(
                         mContext,
-                        arrayListOf((historyAdapter.data[position] as NewsBean).pictureUrl)
+                        arrayListOf(historyAdapter.data[position].pictureUrl)
                     )
                 }
                 R.id.img_more -> {
                     BottomOperateDialog(
                         mContext,
-                        (historyAdapter.data[position] as NewsBean).favourite,
+                        historyAdapter.data[position].favourite,
                         listener = object : BottomOperateDialog.clickTypeListener {
                             override fun click(type: String) {
                                 when (type) {
                                     "edit" -> {
-                                        val bean = historyAdapter.data[position] as NewsBean?
-                                        bean?.let {
+                                        val bean = historyAdapter.data[position]
+                                        bean.let {
                                             val message= DraftListBean(
                                                 it.picUrls,
                                                 it.content,
@@ -170,7 +169,7 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
                                     }
                                     "delete" -> {
                                         viewModle.delete(
-                                            (historyAdapter.data[position] as NewsBean).messageId,
+                                            historyAdapter.data[position].messageId,
                                             position
                                         )
                                     }
@@ -179,9 +178,9 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
                                         // flag and the row change only in the success callback.
                                         listCollect(
                                             1,
-                                            (historyAdapter.data[position] as NewsBean).messageId,
+                                            historyAdapter.data[position].messageId,
                                             {
-                                                (historyAdapter.data[position] as NewsBean).favourite =
+                                                historyAdapter.data[position].favourite =
                                                     true
                                                 toast("已收藏")
                                                 historyAdapter.notifyItemChanged(position)
@@ -190,9 +189,9 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
                                     "uncollect" -> {
                                         listCollect(
                                             0,
-                                            (historyAdapter.data[position] as NewsBean).messageId,
+                                            historyAdapter.data[position].messageId,
                                             {
-                                                (historyAdapter.data[position] as NewsBean).favourite =
+                                                historyAdapter.data[position].favourite =
                                                     false
                                                 toast("取消收藏")
                                                 historyAdapter.notifyItemChanged(position)
@@ -214,7 +213,7 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
                     // 0, it becomes 1 and likeCount goes up by one. Any other value becomes 0 and
                     // likeCount goes down by one.
                     var zan = 1
-                    val bean = historyAdapter.data[position] as NewsBean
+                    val bean = historyAdapter.data[position]
                     listPraise(
                         bean.praiseStatus,
                         bean.messageId,
@@ -232,7 +231,7 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
                 }
                 R.id.tv_title -> {
                     val bundle = Bundle()
-                    bundle.putString("id", (historyAdapter.data[position] as NewsBean).messageId)
+                    bundle.putString("id", historyAdapter.data[position].messageId)
                     goToMessageDetailsActivity(mContext, bundle)
                 }
             }
@@ -251,7 +250,7 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
             goToActivityWithBundle(MessageDetailsActivity::class.java, Bundle().apply {
                 putString(
                     "id",
-                    (historyAdapter.data[position] as NewsBean).messageId
+                    historyAdapter.data[position].messageId
                 )
             })
         }
