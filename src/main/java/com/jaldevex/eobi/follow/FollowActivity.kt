@@ -47,9 +47,8 @@ class FollowActivity : BaseVMActivity<FollowViewmodle>() {
 
     override fun initViewAndEvents() {
         StatusBarUtil.setStatusBarColor(this, R.color.ff10)
-        val bundle = intent
-        if (bundle.extras != null) {
-            val extras = bundle.extras
+        if (intent.extras != null) {
+            val extras = intent.extras
             // Stays null when there are no extras. It decides where to go after a successful
             // follow.
             from = extras?.getString("from")

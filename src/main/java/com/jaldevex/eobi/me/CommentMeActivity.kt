@@ -129,7 +129,7 @@ class CommentMeActivity : BaseVMActivity<CommentViewModel>() {
         // position is captured when the reply icon is tapped and is read again only when the
         // dialog sends.
         commentMeAdapter.setOnItemChildClickListener { adapter, view, position ->
-            var commentDialog = CommentDialog(this, object : CommentDialog.CommentListener {
+            CommentDialog(this, object : CommentDialog.CommentListener {
                 override fun send(content: String) {
                     // Empty content is rejected before the identity picker is shown.
                     if (content.isEmpty()) {
@@ -148,8 +148,7 @@ class CommentMeActivity : BaseVMActivity<CommentViewModel>() {
                         }
                     }
                 }
-            }, "回复" + commentMeAdapter.data[position].userName)
-            commentDialog.show()
+            }, "回复" + commentMeAdapter.data[position].userName).show()
         }
 
     }

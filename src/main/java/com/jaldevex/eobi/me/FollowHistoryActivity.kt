@@ -58,8 +58,7 @@ class FollowHistoryActivity : BaseVMActivity<FollowHistoryViewModle>() {
 
             override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
                 val simplePagerTitleView = SimplePagerTitleView(this@FollowHistoryActivity)
-                var title = titles.get(index)
-                simplePagerTitleView.setText(title)
+                simplePagerTitleView.setText(titles.get(index))
                 simplePagerTitleView.setTextSize(16f)
                 simplePagerTitleView.setNormalColor(Color.parseColor("#999999"))
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#131313"))

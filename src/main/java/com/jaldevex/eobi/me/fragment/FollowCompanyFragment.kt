@@ -72,12 +72,10 @@ class FollowCompanyFragment : BaseVMFragment<FollowHistoryViewModle>() {
         viewModle.cancleResult.observe(this, androidx.lifecycle.Observer {
             toast("取消成功")
             userFollowAdapter.removeAt(canclePosition)
-            val data = userFollowAdapter.data
 
             // Hides the list once the last followed company has been removed.
-            if (data.isNullOrEmpty()) {
-                var recycleview = requireView().findViewById<RecyclerView>(R.id.recycleview)
-                recycleview.visibility = View.GONE
+            if (userFollowAdapter.data.isNullOrEmpty()) {
+                requireView().findViewById<RecyclerView>(R.id.recycleview).visibility = View.GONE
             }
         })
 
@@ -103,8 +101,7 @@ class FollowCompanyFragment : BaseVMFragment<FollowHistoryViewModle>() {
 
         viewModle.userFollowList.observe(this, androidx.lifecycle.Observer { result ->
             if (!result.isNullOrEmpty()) {
-                var recycleview = requireView().findViewById<RecyclerView>(R.id.recycleview)
-                recycleview.visibility = View.VISIBLE
+                requireView().findViewById<RecyclerView>(R.id.recycleview).visibility = View.VISIBLE
                 // isLoadMore is set by whichever listener fired last. It decides whether the
                 // result is appended to the list or replaces it.
                 if (isLoadMore) {
@@ -125,8 +122,7 @@ class FollowCompanyFragment : BaseVMFragment<FollowHistoryViewModle>() {
                 if (isLoadMore) {
                     refreshLayout.finishLoadMoreWithNoMoreData()
                 } else {
-                    var recycleview = requireView().findViewById<RecyclerView>(R.id.recycleview)
-                    recycleview.visibility = View.GONE
+                    requireView().findViewById<RecyclerView>(R.id.recycleview).visibility = View.GONE
                     refreshLayout.finishRefresh()
                 }
             }

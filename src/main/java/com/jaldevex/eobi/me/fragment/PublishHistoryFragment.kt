@@ -241,8 +241,7 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
         viewModle.mPosition.observe(this, Observer {
             historyAdapter.removeAt(it!!)
             if (historyAdapter.data.isNullOrEmpty()) {
-                val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycleview)
-                recyclerView.visibility = View.GONE
+                view!!.findViewById<RecyclerView>(R.id.recycleview).visibility = View.GONE
             }
         })
         historyAdapter.setOnItemClickListener { adapter, itemView, position ->
@@ -277,8 +276,7 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
         // appended to the list or replaces it.
         viewModle.newsList.observe(this, Observer {
             if (!it.isNullOrEmpty()) {
-                val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycleview)
-                recyclerView.visibility = View.VISIBLE
+                view!!.findViewById<RecyclerView>(R.id.recycleview).visibility = View.VISIBLE
                 if (isLoadMore) {
                     historyAdapter.addData(it)
                     view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
@@ -294,8 +292,7 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
                 if (isLoadMore) {
                     view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 } else {
-                    val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycleview)
-                    recyclerView.visibility = View.GONE
+                    view!!.findViewById<RecyclerView>(R.id.recycleview).visibility = View.GONE
                     view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     toast("无发布记录")
                 }
@@ -311,10 +308,9 @@ class PublishHistoryFragment : BaseVMFragment<PublishHistoryViewModle>() {
         // isFirstLoad limits the automatic load to the first resume. Later resumes keep the
         // current list and page instead of reloading.
         if (isFirstLoad) {
-            val refreshLayout = view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             // autoRefresh goes through onRefresh, so the first load always starts at page 1 with
             // isLoadMore false.
-            refreshLayout.autoRefresh()
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
             isFirstLoad = false
         }
     }
