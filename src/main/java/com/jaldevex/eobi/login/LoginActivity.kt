@@ -37,8 +37,8 @@ class LoginActivity : BaseVMActivity<LoginViewModle>(), TextWatcher {
        if (intent!=null){
            // A non-empty "token_time_out" extra marks a session that has expired. The stored login
            // token is cleared and the flag is kept, so that back navigation reports the expiry.
-           stringExtra = intent.getStringExtra("token_time_out")
-           if (!TextUtils.isEmpty(stringExtra))
+           tokenTimeOut = intent.getStringExtra("token_time_out")
+           if (!TextUtils.isEmpty(tokenTimeOut))
            {
                MMKV.removeLoginToken()
            }
@@ -119,7 +119,7 @@ back.setOnClickListener {
         // An expired session cannot just go back to the previous screen. Listeners get
         // login_time_out first, then the screen closes. A normal launch uses the default back
         // behaviour.
-        if (!TextUtils.isEmpty(stringExtra)){
+        if (!TextUtils.isEmpty(tokenTimeOut)){
             postEvent(EventCenter<MainLoginResult>(login_time_out, MainLoginResult("登录过期")))
            finish()
         }else{
@@ -148,7 +148,7 @@ back.setOnClickListener {
 
 
     }
-    private var stringExtra: String ?= null
+    private var tokenTimeOut: String ?= null
 
     override fun isTransParentStateBar(): Boolean {
         return true

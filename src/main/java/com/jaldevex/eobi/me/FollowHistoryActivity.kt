@@ -100,8 +100,8 @@ class FollowHistoryActivity : BaseVMActivity<FollowHistoryViewModle>() {
         // Only the visible fragment reaches RESUMED; the other page's fragment stops at STARTED.
         viewpager.adapter = (object :
             FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            override fun getItem(p0: Int): Fragment {
-                return list.get(p0)
+            override fun getItem(position: Int): Fragment {
+                return list.get(position)
             }
 
             override fun getCount(): Int {

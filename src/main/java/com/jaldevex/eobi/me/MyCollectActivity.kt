@@ -28,7 +28,7 @@ import com.jaldevex.eobi.utils.toast
 import kotlinx.android.synthetic.main.activity_list.*
 
 class MyCollectActivity : BaseVMActivity<MeViewModle>() {
-    lateinit var likeAdapter: MessageListAdapter
+    lateinit var collectAdapter: MessageListAdapter
     private var isLoadMore = false
 
 
@@ -58,12 +58,12 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
         StatusBarUtil.setStatusBarColor(this, R.color.white)
 
         val recycleview = findViewById<RecyclerView>(R.id.recycleview)
-        likeAdapter = MessageListAdapter()
+        collectAdapter = MessageListAdapter()
         // These flags switch the shared adapter into its collect-list mode with the more button
         // shown.
-        likeAdapter.isShowMore = true
-        likeAdapter.isCollect = true
-        recycleview.adapter = likeAdapter
+        collectAdapter.isShowMore = true
+        collectAdapter.isCollect = true
+        recycleview.adapter = collectAdapter
         recycleview.layoutManager = LinearLayoutManager(this)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(
             object : OnRefreshLoadMoreListener {
@@ -88,10 +88,10 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
             if (!it.isNullOrEmpty()) {
                 recycleview.visibility=View.VISIBLE
                 if (isLoadMore) {
-                    likeAdapter.addData(it)
+                    collectAdapter.addData(it)
                     refreshLayout.finishLoadMore()
                 } else {
-                    likeAdapter.setList(it)
+                    collectAdapter.setList(it)
                     refreshLayout.finishRefresh()
                 }
             } else if (isLoadMore) {
@@ -106,16 +106,16 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
         refreshLayout.autoRefresh()
 
         // Only views registered here reach setOnItemChildClickListener.
-        likeAdapter.addChildClickViewIds(R.id.img_head, R.id.img_picture, R.id.ll_comment,
+        collectAdapter.addChildClickViewIds(R.id.img_head, R.id.img_picture, R.id.ll_comment,
             R.id.ll_talk, R.id.tv_name, R.id.img_more, R.id.ll_zan)
 
-        likeAdapter.setOnItemClickListener { adapter, view, position ->
+        collectAdapter.setOnItemClickListener { adapter, view, position ->
             val bundle = Bundle().also {
-                it.putString("id", likeAdapter.data[position].messageId)
+                it.putString("id", collectAdapter.data[position].messageId)
             }
             goToMessageDetailsActivity(mContext, bundle)
         }
-        likeAdapter.setOnItemChildClickListener { adapter, view, position ->
+        collectAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.ll_zan -> {
                     // Liking needs a logged-in user, so without one this opens login and stops.
@@ -123,7 +123,7 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
                         goToLoginActivity(mContext)
                         return@setOnItemChildClickListener
                     }
-                    val bean = likeAdapter.data[position]
+                    val bean = collectAdapter.data[position]
                     // The count is adjusted from the old praiseStatus before that status is
                     // flipped. For example, status 0 with 5 likes becomes status 1 with 6 likes.
                     // The row changes only when this callback runs.
@@ -134,25 +134,25 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
                             bean.likeCount = bean.likeCount - 1
                         }
                         bean.praiseStatus = if (bean.praiseStatus == 0) 1 else 0
-                        likeAdapter.notifyItemChanged(position)
+                        collectAdapter.notifyItemChanged(position)
                     })
 
                 }
                 R.id.img_head, R.id.tv_name -> {
-                    goToAuthorInfoActivity(mContext, likeAdapter.data[position].userId)
+                    goToAuthorInfoActivity(mContext, collectAdapter.data[position].userId)
                 }
                 R.id.img_picture -> {
-                    goToLookPicActivity(mContext, arrayListOf(likeAdapter.data[position].pictureUrl))
+                    goToLookPicActivity(mContext, arrayListOf(collectAdapter.data[position].pictureUrl))
                 }
-                R.id.ll_talk -> clickTalkToMessageDetailsActivity(mContext, likeAdapter.data[position].messageId)
+                R.id.ll_talk -> clickTalkToMessageDetailsActivity(mContext, collectAdapter.data[position].messageId)
                 R.id.img_more -> {
-                    val bean = likeAdapter.data[position]
-                    showEvalutePopu(this, view, likeAdapter.data[position].feedback, likeAdapter.data[position]
-                        .messageId, likeAdapter.data[position], object : FeedChooseType {
+                    val bean = collectAdapter.data[position]
+                    showEvalutePopu(this, view, collectAdapter.data[position].feedback, collectAdapter.data[position]
+                        .messageId, collectAdapter.data[position], object : FeedChooseType {
                         override fun type(type: Int) {
                             // The chosen feedback type is stored on the item in place; the row is
                             // not redrawn here.
-                            likeAdapter.data[position].feedback = type
+                            collectAdapter.data[position].feedback = type
                         }
 
                     }) {
@@ -160,9 +160,9 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
                         // this list and hides the list once the last row is gone.
                         bean.favourite = it
                         if (!it) {
-                            likeAdapter.remove(bean)
+                            collectAdapter.remove(bean)
                             toast("取消收藏")
-                            if(likeAdapter.data.isNullOrEmpty()){
+                            if(collectAdapter.data.isNullOrEmpty()){
                                 recycleview.visibility=View.GONE
                             }
                         }
@@ -170,9 +170,9 @@ class MyCollectActivity : BaseVMActivity<MeViewModle>() {
                 }
                 R.id.ll_comment -> {
                     // Opens the details only for messages without topics
-                    if (likeAdapter.data[position].topicSquareList.isNullOrEmpty()) {
+                    if (collectAdapter.data[position].topicSquareList.isNullOrEmpty()) {
                         val bundle = Bundle().also {
-                            it.putString("id", likeAdapter.data[position].messageId)
+                            it.putString("id", collectAdapter.data[position].messageId)
                         }
                         goToMessageDetailsActivity(mContext, bundle)
                     }

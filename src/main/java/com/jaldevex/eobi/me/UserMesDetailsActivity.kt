@@ -52,11 +52,11 @@ class UserMesDetailsActivity : BaseVMActivity<UserMesViewModle>(){
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page is advanced before the request so that getNews fetches the following
+                // The page is advanced before the request so that getNotices fetches the following
                 // page, not the same one again.
                 page = page.inc()
                 isLoadMore = true
-                viewModle.getNews(page)
+                viewModle.getNotices(page)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -64,7 +64,7 @@ class UserMesDetailsActivity : BaseVMActivity<UserMesViewModle>(){
                 // instead of appending to it.
                 page = 1
                 isLoadMore = false
-                viewModle.getNews(page)
+                viewModle.getNotices(page)
             }
 
         })

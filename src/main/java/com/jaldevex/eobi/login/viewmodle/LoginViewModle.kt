@@ -12,11 +12,11 @@ import com.jaldevex.eobi.utils.toast
 class LoginViewModle : BaseViewModle() {
     var codeData = MutableLiveData<Any>()
     var loginData = MutableLiveData<LoginBean>()
-    fun getCode(code: String) {
+    fun getCode(phone: String) {
         runIO {
             // The argument is sent as phoneNumber. The request runs in runIO, and each callback
             // switches back through runUI because LiveData.value must be set on the main thread.
-            VMRetrofitManager.getInstane().get("https://api.app.example/api/1.0/user/getcode", mapOf("phoneNumber" to code), object :
+            VMRetrofitManager.getInstane().get("https://api.app.example/api/1.0/user/getcode", mapOf("phoneNumber" to phone), object :
                 NetCallBack<Result<Any>>() {
                 override fun onNetSuccess(data: Result<Any>) {
                     runUI {

@@ -12,7 +12,7 @@ import com.jaldevex.eobi.utils.userToken
 class UserMesViewModle : BaseViewModle() {
     var noticeList = MutableLiveData<List<NoticeBean>>()
     var indexList = MutableLiveData<List<NoticeBean>>()
-    fun getNews(page: Int) {
+    fun getNotices(page: Int) {
         runIO {
             // The path is token, then page, then a fixed page size of 10, so page 3 ends in
             // "/3/10".
