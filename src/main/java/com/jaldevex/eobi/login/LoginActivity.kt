@@ -13,6 +13,7 @@ import com.jaldevex.eobi.R
 import com.jaldevex.eobi.event.MainLoginResult
 import com.jaldevex.eobi.follow.FollowActivity
 import com.jaldevex.eobi.login.viewmodle.LoginViewModle
+import com.jaldevex.eobi.utils.Constants
 import com.jaldevex.eobi.utils.MMKV
 import com.jaldevex.eobi.utils.goToNomalWebActivity
 import com.jaldevex.eobi.utils.toast
@@ -95,7 +96,7 @@ class LoginActivity : BaseVMActivity<LoginViewModle>(), TextWatcher {
         getViewModle().loginData.observe(this, Observer {
             MMKV.saveString("user_token", it.token)
             MMKV.saveString("user_id", it.userId)
-            PushManager.getInstance().bindAlias(this@LoginActivity, it.userId, "886")
+            PushManager.getInstance().bindAlias(this@LoginActivity, it.userId, Constants.push_num)
             // A userId with isFocus == 0 opens the follow screen. Any other value only records
             // "is_follow". The activity finishes in both cases.
             if (it.isFocus == 0) goToActivity(FollowActivity::class.java) else MMKV.saveBool(

@@ -13,6 +13,7 @@ import com.example.library.BaseVMFragment
 import com.example.library.event.EventCenter
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.me.viewmodle.MeViewModle
+import com.jaldevex.eobi.push.push_point_code
 import com.jaldevex.eobi.utils.goToManagerWebActivity
 import com.jaldevex.eobi.utils.mesShape
 import com.jaldevex.eobi.utils.userId
@@ -37,11 +38,11 @@ class MeFragment : BaseVMFragment<MeViewModle>() {
     }
 
     /**
-     * Code 1234 is the event that asks this screen to reload the user info; any other code is
-     * ignored here.
+     * push_point_code, the push service's event, asks this screen to reload the user info; any
+     * other code is ignored here.
      */
     override fun onGetEvent(eventCenter: EventCenter<*>) {
-        if (eventCenter.code == 1234) {
+        if (eventCenter.code == push_point_code) {
             //刷新信息
             viewModle.queryUserInfo()
         }

@@ -13,6 +13,7 @@ import com.jaldevex.eobi.MainActivity
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.dialog.MesDialog
 import com.jaldevex.eobi.me.viewmodle.SettingViewModle
+import com.jaldevex.eobi.utils.Constants
 import com.jaldevex.eobi.utils.MMKV
 import com.jaldevex.eobi.utils.getUserId
 import com.jaldevex.eobi.utils.goToNomalWebActivity
@@ -30,7 +31,7 @@ class SettingActivity : BaseVMActivity<SettingViewModle>() {
         getViewModle().exit_data.observe(this, Observer {
             // This comes before MMKV.remove() so that getUserId() is read before local data is
             // cleared.
-            PushManager.getInstance().unBindAlias(mContext, com.jaldevex.eobi.utils.getUserId(), true, "886")
+            PushManager.getInstance().unBindAlias(mContext, com.jaldevex.eobi.utils.getUserId(), true, Constants.push_num)
             MMKV.remove()
             var intent = Intent(this, MainActivity::class.java)
             // NEW_TASK with CLEAR_TASK removes every activity in the task, so Back cannot return

@@ -8,6 +8,7 @@ import com.example.library.net.Result
 import com.example.library.net.VMRetrofitManager
 import com.jaldevex.eobi.CommentReply
 import com.jaldevex.eobi.MyCommentBean
+import com.jaldevex.eobi.utils.Constants
 import com.jaldevex.eobi.utils.toast
 
 class CommentViewModel: BaseViewModle() {
@@ -25,7 +26,7 @@ class CommentViewModel: BaseViewModle() {
                 mapOf(
                     "keyword" to keyWord,
                     "pageCurrent" to page,
-                    "pageLimit" to 10,
+                    "pageLimit" to Constants.page_count,
                 ),
                 object : NetCallBack<Result<List<MyCommentBean>>>() {
                     override fun onNetSuccess(data: Result<List<MyCommentBean>>) {

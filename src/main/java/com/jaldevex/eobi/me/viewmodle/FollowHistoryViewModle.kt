@@ -9,6 +9,7 @@ import com.example.library.net.VMRetrofitManager
 import com.jaldevex.eobi.CancleBean
 import com.jaldevex.eobi.FollowPersonBean
 import com.jaldevex.eobi.UserFollowBean
+import com.jaldevex.eobi.utils.Constants
 import com.jaldevex.eobi.utils.MMKV
 import com.jaldevex.eobi.utils.getUserId
 import com.jaldevex.eobi.utils.getUserToken
@@ -26,7 +27,7 @@ class FollowHistoryViewModle : BaseViewModle() {
             VMRetrofitManager.getInstane().get(
                     "https://api.app-backend.example/api/1.1/user/follow/company/list", mapOf(
                 "userId" to if (userId.isEmpty()) getUserId() else userId,
-            "pageCurrent" to page, "pageLimit" to 10
+            "pageCurrent" to page, "pageLimit" to Constants.page_count
             ), object : NetCallBack<Result<List<UserFollowBean>>>() {
                 override fun onNetSuccess(data: Result<List<UserFollowBean>>) {
                 // An empty list is posted as null, the same value a failure posts, so observers
@@ -81,7 +82,7 @@ class FollowHistoryViewModle : BaseViewModle() {
             VMRetrofitManager.getInstane().get("https://api.app-backend.example/api/1.1/user/follow/list", mapOf(
             "userId" to if (userId.isEmpty()) getUserId() else userId,
             "pageCurrent" to page,
-            "pageLimit" to 10
+            "pageLimit" to Constants.page_count
         ), object : NetCallBack<Result<List<FollowPersonBean>>>() {
             override fun onNetSuccess(data: Result<List<FollowPersonBean>>) {
             // Unlike userFocus, an empty list is passed through as is rather than turned into

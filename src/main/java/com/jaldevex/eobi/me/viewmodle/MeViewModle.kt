@@ -11,6 +11,7 @@ import com.jaldevex.eobi.BiApplication
 import com.jaldevex.eobi.MeBean
 import com.jaldevex.eobi.NewsBean
 import com.jaldevex.eobi.UserBean
+import com.jaldevex.eobi.utils.Constants
 import com.jaldevex.eobi.utils.getUserId
 import com.jaldevex.eobi.utils.toast
 import java.io.File
@@ -80,7 +81,7 @@ class MeViewModle : BaseViewModle() {
                 .get(if (type == 0) "https://api.app-server.example/api/user/message/like/list" else "https://api.app-server.example/api/user/message/collect/list",
                     mapOf(
                         "pageCurrent" to page,
-                        "pageLimit" to 10), object : NetCallBack<Result<List<NewsBean>>>() {
+                        "pageLimit" to Constants.page_count), object : NetCallBack<Result<List<NewsBean>>>() {
                     override fun onNetSuccess(data: Result<List<NewsBean>>) {
                         list.postValue(data.data)
                     }

@@ -8,6 +8,7 @@ import com.example.library.net.Result
 import com.example.library.net.VMRetrofitManager
 import com.jaldevex.eobi.BiApplication
 import com.jaldevex.eobi.DraftListBean
+import com.jaldevex.eobi.utils.Constants
 import com.jaldevex.eobi.utils.toast
 import com.jaldevex.eobi.utils.userToken
 
@@ -29,7 +30,7 @@ class MyDraftViewModle : BaseViewModle() {
     fun draftList(page: Int) {
         runIO {
             // The page size is fixed at 10, and page is sent as pageCurrent.
-            BiApplication.retrofitManager.get("https://api.service.example/api/1.1/app/message/draft/list", mapOf("pageCurrent" to page, "pageLimit" to 10), object : NetCallBack<Result<List<DraftListBean>>>() {
+            BiApplication.retrofitManager.get("https://api.service.example/api/1.1/app/message/draft/list", mapOf("pageCurrent" to page, "pageLimit" to Constants.page_count), object : NetCallBack<Result<List<DraftListBean>>>() {
                 override fun onNetSuccess(data: Result<List<DraftListBean>>) {
                     draftList.postValue(data.data)
 

@@ -7,6 +7,7 @@ import com.example.library.net.NetCallBack
 import com.example.library.net.Result
 import com.jaldevex.eobi.BiApplication
 import com.jaldevex.eobi.NewsBean
+import com.jaldevex.eobi.utils.Constants
 import com.jaldevex.eobi.utils.toast
 import com.jaldevex.eobi.utils.userId
 
@@ -23,7 +24,7 @@ class PublishHistoryViewModle : BaseViewModle() {
                 "https://api.app-backend.example/api/1.1/app/message/user/newslist",
                 mapOf(
                     "pageCurrent" to page,
-                    "pageLimit" to 10,
+                    "pageLimit" to Constants.page_count,
                     "userId" to userId,
                     "ispublish" to ispublish
                 ),
