@@ -20,6 +20,13 @@ import com.jaldevex.eobi.utils.toast
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_login.*
 
+/**
+ * These are event codes. Receivers tell a successful login (1001) apart from an expired session
+ * (1007).
+ */
+const val login_suucess = 1001
+const val login_time_out = 1007
+
 class LoginActivity : BaseVMActivity<LoginViewModle>(), TextWatcher {
     override fun getModelFactory(): ViewModelProvider.Factory? {
         return null

@@ -1,3 +1,5 @@
+@file:JvmName("MeFragmentKt")
+
 package com.jaldevex.eobi.me
 
 import android.os.Bundle
@@ -19,6 +21,11 @@ import com.jaldevex.eobi.utils.mesShape
 import com.jaldevex.eobi.utils.userId
 import com.jaldevex.eobi.utils.userPhoto
 import com.jaldevex.eobi.utils.userToken
+
+/**
+ * Event code for red point updates; the message says show or hide.
+ */
+const val red_point = 101
 
 class MeFragment : BaseVMFragment<MeViewModle>() {
     override fun getModel(): Class<MeViewModle> {
