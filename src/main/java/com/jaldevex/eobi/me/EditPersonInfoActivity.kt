@@ -48,7 +48,7 @@ class EditPersonInfoActivity : BaseVMActivity<MeViewModle>() {
                 edt_intro.setText(bean.user.intro)
                 //设置性别
                 tv_sex.setText(
-                    if (bean.user.gender === 0) "保密" else if (bean.user.gender === 1) "男" else "女"
+                    if (bean.user.gender == 0) "保密" else if (bean.user.gender == 1) "男" else "女"
                 )
                 // Seeded from the loaded value so saving without opening the sex picker keeps the
                 // current gender. Codes: 0 secret, 1 male, 2 female.
@@ -165,7 +165,7 @@ class EditPersonInfoActivity : BaseVMActivity<MeViewModle>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Every RESULT_OK is read as a picture selection, whatever the request code.
-        if (resultCode === RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             val selectList = PictureSelector.obtainMultipleResult(data)
             // Only the first item is read, and only when it was cropped. An uncropped result
             // leaves path unchanged.

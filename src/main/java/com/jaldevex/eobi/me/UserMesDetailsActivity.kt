@@ -54,7 +54,7 @@ class UserMesDetailsActivity : BaseVMActivity<UserMesViewModle>(){
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is advanced before the request so that getNotices fetches the following
                 // page, not the same one again.
-                page = page.inc()
+                page++
                 isLoadMore = true
                 viewModle.getNotices(page)
             }
