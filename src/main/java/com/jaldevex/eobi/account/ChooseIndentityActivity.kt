@@ -19,11 +19,11 @@ import com.jaldevex.eobi.view.ClearEditText
 
 //选择身份
 class ChooseIndentityActivity : BaseVMActivity<IndentityViewModle>() {
+    private lateinit var indentityAdapter: IndentityAdapter
     /**
      * Holds the current search text so the first load and every later edit send the same keyword
      * field.
      */
-    private lateinit var indentityAdapter: IndentityAdapter
     private var key = ""
     override fun getModel(): Class<IndentityViewModle> {
         return IndentityViewModle::class.java
