@@ -12,8 +12,7 @@ import com.jaldevex.eobi.utils.userPhotoMessage
 class IndentityAdapter :
     BaseQuickAdapter<VestUserBean, BaseViewHolder>(R.layout.item_indentity) {
     override fun convert(holder: BaseViewHolder, item: VestUserBean) {
-        val imgUser = holder.getView<RelativeLayout>(R.id.rl_bg)
-        userPhotoMessage(item.photo,item.userName,imgUser)
+        userPhotoMessage(item.photo,item.userName,holder.getView<RelativeLayout>(R.id.rl_bg))
         val imgCertified = holder.getView<ImageView>(R.id.img_certified)
         // Flag 0 shows the badge only for a nonzero userLevel: blue for 1, yellow otherwise. Flag
         // 1 shows the main tag. Any other flag leaves the recycled row's previous state.
