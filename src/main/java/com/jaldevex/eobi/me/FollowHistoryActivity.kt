@@ -79,8 +79,8 @@ class FollowHistoryActivity : BaseVMActivity<FollowHistoryViewModle>() {
                 // Exact mode with equal 5dp width and height and a 2.5dp radius draws the
                 // indicator as a round dot.
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.setLineWidth(UIUtil.dip2px(context, 5.toDouble()).toFloat())
-                indicator.setLineHeight(UIUtil.dip2px(context, 5.toDouble()).toFloat())
+                indicator.setLineWidth(UIUtil.dip2px(context, 5.0).toFloat())
+                indicator.setLineHeight(UIUtil.dip2px(context, 5.0).toFloat())
                 indicator.setRoundRadius(UIUtil.dip2px(context, 2.5).toFloat())
                 indicator.setYOffset(UIUtil.dip2px(context, 1.0).toFloat())
                 indicator.setColors(Color.parseColor("#000000"))
