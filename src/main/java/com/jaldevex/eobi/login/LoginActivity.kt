@@ -104,7 +104,7 @@ class LoginActivity : BaseVMActivity<LoginViewModle>(), TextWatcher {
             MMKV.saveString("user_token", it.token)
             MMKV.saveString("user_id", it.userId)
             PushManager.getInstance().bindAlias(this@LoginActivity, it.userId, Constants.push_num)
-            // A userId with isFocus == 0 opens the follow screen. Any other value only records
+            // A login with isFocus == 0 opens the follow screen. Any other value only records
             // "is_follow". The activity finishes in both cases.
             if (it.isFocus == 0) goToActivity(FollowActivity::class.java) else MMKV.saveBool(
                 "is_follow", true
