@@ -3,6 +3,13 @@ package com.jaldevex.eobi.message.adapter
 import com.chad.library.adapter.base.BaseProviderMultiAdapter
 import com.jaldevex.eobi.TopicVo
 
+/**
+ * View type keys returned by TopicStatusAdapter.getItemType.
+ */
+const val TYPE_UNJOIN = 0
+const val TYPE_JOINED = 1
+const val TYPE_NOMAL = 2
+
 class TopicStatusAdapter : BaseProviderMultiAdapter<TopicVo>() {
 
     // 添加provider

@@ -25,6 +25,12 @@ import com.jaldevex.eobi.utils.selfIds
 import com.jaldevex.eobi.utils.toast
 import kotlinx.android.synthetic.main.comment_fragment_recycleview.*
 
+/**
+ * Event code that makes CommentFragment reload its comments from page 1. Senders must post exactly
+ * this value.
+ */
+const val add_code = 1111
+
 class CommentFragment : BaseVMFragment<MessageDetailsViewModle>(),
     MessageCommentAdapter.ReplayListener {
     override fun getLayoutId() = R.layout.comment_fragment_recycleview
