@@ -40,6 +40,7 @@ import com.jaldevex.eobi.event.CountAdd
 import com.jaldevex.eobi.event.FeedStatus
 import com.jaldevex.eobi.message.adapter.TalkingMesPhotoAdapter
 import com.jaldevex.eobi.message.fragment.CommentFragment
+import com.jaldevex.eobi.message.fragment.add_code
 import com.jaldevex.eobi.message.viewmodle.MessageDetailsViewModle
 import com.jaldevex.eobi.publish.PublishRichEditorActivity
 import com.jaldevex.eobi.publish.PublishTalkingRichEditorActivity
@@ -411,7 +412,7 @@ class MessageDetailsActivity : BaseVMActivity<MessageDetailsViewModle>() {
         });
         viewModle.addCommentResult.observe(this, Observer {
             if (it) {
-                postEvent(EventCenter(1111, AddComment("发布评论成功")))
+                postEvent(EventCenter(add_code, AddComment("发布评论成功")))
             }
         })
         viewModle.getFeedBackCount(id)

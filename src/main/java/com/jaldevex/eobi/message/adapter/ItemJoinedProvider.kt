@@ -9,7 +9,7 @@ import com.jaldevex.eobi.utils.setWeight
 
 class ItemJoinedProvider : BaseItemProvider<TopicVo>() {
     override val itemViewType: Int
-        get() = 1
+        get() = TYPE_JOINED
     override val layoutId: Int
         get() = R.layout.item_topic_home_joined
 

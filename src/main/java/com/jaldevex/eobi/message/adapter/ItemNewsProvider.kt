@@ -38,7 +38,7 @@ import kotlin.text.Regex
  */
 class ItemNewsProvider : BaseItemProvider<NewsBean>() {
     override val itemViewType: Int
-        get() = 0
+        get() = TYPE_NEWS
     override val layoutId: Int
         get() = R.layout.item_message_list
 

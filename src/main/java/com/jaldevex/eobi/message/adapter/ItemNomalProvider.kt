@@ -10,7 +10,7 @@ class ItemNomalProvider : BaseItemProvider<TopicVo>() {
      * View type 2 must not clash with other providers registered in the same adapter.
      */
     override val itemViewType: Int
-        get() = 2
+        get() = TYPE_NOMAL
     override val layoutId: Int
         get() = R.layout.item_topic_home_nomal
 

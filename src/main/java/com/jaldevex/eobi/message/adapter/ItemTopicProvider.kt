@@ -20,7 +20,7 @@ import com.jaldevex.eobi.utils.isLogin
  */
 class ItemTopicProvider : BaseItemProvider<NewsBean>() {
     override val itemViewType: Int
-        get() = 1
+        get() = TYPE_TOPIC
 
     override val layoutId: Int
         get() = R.layout.item_topic_home

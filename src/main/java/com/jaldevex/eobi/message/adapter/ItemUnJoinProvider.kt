@@ -10,7 +10,7 @@ class ItemUnJoinProvider : BaseItemProvider<TopicVo>() {
      * View type 0 within its own adapter.
      */
     override val itemViewType: Int
-        get() = 0
+        get() = TYPE_UNJOIN
     override val layoutId: Int
         get() = R.layout.item_topic_home_unjoin
 
