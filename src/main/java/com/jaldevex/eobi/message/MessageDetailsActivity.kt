@@ -11,7 +11,6 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -186,7 +185,7 @@ class MessageDetailsActivity : BaseVMActivity<MessageDetailsViewModle>() {
         })
         addFragment(
             com.google.android.material.R.id.container,
-            CommentFragment.getInstance(id) as Fragment
+            CommentFragment.getInstance(id)
         )
         findViewById<TextView>(R.id.tv_news_title).setOnLongClickListener(object :
             View.OnLongClickListener {

@@ -110,9 +110,9 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
             )
         }
         holder.setText(R.id.tv_content_body, spannableString)
-        holder.setText(R.id.tv_eyes_count, item.readCount.countType().toString())
-        holder.setText(R.id.tv_share_count, item.shareCount.countType().toString())
-        holder.setText(R.id.tv_talk_count, item.commentCount.countType().toString())
+        holder.setText(R.id.tv_eyes_count, item.readCount.countType())
+        holder.setText(R.id.tv_share_count, item.shareCount.countType())
+        holder.setText(R.id.tv_talk_count, item.commentCount.countType())
         var recyclerView = holder.getView<RecyclerView>(R.id.grid)
         // A new adapter per bind keeps the picture click listener tied to the current item.
         var mAdapter = GridPhotoAdapter()

@@ -12,7 +12,7 @@ class MessageHomeListAdapter : BaseProviderMultiAdapter<NewsBean>() {
         return when(position){
             2->{
                 //热 带话题
-                if((data[position] as NewsBean).topicSquareList.isNullOrEmpty().not()){
+                if(data[position].topicSquareList.isNullOrEmpty().not()){
                     return TYPE_TOPIC
                 }else{
                     TYPE_NEWS

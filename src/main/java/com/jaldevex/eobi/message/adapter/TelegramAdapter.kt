@@ -181,9 +181,9 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
         )
         holder.setText(R.id.txt_content, spanStr)
 
-        holder.setText(R.id.tv_eyes_count, item.readCount.countType().toString())
-        holder.setText(R.id.tv_share_count, item.shareCount.countType().toString())
-        holder.setText(R.id.tv_talk_count, item.commentCount.countType().toString())
+        holder.setText(R.id.tv_eyes_count, item.readCount.countType())
+        holder.setText(R.id.tv_share_count, item.shareCount.countType())
+        holder.setText(R.id.tv_talk_count, item.commentCount.countType())
 
         val recyclerView = holder.getView<RecyclerView>(R.id.grid)
         val gridAdapter = GridPhotoTelegramAdapter()
@@ -236,7 +236,7 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
                 Color.parseColor("#FFFBA00A")
             }
         )
-        holder.setText(R.id.tv_zan, item.likeCount.countType().toString())
+        holder.setText(R.id.tv_zan, item.likeCount.countType())
 
     }
 

@@ -12,7 +12,6 @@ import com.example.library.event.EventCenter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import com.jaldevex.eobi.NewsBean
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.event.CommentCountEvent
 import com.jaldevex.eobi.event.CountAdd
@@ -72,8 +71,7 @@ class AuthorAllMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
             // If no item has this messageId, position stays 0 and row 0 is redrawn unchanged; if
             // several match, the last one is used.
             var position = 0
-            messageAdapter.data.forEachIndexed { index, any ->
-                var bean = (any as NewsBean)
+            messageAdapter.data.forEachIndexed { index, bean ->
                 if(bean.messageId == data.messageId){
                     position = index
                     // Any other type changes no count, but the row is still redrawn.
@@ -95,8 +93,7 @@ class AuthorAllMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
         }else if(data is CommentCountEvent){
             MyLog.e(data.toString())
             var position = 0
-            messageAdapter.data.forEachIndexed { index, any ->
-                var bean = (any as NewsBean)
+            messageAdapter.data.forEachIndexed { index, bean ->
                 if(bean.messageId == data.messageId){
                     position = index
                     // Adding always counts as one comment, while a delete subtracts data.count,
@@ -117,8 +114,7 @@ class AuthorAllMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
             messageAdapter.notifyItemChanged(position)
         }else if(data is FeedStatus){
             var position = 0
-            messageAdapter.data.forEachIndexed { index, any ->
-                var bean = (any as NewsBean)
+            messageAdapter.data.forEachIndexed { index, bean ->
                 if(bean.messageId == data.messageId){
                     position = index
                     bean.feedback = data.feedback
@@ -136,32 +132,32 @@ class AuthorAllMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
         authorId = arguments!!.getString("userId")!!
         var recycleview = requireView().findViewById<RecyclerView>(R.id.recycleview)
         messageAdapter = MessageListAdapter();
-        messageAdapter!!.isShowMore = true
+        messageAdapter.isShowMore = true
         recycleview.adapter = messageAdapter
         recycleview.layoutManager = LinearLayoutManager(recycleview.context)
-        messageAdapter!!.setOnItemClickListener { adapter, view, position ->
+        messageAdapter.setOnItemClickListener { adapter, view, position ->
             var bundle = Bundle()
-            bundle.putString("id",messageAdapter.data[position]!!.messageId)
+            bundle.putString("id",messageAdapter.data[position].messageId)
             goToMessageDetailsActivity(mContext,bundle)
         }
 
         // Only these views reach the child click listener below.
-        messageAdapter!!.addChildClickViewIds(R.id.img_picture,R.id.img_avatar,R.id.authorName,R.id.ll_zan,R.id.img_zan,R.id.ll_talk,R.id.img_more)
-        messageAdapter!!.setOnItemChildClickListener { adapter, view, position ->
+        messageAdapter.addChildClickViewIds(R.id.img_picture,R.id.img_avatar,R.id.authorName,R.id.ll_zan,R.id.img_zan,R.id.ll_talk,R.id.img_more)
+        messageAdapter.setOnItemChildClickListener { adapter, view, position ->
             when(view.id){
                 R.id.img_picture ->{
                     var list = arrayListOf<String>()
-                    list.add(messageAdapter.data[position]!!.pictureUrl!!)
+                    list.add(messageAdapter.data[position].pictureUrl)
                     goToLookPicActivity(mContext,list)
                 }
                 R.id.img_avatar,R.id.authorName ->{
-                    goToAuthorInfoActivity(mContext,messageAdapter.data[position]!!.userId)
+                    goToAuthorInfoActivity(mContext,messageAdapter.data[position].userId)
                 }
                 // The like icon opens the details page, like a tap on the row; only ll_zan toggles
                 // the like.
                 R.id.img_zan ->{
                     var bundle = Bundle()
-                    bundle.putString("id",messageAdapter.data[position]!!.messageId)
+                    bundle.putString("id",messageAdapter.data[position].messageId)
                     goToMessageDetailsActivity(mContext,bundle)
                 }
                 R.id.ll_zan ->{
@@ -170,19 +166,19 @@ class AuthorAllMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
                         //未登录，跳转登录页面
                         goToLoginActivity(mContext)
                     }else{
-                        var data = messageAdapter.data[position]!!
+                        var data = messageAdapter.data[position]
                         // The callback flips the state it had before the request: 0 becomes 1 with
                         // one more like, 1 becomes 0 with one less.
-                        listPraise(data.praiseStatus,data!!.messageId) {
+                        listPraise(data.praiseStatus,data.messageId) {
                             if(data.praiseStatus == 0){
-                                data.likeCount = data.likeCount!!.plus(1)
+                                data.likeCount = data.likeCount.plus(1)
                                 data.praiseStatus = 1
                             }else{
-                                data.likeCount = data.likeCount!!.minus(1)
+                                data.likeCount = data.likeCount.minus(1)
                                 data.praiseStatus = 0
                             }
                             // data is the adapter's own item, so only a redraw is needed.
-                            messageAdapter!!.notifyItemChanged(position)
+                            messageAdapter.notifyItemChanged(position)
                         }
                     }
 
@@ -192,14 +188,14 @@ class AuthorAllMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
                 }
                 R.id.img_more ->{
 
-                    showEvalutePopu(activity!!,view,messageAdapter.data[position]!!.feedback,messageAdapter.data[position]!!.messageId,messageAdapter.data[position],object : FeedChooseType{
+                    showEvalutePopu(activity!!,view,messageAdapter.data[position].feedback,messageAdapter.data[position].messageId,messageAdapter.data[position],object : FeedChooseType{
                         override fun type(type: Int) {
                             // These callbacks change the item without notifying the adapter, so
                             // the row shows the change only when it is next bound.
-                            messageAdapter.data[position]!!.feedback = type
+                            messageAdapter.data[position].feedback = type
                         }
                     },{
-                        messageAdapter.data[position]!!.favourite = it
+                        messageAdapter.data[position].favourite = it
                     })
                 }
             }

@@ -125,7 +125,7 @@ class AuthorHotMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
         authorId = arguments!!.getString("userId")!!
 
         val messageRecyclerview: RecyclerView =
-            requireView().findViewById(R.id.recycleview) as RecyclerView
+            requireView().findViewById(R.id.recycleview)
          messageAdapter = MessageListAdapter()
         messageAdapter.isShowMore = true
         messageRecyclerview.adapter = messageAdapter
@@ -205,7 +205,7 @@ class AuthorHotMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
             }
         }
 
-        (viewModle as AuthorInfoViewModel).apply {
+        viewModle.apply {
             // The flag set by the refresh/load-more listener decides what a result means: append
             // on load more, replace on refresh. It must be set before the request goes out.
             hotList.observe(this@AuthorHotMessageFragment,object :Observer<List<NewsBean>>{
@@ -250,7 +250,7 @@ class AuthorHotMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
                 // asks for page 2.
                 page+=1
 
-                (viewModle as AuthorInfoViewModel).getHotNews(page,authorId)
+                viewModle.getHotNews(page,authorId)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -258,7 +258,7 @@ class AuthorHotMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
                 // A refresh always restarts from page 1 and clears the load-more flag, so its
                 // result replaces the adapter data.
                 page = 1
-                (viewModle as AuthorInfoViewModel).getHotNews(page,authorId)
+                viewModle.getHotNews(page,authorId)
             }
 
         })

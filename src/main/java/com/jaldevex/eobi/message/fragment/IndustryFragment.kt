@@ -15,7 +15,6 @@ import com.example.library.event.EventCenter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import com.jaldevex.eobi.NewsBean
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.event.CommentCountEvent
 import com.jaldevex.eobi.event.CountAdd
@@ -74,7 +73,7 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
             // 0 is the one redrawn.
             var changedIndex = 0
             messageAdapter.data.forEachIndexed { index, any ->
-                if((any as NewsBean).messageId == data.messageId){
+                if(any.messageId == data.messageId){
                     when(data.type){
                         0->{
                             // Type 0 counts a share and type 1 counts a read. Other type values
@@ -93,7 +92,7 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
         else if(data is CommentCountEvent){
             var changedIndex = 0
             messageAdapter.data.forEachIndexed { index, any ->
-                if((any as NewsBean).messageId == data.messageId){
+                if(any.messageId == data.messageId){
                     when(data.type){
                         0->{
                             any.commentCount += 1
@@ -112,7 +111,7 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
         else if(data is FeedStatus){
             var changedIndex = 0
             messageAdapter.data.forEachIndexed { index, any ->
-                if((any as NewsBean).messageId == data.messageId){
+                if(any.messageId == data.messageId){
                     any.feedback = data.feedback
                     changedIndex = index
                 }
@@ -146,7 +145,7 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
                 position: Int
             ) {
                 val bundle = Bundle()
-                bundle.putString("id", (messageAdapter.data[position] as NewsBean).messageId)
+                bundle.putString("id", messageAdapter.data[position].messageId)
                 goToMessageDetailsActivity(mContext, bundle)
             }
 
@@ -170,28 +169,28 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
             ) {
                 when (view.id) {
                     R.id.tv_name, R.id.img_author -> {
-                        goToAuthorInfoActivity(mContext, (messageAdapter.data[position] as NewsBean).userId)
+                        goToAuthorInfoActivity(mContext, messageAdapter.data[position].userId)
                     }
                     R.id.tv_go_detail -> {
                         val bundle = Bundle()
-                        bundle.putString("id", (messageAdapter.data[position] as NewsBean).messageId)
+                        bundle.putString("id", messageAdapter.data[position].messageId)
                         goToMessageDetailsActivity(mContext, bundle)
                     }
                     R.id.img_picture -> {
                         ArrayList<String>().run {
-                            add((messageAdapter.data[position] as NewsBean).pictureUrl)
+                            add(messageAdapter.data[position].pictureUrl)
                             goToLookPicActivity(mContext, this)
                         }
                     }
                     R.id.ll_talk -> {
-                        clickTalkToMessageDetailsActivity(mContext, (messageAdapter.data[position] as NewsBean).messageId)
+                        clickTalkToMessageDetailsActivity(mContext, messageAdapter.data[position].messageId)
 
                     }
                     R.id.ll_zan -> {
                         if (!isLogin()) {
                             goToLoginActivity(mContext)
                         } else {
-                            val newsBean = messageAdapter.data[position] as NewsBean
+                            val newsBean = messageAdapter.data[position]
                             // The current praiseStatus is passed to the request. The callback then
                             // flips the local copy, so 5 likes with status 0 become 6 likes with
                             // status 1, and back.
@@ -210,17 +209,17 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
                     }
                     R.id.img_more -> {
                         showEvalutePopu(activity!!, view,
-                            (messageAdapter.data[position] as NewsBean).feedback,
-                            (messageAdapter.data[position] as NewsBean).messageId,
-                            (messageAdapter.data[position] as NewsBean),
+                            messageAdapter.data[position].feedback,
+                            messageAdapter.data[position].messageId,
+                            messageAdapter.data[position],
                             object : FeedChooseType {
                                 // Stores the chosen feedback type on the item without redrawing
                                 // the row.
                                 override fun type(type: Int) {
-                                    (messageAdapter.data[position] as NewsBean).feedback = type
+                                    messageAdapter.data[position].feedback = type
                                 }
                             }){isFavrite->
-                            (messageAdapter.data[position] as NewsBean).favourite = isFavrite
+                            messageAdapter.data[position].favourite = isFavrite
                         }
                     }
                 }

@@ -12,7 +12,6 @@ import com.example.library.event.EventCenter
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import com.jaldevex.eobi.NewsBean
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.event.CommentCountEvent
 import com.jaldevex.eobi.event.CountAdd
@@ -48,10 +47,10 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
             var position = 0
             // position ends at the last matching index. Only that one row is redrawn.
             for ((index, i) in messageAdapter.data.withIndex()) {
-                if ((i as NewsBean).messageId == data.messageId) {
+                if (i.messageId == data.messageId) {
                     // Type 0 counts a share and type 1 a read. Any other type changes nothing but
                     // still refreshes the row.
-                    when ((data as CountAdd).type) {
+                    when (data.type) {
                             0 -> i.shareCount += 1
                         1 -> i.readCount += 1
                     }
@@ -64,7 +63,7 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
             MyLog.e(data.toString())
             var position = 0
             for ((index, i) in messageAdapter.data.withIndex()) {
-                if ((i as NewsBean).messageId == data.messageId) {
+                if (i.messageId == data.messageId) {
                     // Type 0 adds one comment. Type 1 removes data.count, so 5 comments with a
                     // count of 2 become 3.
                     when (data.type) {
@@ -80,7 +79,7 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
 
             var position = 0
             for ((index, i) in messageAdapter.data.withIndex()) {
-                if ((i as NewsBean).messageId == data.messageId) {
+                if (i.messageId == data.messageId) {
                     i.feedback=data.feedback
                     position = index
                 }
@@ -92,21 +91,21 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
             // topVo is unwrapped outside the try, so a null topVo still throws here.
             val topVo=data.topVo!!
 
-            // Row 2 is taken to be the topic-square item. A missing row, a failed cast or a topic
-            // not in its list throws, and the catch only prints it.
+            // Row 2 is taken to be the topic-square item. A missing row or a topic not in its list
+            // throws, and the catch only prints it.
             try {
                 var position=-1
                 // The last topic whose topicId matches gets replaced by topVo, and its index is
                 // stored in scrollerpos.
-                for((index,i) in ((messageAdapter.data[2] as NewsBean).topicSquareList).withIndex()){
+                for((index,i) in messageAdapter.data[2].topicSquareList.withIndex()){
 
                     if (i.topicId==topVo.topicId){
-                        (messageAdapter.data[2] as NewsBean).scrollerpos = index
+                        messageAdapter.data[2].scrollerpos = index
                         position=index
                     }
 
                 }
-                (messageAdapter.data[2] as NewsBean).topicSquareList[position]=topVo
+                messageAdapter.data[2].topicSquareList[position]=topVo
                 messageAdapter.notifyItemChanged(2)
             }catch(e:Exception){
                 e.printStackTrace()
@@ -131,9 +130,9 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
 
         // Only items with a null or empty topicSquareList open the detail page when tapped.
         messageAdapter.setOnItemClickListener{_, _, position ->
-            if((messageAdapter.data[position] as NewsBean).topicSquareList== null || (messageAdapter.data[position] as NewsBean).topicSquareList.isEmpty()){
+            if(messageAdapter.data[position].topicSquareList== null || messageAdapter.data[position].topicSquareList.isEmpty()){
                 val bundle=Bundle()
-                bundle.putString("id",(messageAdapter.data[position] as NewsBean).messageId)
+                bundle.putString("id",messageAdapter.data[position].messageId)
                 goToMessageDetailsActivity(mContext,bundle)
             }
 
@@ -144,16 +143,16 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
         messageAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.tv_name,R.id.img_headpic -> {//作者信息
-                    var userId=(messageAdapter.data[position] as NewsBean).userId
+                    var userId=messageAdapter.data[position].userId
                     goToAuthorInfoActivity(mContext,userId)
                 }
                 R.id.img_picture->{//查看图片
-                    goToLookPicActivity(mContext, arrayListOf((messageAdapter.data[position] as NewsBean).pictureUrl))
+                    goToLookPicActivity(mContext, arrayListOf(messageAdapter.data[position].pictureUrl))
                 }
                 R.id.titleTv->{//查看消息详情
-                    if((messageAdapter.data[position] as NewsBean).topicSquareList== null || (messageAdapter.data[position] as NewsBean).topicSquareList.isEmpty()){
+                    if(messageAdapter.data[position].topicSquareList== null || messageAdapter.data[position].topicSquareList.isEmpty()){
                         val bundle=Bundle()
-                        bundle.putString("id",(messageAdapter.data[position] as NewsBean).messageId)
+                        bundle.putString("id",messageAdapter.data[position].messageId)
                         goToMessageDetailsActivity(mContext,bundle)
                     }
 
@@ -161,19 +160,19 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
 
                 R.id.ll_talk -> {//评论
 
-                    clickTalkToMessageDetailsActivity(mContext,(messageAdapter.data[position] as NewsBean).messageId)
+                    clickTalkToMessageDetailsActivity(mContext,messageAdapter.data[position].messageId)
 
                 }
                 R.id.img_more ->{//评价弹窗
                     // Both callbacks write the chosen feedback and favourite values back into the
                     // bean. They don't redraw the row.
-                    showEvalutePopu(activity!!,view,(messageAdapter.data[position] as NewsBean).feedback,(messageAdapter.data[position] as NewsBean).messageId,(messageAdapter.data[position] as NewsBean),object:FeedChooseType{
+                    showEvalutePopu(activity!!,view,messageAdapter.data[position].feedback,messageAdapter.data[position].messageId,messageAdapter.data[position],object:FeedChooseType{
                         override fun type(type: Int) {
-                            (messageAdapter.data[position] as NewsBean).feedback=type
+                            messageAdapter.data[position].feedback=type
                         }
 
                     },{
-                        (messageAdapter.data[position] as NewsBean).favourite=it
+                        messageAdapter.data[position].favourite=it
                     })
                 }
                 R.id.ll_zan->{//点赞
@@ -182,7 +181,7 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
                         goToLoginActivity(mContext)
                         return@setOnItemChildClickListener
                     }
-                    val newsBean=messageAdapter.data[position] as NewsBean
+                    val newsBean=messageAdapter.data[position]
                     // The bean changes only when listPraise runs this callback. It flips
                     // praiseStatus between 0 and 1 and moves likeCount by one, so status 0 with 10
                     // likes becomes status 1 with 11.
@@ -200,7 +199,7 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
             }
             }
 
-        (getViewModle() as MessageViewModle).newsList.observe(this, Observer {
+        getViewModle().newsList.observe(this, Observer {
             // An empty page while loading more ends paging with no-more-data. An empty first page
             // hides the list.
             if(it==null || it.isNullOrEmpty()){

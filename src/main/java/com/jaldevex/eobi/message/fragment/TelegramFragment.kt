@@ -10,7 +10,6 @@ import com.example.library.BaseVMFragment
 import com.example.library.event.EventCenter
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import com.jaldevex.eobi.NewsBean
 import com.jaldevex.eobi.R
 import com.jaldevex.eobi.event.CommentCountEvent
 import com.jaldevex.eobi.event.CountAdd
@@ -124,7 +123,7 @@ class TelegramFragment : BaseVMFragment<MessageViewModle>() {
                 val layoutManager =
                     recyclerView.layoutManager as? LinearLayoutManager ?: return
                 val position = layoutManager.findFirstVisibleItemPosition()
-                val bean = messageAdapter.data[position] as NewsBean
+                val bean = messageAdapter.data[position]
                 // pubTimeStr must follow this pattern; the label reuses the text before the first
                 // space as the date part.
                 val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
@@ -132,7 +131,7 @@ class TelegramFragment : BaseVMFragment<MessageViewModle>() {
                 val calendar = Calendar.getInstance()
                 calendar.time = date
 
-                val substringBefore = bean.pubTimeStr!!.split(" ")[0]
+                val substringBefore = bean.pubTimeStr.split(" ")[0]
                 // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, matching the
                 // labels below.
                 when (calendar.get(Calendar.DAY_OF_WEEK)) {
@@ -149,7 +148,7 @@ class TelegramFragment : BaseVMFragment<MessageViewModle>() {
 
         messageAdapter.setOnItemClickListener { adapter, view, position ->
             val bundle = Bundle()
-            bundle.putString("id", (messageAdapter.data[position] as NewsBean).messageId)
+            bundle.putString("id", messageAdapter.data[position].messageId)
             goToMessageDetailsActivity(mContext, bundle)
         }
         messageAdapter.addChildClickViewIds(
@@ -182,28 +181,28 @@ class TelegramFragment : BaseVMFragment<MessageViewModle>() {
                 }
                 R.id.tv_name, R.id.img_img -> {
                     goToAuthorInfoActivity(mContext,
-                        (messageAdapter.data[position] as NewsBean).userId
+                        messageAdapter.data[position].userId
                     )
                 }
                 R.id.img_picture -> {
-                    goToLookPicActivity(mContext, arrayListOf((messageAdapter.data[position] as NewsBean).pictureUrl))
+                    goToLookPicActivity(mContext, arrayListOf(messageAdapter.data[position].pictureUrl))
                 }
                 R.id.img_more -> {
                     // The callbacks write the chosen feedback and favourite back onto the bean
                     // without redrawing the row.
-                    showEvalutePopu(activity!!, view, (messageAdapter.data[position] as NewsBean).feedback, (messageAdapter.data[position] as NewsBean).messageId, messageAdapter.data[position] as NewsBean, object : FeedChooseType {
+                    showEvalutePopu(activity!!, view, messageAdapter.data[position].feedback, messageAdapter.data[position].messageId, messageAdapter.data[position], object : FeedChooseType {
                         override fun type(type: Int) {
-                            (messageAdapter.data[position] as NewsBean).feedback = type
+                            messageAdapter.data[position].feedback = type
                         }
                     }, {
-                        (messageAdapter.data[position] as NewsBean).favourite = it
+                        messageAdapter.data[position].favourite = it
                     })
                 }
                 // Unlike a plain row click, this also passes the "telegram" extra to the details
                 // screen.
                 R.id.tv_time -> {
                     val bundle = Bundle()
-                    bundle.putString("id", (messageAdapter.data[position]).messageId)
+                    bundle.putString("id", messageAdapter.data[position].messageId)
                     bundle.putString("telegram", "telegram")
                     goToMessageDetailsActivity(mContext, bundle)
                 }
