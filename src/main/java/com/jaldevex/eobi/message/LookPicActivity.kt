@@ -132,7 +132,7 @@ class LookPicActivity : BaseActivity() {
                 // Only the photo on the currently shown page is saved.
                 val index =   findViewById<ViewPager>(R.id.viewpager).currentItem
                 val url = photos[index]
-             ImageLoad.loadUrl(url,object :CustomViewTarget<ImageView,Bitmap>(findViewById<com.github.chrisbanes.photoview.PhotoView>(R.id.photoview)){
+             ImageLoad.loadUrl(url,object :CustomViewTarget<ImageView,Bitmap>(findViewById<PhotoView>(R.id.photoview)){
                  override fun onLoadFailed(errorDrawable: Drawable?) {
 
                  }

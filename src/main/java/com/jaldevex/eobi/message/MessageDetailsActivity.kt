@@ -184,7 +184,7 @@ class MessageDetailsActivity : BaseVMActivity<MessageDetailsViewModle>() {
 
         })
         addFragment(
-            com.google.android.material.R.id.container,
+            R.id.container,
             CommentFragment.getInstance(id)
         )
         findViewById<TextView>(R.id.tv_news_title).setOnLongClickListener(object :

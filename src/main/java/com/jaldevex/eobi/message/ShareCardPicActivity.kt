@@ -151,7 +151,7 @@ class ShareCardPicActivity : BaseVMActivity<ShareViewModle>() {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 ) {
-                    getViewModle().downPic(ShareCardPicActivity@ this, view2Bitmap())
+                    getViewModle().downPic(this, view2Bitmap())
                 } else {
                     // 禁止后不再弹框，到“设置”中手动打开权限
                     if (!shouldShowRequestPermissionRationale(
@@ -184,7 +184,7 @@ class ShareCardPicActivity : BaseVMActivity<ShareViewModle>() {
         findViewById<ImageView>(R.id.img_down).setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED){
-                getViewModle().downPic(ShareCardPicActivity@ this, view2Bitmap())
+                getViewModle().downPic(this, view2Bitmap())
             }else{
                 requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE),100)
             }
