@@ -119,7 +119,6 @@ class AuthorInfoActivity : BaseVMActivity<AuthorInfoViewModel>() {
         ll_fans.setOnClickListener {
             goToActivityWithBundle(AuthorFansActivity::class.java, Bundle().apply {
                 putString("userId", userId)
-                putString("userId", userId)
             })
         }
         ll_follow.setOnClickListener {

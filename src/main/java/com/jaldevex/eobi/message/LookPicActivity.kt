@@ -149,7 +149,6 @@ class LookPicActivity : BaseActivity() {
                      // permission dialog returns.
                      bitmap =resource
                      val values = ContentValues()
-                     var contentResolver = contentResolver
                      // From Q on, the image goes through MediaStore under Pictures and no storage
                      // permission is checked. Any exception ends the save with no message shown.
                      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

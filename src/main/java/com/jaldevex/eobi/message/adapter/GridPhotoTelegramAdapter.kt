@@ -26,8 +26,7 @@ class GridPhotoTelegramAdapter:BaseQuickAdapter<String,BaseViewHolder>(R.layout.
         val layoutParams = leftLoc.layoutParams
         // Each cell is 72dp high, and three cells share the screen width less 58dp. At 1080px and
         // density 3 that is (1080 - 174) / 3 = 302px.
-        val height = ScreenUtils.dp2px(leftLoc.context, 72)
-        layoutParams.height =height
+        layoutParams.height =ScreenUtils.dp2px(leftLoc.context, 72)
         layoutParams.width =(ScreenUtils.getScreenWidth(leftLoc.context)- ScreenUtils.dp2px(leftLoc.context,58))/3
         leftLoc.layoutParams = layoutParams
 

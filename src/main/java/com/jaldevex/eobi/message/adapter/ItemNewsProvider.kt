@@ -187,7 +187,6 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
             var result = false//返回 false 不拦截，将TouchEvent继续传下去
             if (text is SpannedString) {
                 //只处理文本点击事件
-                var strSpanned = text
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
                     val x = event.x
                     val y = event.y
@@ -200,7 +199,7 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
                     val mOffset = mLayout.getOffsetForHorizontal(mLine, mOffsetX)
                     // These are the spans covering the character at the touch offset; only the
                     // first one is clicked.
-                    val imageSpans = strSpanned.getSpans(
+                    val imageSpans = text.getSpans(
                         mOffset, mOffset,
                         ClickableSpan::class.java
                     )

@@ -14,8 +14,7 @@ class SearchListAdapter :
     BaseQuickAdapter<SearchBean, BaseViewHolder>(R.layout.item_search_result) {
     var searchKey = ""
     override fun convert(holder: BaseViewHolder, item: SearchBean) {
-        val titleShow = item.title
-        holder.setGone(R.id.tv_title, titleShow.isNullOrEmpty())
+        holder.setGone(R.id.tv_title, item.title.isNullOrEmpty())
 
         // The key is quoted so regex characters match literally; "c++" finds the text "c++".
         // Matching is case-sensitive. Every occurrence is coloured.

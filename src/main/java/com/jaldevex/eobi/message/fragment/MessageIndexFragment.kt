@@ -143,8 +143,7 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
         messageAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.tv_name,R.id.img_headpic -> {//作者信息
-                    var userId=messageAdapter.data[position].userId
-                    goToAuthorInfoActivity(mContext,userId)
+                    goToAuthorInfoActivity(mContext,messageAdapter.data[position].userId)
                 }
                 R.id.img_picture->{//查看图片
                     goToLookPicActivity(mContext, arrayListOf(messageAdapter.data[position].pictureUrl))

@@ -112,9 +112,8 @@ class TelegramFragment : BaseVMFragment<MessageViewModle>() {
             isShowMore = true
         }
 
-        var layoutManager = LinearLayoutManager(recycleview.context)
         recycleview.adapter = messageAdapter
-        recycleview.layoutManager = layoutManager
+        recycleview.layoutManager = LinearLayoutManager(recycleview.context)
 
         // Shows the date and weekday of the first visible item in the header
         recycleview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -174,8 +173,7 @@ class TelegramFragment : BaseVMFragment<MessageViewModle>() {
                     listPraise(bean.praiseStatus, bean.messageId) { msg ->
                         bean.likeCount =
                             if (bean.praiseStatus == 0) bean.likeCount + 1 else bean.likeCount - 1
-                        val status = if (bean.praiseStatus == 0) 1 else 0
-                        bean.praiseStatus = status
+                        bean.praiseStatus = if (bean.praiseStatus == 0) 1 else 0
                         messageAdapter.notifyItemChanged(position)
                     }
                 }
