@@ -191,26 +191,26 @@ class LookPicActivity : BaseActivity() {
     fun save(){
         val values = ContentValues()
         var externalPublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-        var file = externalPublicDirectory.getAbsoluteFile()
-        if (!file.exists())
-            file.mkdir()
+        var dcimDir = externalPublicDirectory.getAbsoluteFile()
+        if (!dcimDir.exists())
+            dcimDir.mkdir()
         // Prefixing the current epoch milliseconds gives saves made at different milliseconds
         // distinct names.
         var fileName =System.currentTimeMillis().toString()+ "share.jpg"
-        var file2 = File(file, fileName)
-        FileOutputStream(file2).use { os ->
+        var imageFile = File(dcimDir, fileName)
+        FileOutputStream(imageFile).use { os ->
             bitmap?.compress(Bitmap.CompressFormat.JPEG,100,os)
             os.flush()
         }
         // The file is both inserted into MediaStore and announced to the media scanner so
         // galleries can list it. The toast appears only when the insert returns a uri.
-        values.put(MediaStore.Images.Media.DATA, file2.absolutePath)
-        values.put(MediaStore.Images.Media.TITLE, file2.name)
+        values.put(MediaStore.Images.Media.DATA, imageFile.absolutePath)
+        values.put(MediaStore.Images.Media.TITLE, imageFile.name)
         values.put(MediaStore.Images.Media.DESCRIPTION, "")
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         var uri =
             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-        sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file2)))
+        sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(imageFile)))
         if (uri != null) {
             toast("图片保存到相册")
         }

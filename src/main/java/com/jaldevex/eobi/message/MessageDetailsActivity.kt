@@ -249,11 +249,11 @@ class MessageDetailsActivity : BaseVMActivity<MessageDetailsViewModle>() {
             postEvent(EventCenter(FeedStatus("列表改变状态", it, id)))
             viewModle.getFeedBackCount(id)
         })
-        val photoAdapter = findViewById<RecyclerView>(R.id.recycleview_photo)
+        val photoRecycleView = findViewById<RecyclerView>(R.id.recycleview_photo)
 
         talkingMesPhotoAdapter = TalkingMesPhotoAdapter()
-        photoAdapter.adapter = talkingMesPhotoAdapter
-        photoAdapter.layoutManager = GridLayoutManager(this, 3)
+        photoRecycleView.adapter = talkingMesPhotoAdapter
+        photoRecycleView.layoutManager = GridLayoutManager(this, 3)
         talkingMesPhotoAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 goToLookPicActivity(
@@ -417,12 +417,12 @@ class MessageDetailsActivity : BaseVMActivity<MessageDetailsViewModle>() {
         viewModle.getFeedBackCount(id)
         viewModle.feedBean.observe(this, Observer {
             val count = it.positive + it.negative + it.neutral
-            val positivePercent = operate(
+            val positivePercent = showPercent(
                 findViewById<TextView>(R.id.tv_positive),
                 it.positive.toFloat() / count * 1.0f * 100,
                 findViewById<ProgressBar>(R.id.pb_positive)
             )
-            val middlePercent = operate(
+            val middlePercent = showPercent(
                 findViewById<TextView>(R.id.tv_middle),
                 it.neutral.toFloat() / count * 1.0f * 100,
                 findViewById<ProgressBar>(R.id.pb_middle)
@@ -434,7 +434,7 @@ class MessageDetailsActivity : BaseVMActivity<MessageDetailsViewModle>() {
                 findViewById<ProgressBar>(R.id.pb_nagative).progress =
                     maxOf(0, 100 - positivePercent - middlePercent)
             } else {
-                operate(
+                showPercent(
                     findViewById<TextView>(R.id.tv_nagative),
                     it.negative.toFloat() / count * 1.0f * 100,
                     findViewById<ProgressBar>(R.id.pb_nagative)
@@ -524,10 +524,10 @@ class MessageDetailsActivity : BaseVMActivity<MessageDetailsViewModle>() {
     }
 }
 
-fun operate(tv: TextView, percent: Float, pb: ProgressBar): Int {
+fun showPercent(tv: TextView, percent: Float, pb: ProgressBar): Int {
     MyLog.e("percent",percent.toString())
-    val i = Math.round(percent)
-    tv.text = "$i%"
-    pb.progress = i
-    return i
+    val rounded = Math.round(percent)
+    tv.text = "$rounded%"
+    pb.progress = rounded
+    return rounded
 }

@@ -70,9 +70,9 @@ class SearchActivity : BaseVMActivity<SearchViewModle>() {
     private var isLoadMore=false
    override fun initViewAndEvents() {
        // An empty stored string means no history, so the empty list from the field is kept.
-       var str = MMKV.getString("search")
-       if (str.isNotEmpty()) {
-           searchKeyList = Gson().fromJson<MutableList<String>>(str,
+       var historyJson = MMKV.getString("search")
+       if (historyJson.isNotEmpty()) {
+           searchKeyList = Gson().fromJson<MutableList<String>>(historyJson,
                object : TypeToken<ArrayList<String>>() {}.type)
        }
         StatusBarUtil.setStatusBarColor(this,R.color.ff1a)
@@ -81,8 +81,8 @@ class SearchActivity : BaseVMActivity<SearchViewModle>() {
         searchListAdapter=SearchListAdapter()
         recycleview.adapter=searchListAdapter
         recycleview.layoutManager=LinearLayoutManager(this)
-       findViewById<ClearEditText>(R.id.edt_search).setOnEditorActionListener { textView, i, keyEvent ->
-           when (i) {
+       findViewById<ClearEditText>(R.id.edt_search).setOnEditorActionListener { textView, actionId, keyEvent ->
+           when (actionId) {
                EditorInfo.IME_ACTION_SEARCH -> {
                    search=findViewById<ClearEditText>(R.id.edt_search).text.toString().trim()
                    if (search.isNotEmpty()){

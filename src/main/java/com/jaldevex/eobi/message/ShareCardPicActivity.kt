@@ -124,11 +124,11 @@ class ShareCardPicActivity : BaseVMActivity<ShareViewModle>() {
         )//标签布局
 
         var data = newsInfoBean.contentHtml
-        var index = Regex(" i.*?i ").replace(data!!, "")
-        var data1 = Regex("#0086f0").replace(index, "#367AC7" )
+        var cleaned = Regex(" i.*?i ").replace(data!!, "")
+        var recolored = Regex("#0086f0").replace(cleaned, "#367AC7" )
         findViewById<WebView>(R.id.web).loadDataWithBaseURL(
             null,
-            "<HTML><HEAD><LINK href=\"file:///android_asset/a.css\" type=\"text/css\" rel=\"stylesheet\"/> <script type=\"text/javascript\" src=\"file:///android_asset/b.js\"></script></HEAD><body>" + data1 + "</body></HTML>",
+            "<HTML><HEAD><LINK href=\"file:///android_asset/a.css\" type=\"text/css\" rel=\"stylesheet\"/> <script type=\"text/javascript\" src=\"file:///android_asset/b.js\"></script></HEAD><body>" + recolored + "</body></HTML>",
             "text/html",
             "utf-8",
             null
