@@ -181,10 +181,10 @@ class HomeMesFragment: BaseVMFragment<MessageViewModle>() {
         }
 
         indicator.navigator = commonNavigator
-        val socialFragment = MessageFollowFragment()
-        val proNewsFragment = MessageIndexFragment()
-        val org4FlashFragment = MessageIndustryFragment()
-        val msgNotiFragment =  TelegramFragment()
+        val followFragment = MessageFollowFragment()
+        val indexFragment = MessageIndexFragment()
+        val industryFragment = MessageIndustryFragment()
+        val telegramFragment =  TelegramFragment()
         val lists: MutableList<Fragment> = mutableListOf()
         // Keeps two pages on each side of the current one alive. Together with
         // BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT below, only the page on screen is resumed; the
@@ -193,10 +193,10 @@ class HomeMesFragment: BaseVMFragment<MessageViewModle>() {
         // The order of pages must match titles: index, telegram, follow, industry. The indicator
         // counts titles.size while the pager counts lists.size, so both lists need the same length
         // and order.
-        lists.add(proNewsFragment)
-        lists.add(msgNotiFragment)
-        lists.add(socialFragment)
-        lists.add(org4FlashFragment)
+        lists.add(indexFragment)
+        lists.add(telegramFragment)
+        lists.add(followFragment)
+        lists.add(industryFragment)
         // The child fragment manager is used because these pages live inside this fragment.
         container.adapter = object : FragmentPagerAdapter(childFragmentManager,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT){
             override fun getItem(position: Int): Fragment {

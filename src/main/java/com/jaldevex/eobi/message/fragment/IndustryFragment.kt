@@ -72,16 +72,16 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
             // Holds the last index whose messageId matches. If nothing matches it stays 0, so row
             // 0 is the one redrawn.
             var changedIndex = 0
-            messageAdapter.data.forEachIndexed { index, any ->
-                if(any.messageId == data.messageId){
+            messageAdapter.data.forEachIndexed { index, item ->
+                if(item.messageId == data.messageId){
                     when(data.type){
                         0->{
                             // Type 0 counts a share and type 1 counts a read. Other type values
                             // change nothing.
-                            any.shareCount += 1
+                            item.shareCount += 1
                         }
                         1->{
-                            any.readCount +=1
+                            item.readCount +=1
                         }
                     }
                     changedIndex = index
@@ -91,16 +91,16 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
         }
         else if(data is CommentCountEvent){
             var changedIndex = 0
-            messageAdapter.data.forEachIndexed { index, any ->
-                if(any.messageId == data.messageId){
+            messageAdapter.data.forEachIndexed { index, item ->
+                if(item.messageId == data.messageId){
                     when(data.type){
                         0->{
-                            any.commentCount += 1
+                            item.commentCount += 1
                         }
                         1->{
                             // Type 1 removes the event's count in one step. For example,
                             // commentCount 10 with count 3 becomes 7.
-                            any.commentCount -= data.count
+                            item.commentCount -= data.count
                         }
                     }
                     changedIndex = index
@@ -110,9 +110,9 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
         }
         else if(data is FeedStatus){
             var changedIndex = 0
-            messageAdapter.data.forEachIndexed { index, any ->
-                if(any.messageId == data.messageId){
-                    any.feedback = data.feedback
+            messageAdapter.data.forEachIndexed { index, item ->
+                if(item.messageId == data.messageId){
+                    item.feedback = data.feedback
                     changedIndex = index
                 }
             }

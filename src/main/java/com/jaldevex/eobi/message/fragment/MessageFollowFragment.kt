@@ -45,14 +45,14 @@ class MessageFollowFragment : BaseVMFragment<MessageViewModle>() {
 
     override fun onGetEvent(eventCenter: EventCenter<*>) {
 
-        when (val type = eventCenter.data) {
+        when (val data = eventCenter.data) {
             is CountAdd -> {
                 var index = 0
-                messageAdapter.data.forEachIndexed { p, bean ->
-                    if (bean.messageId == type.messageId) {
+                messageAdapter.data.forEachIndexed { position, bean ->
+                    if (bean.messageId == data.messageId) {
                         // Type 0 counts a share and type 1 a read. Any other type changes no
                         // count, but the row is still redrawn.
-                        when (type.type) {
+                        when (data.type) {
                             0 -> {
                                 bean.shareCount++
                             }
@@ -60,7 +60,7 @@ class MessageFollowFragment : BaseVMFragment<MessageViewModle>() {
                                 bean.readCount++
                             }
                         }
-                        index = p
+                        index = position
                     }
 
                 }
@@ -68,19 +68,19 @@ class MessageFollowFragment : BaseVMFragment<MessageViewModle>() {
             }
             is CommentCountEvent -> {
                 var index = 0
-                messageAdapter.data.forEachIndexed { p, bean ->
-                    if (bean.messageId == type.messageId) {
-                        when (type.type) {
+                messageAdapter.data.forEachIndexed { position, bean ->
+                    if (bean.messageId == data.messageId) {
+                        when (data.type) {
                             0 -> {
                                 bean.commentCount++
                             }
                             1 -> {
-                                // Type 1 subtracts type.count, so several comments can be removed
+                                // Type 1 subtracts data.count, so several comments can be removed
                                 // at once. Type 0 adds exactly one.
-                                bean.commentCount -= type.count
+                                bean.commentCount -= data.count
                             }
                         }
-                        index = p
+                        index = position
                     }
 
                 }
@@ -88,10 +88,10 @@ class MessageFollowFragment : BaseVMFragment<MessageViewModle>() {
             }
             is FeedStatus -> {
                 var index = 0
-                messageAdapter.data.forEachIndexed { p, bean ->
-                    if (bean.messageId == type.messageId) {
-                        bean.feedback = type.feedback
-                        index = p
+                messageAdapter.data.forEachIndexed { position, bean ->
+                    if (bean.messageId == data.messageId) {
+                        bean.feedback = data.feedback
+                        index = position
                     }
 
                 }
@@ -100,7 +100,7 @@ class MessageFollowFragment : BaseVMFragment<MessageViewModle>() {
             is String -> {
                 // Only an event carrying exactly this string scrolls the list to the top. Other
                 // strings are ignored.
-                if (type == "置顶") {
+                if (data == "置顶") {
                     recycleview.scrollToPosition(0)
                 }
             }

@@ -46,13 +46,13 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
             val data=eventCenter.data as CountAdd
             var position = 0
             // position ends at the last matching index. Only that one row is redrawn.
-            for ((index, i) in messageAdapter.data.withIndex()) {
-                if (i.messageId == data.messageId) {
+            for ((index, item) in messageAdapter.data.withIndex()) {
+                if (item.messageId == data.messageId) {
                     // Type 0 counts a share and type 1 a read. Any other type changes nothing but
                     // still refreshes the row.
                     when (data.type) {
-                            0 -> i.shareCount += 1
-                        1 -> i.readCount += 1
+                            0 -> item.shareCount += 1
+                        1 -> item.readCount += 1
                     }
                     position = index
                 }
@@ -62,13 +62,13 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
             val data=eventCenter.data as CommentCountEvent
             MyLog.e(data.toString())
             var position = 0
-            for ((index, i) in messageAdapter.data.withIndex()) {
-                if (i.messageId == data.messageId) {
+            for ((index, item) in messageAdapter.data.withIndex()) {
+                if (item.messageId == data.messageId) {
                     // Type 0 adds one comment. Type 1 removes data.count, so 5 comments with a
                     // count of 2 become 3.
                     when (data.type) {
-                        0 -> i.commentCount += 1
-                        1 -> i.commentCount -= data.count
+                        0 -> item.commentCount += 1
+                        1 -> item.commentCount -= data.count
                     }
                     position = index
                 }
@@ -78,9 +78,9 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
             val data=eventCenter.data as FeedStatus
 
             var position = 0
-            for ((index, i) in messageAdapter.data.withIndex()) {
-                if (i.messageId == data.messageId) {
-                    i.feedback=data.feedback
+            for ((index, item) in messageAdapter.data.withIndex()) {
+                if (item.messageId == data.messageId) {
+                    item.feedback=data.feedback
                     position = index
                 }
             }
@@ -97,9 +97,9 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
                 var position=-1
                 // The last topic whose topicId matches gets replaced by topVo, and its index is
                 // stored in scrollerpos.
-                for((index,i) in messageAdapter.data[2].topicSquareList.withIndex()){
+                for((index,topic) in messageAdapter.data[2].topicSquareList.withIndex()){
 
-                    if (i.topicId==topVo.topicId){
+                    if (topic.topicId==topVo.topicId){
                         messageAdapter.data[2].scrollerpos = index
                         position=index
                     }

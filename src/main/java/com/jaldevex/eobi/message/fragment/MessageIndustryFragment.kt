@@ -40,14 +40,14 @@ class MessageIndustryFragment : BaseVMFragment<MessageViewModle>() {
         //初始化数据
         var commonNavigator= CommonNavigator(mContext)
         viewModle.tagList()
-        viewModle.tagList.observe(this, Observer{   strList ->
-            mDataList=  strList.orEmpty().map { indexDataBean ->
-                indexDataBean.tagName
+        viewModle.tagList.observe(this, Observer{   tags ->
+            mDataList=  tags.orEmpty().map { tag ->
+                tag.tagName
             }as ArrayList<String>
             // The navigator's adapter is only assigned further down, so this relies on the first
             // tag list arriving after setAdapter has run.
             commonNavigator.adapter.notifyDataSetChanged()
-            initData(strList.orEmpty())
+            initData(tags.orEmpty())
         })
         //初始化tabs（indicator）
         commonNavigator.setScrollPivotX(0.35f)
@@ -88,7 +88,7 @@ class MessageIndustryFragment : BaseVMFragment<MessageViewModle>() {
         list.map {
             // One page per tag, in the same order as the titles, so tab index and page index
             // always match.
-            indexDataBean -> fragments.add(IndustryFragment.getInstance(indexDataBean.tagId)) }
+            tag -> fragments.add(IndustryFragment.getInstance(tag.tagId)) }
         // Keeps every page alive, e.g. 5 tags give a limit of 4. With one tag or none the value
         // drops below 1, which ViewPager raises to its default of 1.
         viewpager.offscreenPageLimit=fragments.size-1

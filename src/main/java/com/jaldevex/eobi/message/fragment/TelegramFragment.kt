@@ -130,17 +130,17 @@ class TelegramFragment : BaseVMFragment<MessageViewModle>() {
                 val calendar = Calendar.getInstance()
                 calendar.time = date
 
-                val substringBefore = bean.pubTimeStr.split(" ")[0]
+                val datePart = bean.pubTimeStr.split(" ")[0]
                 // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, matching the
                 // labels below.
                 when (calendar.get(Calendar.DAY_OF_WEEK)) {
-                    1 -> tv_time.text = substringBefore + " 星期日"
-                    2 -> tv_time.text = substringBefore + " 星期一"
-                    3 -> tv_time.text = substringBefore + " 星期二"
-                    4 -> tv_time.text = substringBefore + " 星期三"
-                    5 -> tv_time.text = substringBefore + " 星期四"
-                    6 -> tv_time.text = substringBefore + " 星期五"
-                    7 -> tv_time.text = substringBefore + " 星期六"
+                    1 -> tv_time.text = datePart + " 星期日"
+                    2 -> tv_time.text = datePart + " 星期一"
+                    3 -> tv_time.text = datePart + " 星期二"
+                    4 -> tv_time.text = datePart + " 星期三"
+                    5 -> tv_time.text = datePart + " 星期四"
+                    6 -> tv_time.text = datePart + " 星期五"
+                    7 -> tv_time.text = datePart + " 星期六"
                 }
             }
         })
