@@ -51,35 +51,35 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
         // Company names arrive as "$Name$ " with a trailing space, and the lazy match stops at the
         // first closing "$ ". For example, "see $Acme$ now" matches "$Acme$ " at offsets 4 to 11,
         // and the span name becomes "Acme".
-        val regBuild = Pattern.compile("\\$.*?\\$ ")
+        val companyPattern = Pattern.compile("\\$.*?\\$ ")
         // Runs of newlines collapse to one, and " i…i " and "&…& " pieces are removed before
         // matching. This keeps the match offsets pointing into the same string the SpannableString
         // is built from.
         val content = item.content.replace(Regex("(\\n)+"), "\n")
             .replace(Regex(" i.*?i "), "").replace(Regex("&.*?& "), "")
-        val m = regBuild.matcher(content)
+        val matcher = companyPattern.matcher(content)
         // Span clicks are dispatched by this touch listener instead of a movement method.
         txtClickSpan(holder)
         val spannableString = SpannableString(content)
-        while (m.find()) {
-            val start: Int = m.start()
-            val end: Int = m.end()
-            var group: String = m.group()
+        while (matcher.find()) {
+            val start: Int = matcher.start()
+            val end: Int = matcher.end()
+            var group: String = matcher.group()
             group = group.replace("$", "")
             group = group.trim()
             val span = MyClickSpan(group, item.iyiouBiIntelligenceCompanyDBOS, "#367AC7")
             span.listener = object : MyClickSpan.spanClickListener {
                 override fun click(content: String, data: List<Any>) {
-                    val mData =
+                    val matches =
                         data.filter { (it as IyiouBiIntelligenceCompanyDBOS).comName == content }
-                    if (mData.isNotEmpty()) {
+                    if (matches.isNotEmpty()) {
                         val context = holder.getView<TextView>(R.id.tv_content_body).context
                         val bundle = Bundle()
-                        bundle.putString("comId", (mData[0] as IyiouBiIntelligenceCompanyDBOS).comId)
+                        bundle.putString("comId", (matches[0] as IyiouBiIntelligenceCompanyDBOS).comId)
                         YmengClick(
                             context,
                             "first_page_click",
-                            mapOf("company_name" to (mData[0] as IyiouBiIntelligenceCompanyDBOS).comName)
+                            mapOf("company_name" to (matches[0] as IyiouBiIntelligenceCompanyDBOS).comName)
                         )
                         val intent =
                             Intent(context, CompanyContainerActivity::class.java)
@@ -115,12 +115,12 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
         holder.setText(R.id.tv_talk_count, item.commentCount.countType())
         var recyclerView = holder.getView<RecyclerView>(R.id.grid)
         // A new adapter per bind keeps the picture click listener tied to the current item.
-        var mAdapter = GridPhotoAdapter()
-        recyclerView.adapter = mAdapter
+        var gridAdapter = GridPhotoAdapter()
+        recyclerView.adapter = gridAdapter
         recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 3)
         // position indexes item.picUrls directly. This holds because the grid always shows a
         // prefix of that list.
-        mAdapter.setOnItemClickListener { _, _, position ->
+        gridAdapter.setOnItemClickListener { _, _, position ->
             goToLookPicActivity(recyclerView.context, item.picUrls, position)
         }
         // Two or more pictures use the grid. More than three show the first three plus the
@@ -130,11 +130,11 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
             recyclerView.visibility = View.VISIBLE
             holder.setGone(R.id.img_picture, true)
             if (item.picUrls.size > 3) {
-                mAdapter.setList(item.picUrls.take(3))
-                mAdapter.showCount = item.picUrls.size - 3
+                gridAdapter.setList(item.picUrls.take(3))
+                gridAdapter.showCount = item.picUrls.size - 3
             } else {
-                mAdapter.showCount = 0
-                mAdapter.setList(item.picUrls)
+                gridAdapter.showCount = 0
+                gridAdapter.setList(item.picUrls)
             }
         } else {
             if (item.picUrls.isEmpty()) {
@@ -199,12 +199,12 @@ class ItemNewsProvider : BaseItemProvider<NewsBean>() {
                     val mOffset = mLayout.getOffsetForHorizontal(mLine, mOffsetX)
                     // These are the spans covering the character at the touch offset; only the
                     // first one is clicked.
-                    val imageSpans = text.getSpans(
+                    val clickableSpans = text.getSpans(
                         mOffset, mOffset,
                         ClickableSpan::class.java
                     )
-                    if (imageSpans.isNotEmpty()) {
-                        if (action == MotionEvent.ACTION_UP) imageSpans[0].onClick(v)
+                    if (clickableSpans.isNotEmpty()) {
+                        if (action == MotionEvent.ACTION_UP) clickableSpans[0].onClick(v)
                         result = true
                     }
                 }

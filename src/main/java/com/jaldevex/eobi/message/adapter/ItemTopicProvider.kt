@@ -29,35 +29,35 @@ class ItemTopicProvider : BaseItemProvider<NewsBean>() {
     override fun convert(helper: BaseViewHolder, item: NewsBean) {
         // A new adapter per bind, so the listeners capture this item's list.
         var recycler = helper.getView<RecyclerView>(R.id.rcy_topic)
-        var toptajAdapter = TopicStatusAdapter();
-        recycler.adapter = toptajAdapter
+        var topicAdapter = TopicStatusAdapter();
+        recycler.adapter = topicAdapter
         var manager = LinearLayoutManager(recycler.context)
         manager.orientation = RecyclerView.HORIZONTAL
         recycler.layoutManager = manager
-        toptajAdapter.setList(item.topicSquareList)
+        topicAdapter.setList(item.topicSquareList)
         //滑动到指定位置
         recycler.scrollToPosition(item.scrollerpos)
         // Taps on these child views go to the child-click listener, not the item-click listener.
-        toptajAdapter.addChildClickViewIds(R.id.tv_agree_do, R.id.tv_refuse_do, R.id.tv_check_pk_do)
-        toptajAdapter.setOnItemClickListener { _, view, position ->
-            if (toptajAdapter.data[position].type == "1") {
+        topicAdapter.addChildClickViewIds(R.id.tv_agree_do, R.id.tv_refuse_do, R.id.tv_check_pk_do)
+        topicAdapter.setOnItemClickListener { _, view, position ->
+            if (topicAdapter.data[position].type == "1") {
                 val intent =
                     Intent(view.context, TopicDetailsActivity::class.java)
 
-                intent.putExtra("topicId", toptajAdapter.data[position].topicId)
+                intent.putExtra("topicId", topicAdapter.data[position].topicId)
                 view.context.startActivity(intent)
             } else {
                 val intent =
                     Intent(view.context, PkTopicDetailsActivity::class.java)
 
-                intent.putExtra("topicId", toptajAdapter.data[position].topicId)
+                intent.putExtra("topicId", topicAdapter.data[position].topicId)
                 view.context.startActivity(intent)
             }
 
         }
-        toptajAdapter.setOnItemChildClickListener { _, view, position ->
+        topicAdapter.setOnItemChildClickListener { _, view, position ->
             val context = view.context
-            val id = toptajAdapter.data[position].topicId
+            val id = topicAdapter.data[position].topicId
             when (view.id) {
                 R.id.tv_agree_do -> {
                     // Voting requires login, and the early return also skips the refresh at the
@@ -69,8 +69,8 @@ class ItemTopicProvider : BaseItemProvider<NewsBean>() {
                     // 1 votes agree and -1 votes refuse. The callback puts the returned topic at
                     // the same position.
                     feedBackTopic(id, 1) {
-                        toptajAdapter.data[position] = it
-                        toptajAdapter.notifyItemChanged(position)
+                        topicAdapter.data[position] = it
+                        topicAdapter.notifyItemChanged(position)
                     }
 
                 }
@@ -80,20 +80,20 @@ class ItemTopicProvider : BaseItemProvider<NewsBean>() {
                         return@setOnItemChildClickListener
                     }
                     feedBackTopic(id, -1) {
-                        toptajAdapter.data[position] = it
-                        toptajAdapter.notifyItemChanged(position)
+                        topicAdapter.data[position] = it
+                        topicAdapter.notifyItemChanged(position)
                     }
 
                 }
                 R.id.tv_check_pk_do-> {
                     var intent =
                         Intent(context, PkTopicDetailsActivity::class.java)
-                    intent.putExtra("topicId", toptajAdapter.data[position].topicId)
+                    intent.putExtra("topicId", topicAdapter.data[position].topicId)
                     context.startActivity(intent)
                 }
             }
             // Runs right after a vote is sent, before its callback, and after opening the PK page.
-            toptajAdapter.notifyItemChanged(position)
+            topicAdapter.notifyItemChanged(position)
         }
     }
 }

@@ -28,7 +28,7 @@ class MessageCommentAdapter(var replayListener : ReplayListener) : BaseQuickAdap
         // The "more" icon stays visible only for the comment's own author or for users listed in
         // accountIds.
         holder.setGone(R.id.iv_more,(getUserId()!= item.userId) && !accountIds.contains(item.userId) )
-        val two = item.commentReplies
+        val replies = item.commentReplies
         //处理收起  展开
         val twoView = holder.getView<RecyclerView>(R.id.recycleview_two)
         // A fresh nested adapter is built on every bind, so the footer below is added once per
@@ -38,41 +38,41 @@ class MessageCommentAdapter(var replayListener : ReplayListener) : BaseQuickAdap
         twoView.layoutManager = LinearLayoutManager(twoView.context)
         // With more than three replies a footer toggles between the first three and the full list.
         // For example, five replies show three while collapsed and five when expanded.
-        if(two.size > 3){
+        if(replies.size > 3){
             //展示
             twoView.visibility = View.VISIBLE
             //设置脚步
             val footerInflate = LayoutInflater.from(twoView.context).inflate(R.layout.item_talk_expand, null, false)
-            val expend = footerInflate.findViewById<TextView>(R.id.tv_expand)
+            val expandText = footerInflate.findViewById<TextView>(R.id.tv_expand)
             twoAdapter!!.addFooterView(footerInflate)
             footerInflate.setOnClickListener {
                 // The expanded state lives on the item, not the view, so it survives scrolling and
                 // rebinding.
                 if(item.isExpand){
                      item.isExpand = false
-                    expend.text = "展开全部回复"
-                    twoAdapter!!.setList(two.take(3))
+                    expandText.text = "展开全部回复"
+                    twoAdapter!!.setList(replies.take(3))
                 }else{
-                    expend.text = "收起评论"
+                    expandText.text = "收起评论"
                     item.isExpand = true
-                    two.forEach {
+                    replies.forEach {
                         it.isNeedHide = false
                     }
-                    twoAdapter!!.setList(two)
+                    twoAdapter!!.setList(replies)
                 }
             }
             twoAdapter!!.notifyDataSetChanged()
             // The footer was just inflated, so its label must be restored from the saved state.
-            expend.text = if(item.isExpand) "收起评论" else "展开全部回复"
+            expandText.text = if(item.isExpand) "收起评论" else "展开全部回复"
             if(item.isExpand){
-                twoAdapter!!.setList(two)
+                twoAdapter!!.setList(replies)
             }else{
-                twoAdapter!!.setList(two.take(3))
+                twoAdapter!!.setList(replies.take(3))
             }
         }else{
-            if(!two.isNullOrEmpty()){
+            if(!replies.isNullOrEmpty()){
                 twoView.visibility = View.VISIBLE
-                twoAdapter!!.setList(two)
+                twoAdapter!!.setList(replies)
             }else{
                 twoView.visibility = View.GONE
             }

@@ -27,11 +27,11 @@ class SearchListAdapter :
 
             while (titleMatcher.find()) {
 
-                val first = titleMatcher.start()//起始
+                val start = titleMatcher.start()//起始
                 val end = titleMatcher.end() //结束位置
                 titleSpan.setSpan(
                     ForegroundColorSpan(Color.parseColor("#367AC7")),
-                    first,
+                    start,
                     end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
@@ -42,13 +42,13 @@ class SearchListAdapter :
 
         val contentSpan = SpannableString(item.content)
         while (matcher.find()) {
-            val first = matcher.start()//起始
+            val start = matcher.start()//起始
 
             val end = matcher.end() //结束位置
 
             contentSpan.setSpan(
                 ForegroundColorSpan(Color.parseColor("#367AC7")),
-                first,
+                start,
                 end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )

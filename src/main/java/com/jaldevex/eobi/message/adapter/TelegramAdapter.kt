@@ -53,22 +53,22 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
         holder.setText(R.id.tv_pub_time, item.pubTimeStr.split(" ")[1])
         // Company names in the content are wrapped as "$name$ "
         val pattern = Pattern.compile("\\$.*?\\$ ")
-        var s = item.content
+        var text = item.content
         // Collapses runs of blank lines into a single line break.
-        s = s.replace("(\\n)+".toRegex(), "\n")
-        s =
-            s.replace(" i.*?i ".toRegex(), "")
-        s =
-            s.replace("&.*?& ".toRegex(), "")
-        val matcher = pattern.matcher(s)
+        text = text.replace("(\\n)+".toRegex(), "\n")
+        text =
+            text.replace(" i.*?i ".toRegex(), "")
+        text =
+            text.replace("&.*?& ".toRegex(), "")
+        val matcher = pattern.matcher(text)
 
         txtClickSpan(holder)
-        val spanStr = SpannableString(s)
+        val spanStr = SpannableString(text)
         // Each span covers the whole match, so the dollar signs and trailing space stay visible in
         // the text. Only the name passed to the span is stripped and trimmed.
         while (matcher.find()) {
-            val s1 = matcher.start()
-            val s2 = matcher.end()
+            val start = matcher.start()
+            val end = matcher.end()
             var matcherStr = matcher.group()
             matcherStr = matcherStr.replace("$", "")
             matcherStr = matcherStr.trim()
@@ -80,8 +80,8 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
                     // exact company name. The first match opens its company page; with no match
                     // the tap does nothing.
                     val list = obj.filter {
-                        content ->
-                        (content as IyiouBiIntelligenceCompanyDBOS).comName == str
+                        entry ->
+                        (entry as IyiouBiIntelligenceCompanyDBOS).comName == str
                     }
                     if(list.isNotEmpty()){
                         val context = holder.getView<TextView>(R.id.txt_content).context
@@ -99,7 +99,7 @@ class TelegramAdapter : BaseQuickAdapter<NewsBean, BaseViewHolder>(R.layout.item
                     }
                 }
             }
-            spanStr.setSpan(mySpan, s1, s2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spanStr.setSpan(mySpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         // Tag kinds are 0 or 3 for a topic (0 when its type is "1"), 1 for a company and 2 for a
