@@ -77,14 +77,14 @@ class DataFragment : BaseVMFragment<DataViewModel>() {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     isLoadMore = true
                     page += 1
-                    viewModle.getRreports(page) //加载更多
+                    viewModle.getReports(page) //加载更多
 
                 }
 
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     isLoadMore = false
                     page = 1
-                    viewModle.getRreports(page) //刷新
+                    viewModle.getReports(page) //刷新
                 }
             })
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()

@@ -14,7 +14,7 @@ class DataViewModel: BaseViewModle() {
     /**
      * Page size is fixed at ten; page is sent as pageCurrent.
      */
-    fun getRreports(page: Int){
+    fun getReports(page: Int){
         runIO {
             VMRetrofitManager.getInstane()
                 .get("https://service.example/api/1.1/app/message/report/list",
