@@ -8,8 +8,7 @@ import com.example.library.base.BaseViewModle
 abstract class BaseVMActivity<T : BaseViewModle> : BaseActivity() {
 
 
-    @get:JvmName("viewModleProp") lateinit var viewModle: T
-    fun getViewModle(): T = viewModle
+    lateinit var viewModle: T
 
     abstract fun getModel(): Class<T>
     abstract fun getModelFactory(): ViewModelProvider.Factory?

@@ -10,8 +10,7 @@ abstract class BaseVMFragment<T : BaseViewModle> : BaseFragment() {
 
     abstract fun getModel(): Class<T>
 
-    @get:JvmName("viewModleProp") lateinit var viewModle: T
-    fun getViewModle(): T = viewModle
+    lateinit var viewModle: T
 
     abstract fun getModelFactory(): ViewModelProvider.Factory?
 

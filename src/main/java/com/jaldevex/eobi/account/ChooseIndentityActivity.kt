@@ -46,7 +46,7 @@ class ChooseIndentityActivity : BaseVMActivity<IndentityViewModle>() {
                 // Each edit refetches with the whole current text, so clearing the box queries
                 // with an empty keyword, the same as the first load.
                 key = s.toString()
-                getViewModle().getVestUser(type, key)
+                viewModle.getVestUser(type, key)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -63,10 +63,10 @@ class ChooseIndentityActivity : BaseVMActivity<IndentityViewModle>() {
         recycleview.adapter = indentityAdapter
         recycleview.layoutManager = LinearLayoutManager(this)
         // First load runs before any typing, using the empty initial key.
-        getViewModle().getVestUser(type, key)
+        viewModle.getVestUser(type, key)
         // Null means the request failed. Null or an empty list hides the list without clearing the
         // adapter, so old rows return if a later result is non-empty.
-        getViewModle().vestUser.observe(this, Observer {
+        viewModle.vestUser.observe(this, Observer {
             if (it == null || it.isEmpty()) {
                 findViewById<RecyclerView>(R.id.recycleview).visibility = View.GONE
             } else {

@@ -87,7 +87,7 @@ class CompanyChooseActivity : BaseVMActivity<CompanyChooseViewModle>() {
                     // The previous list may have ended in the no-more-data state. Without this
                     // reset, load-more would stay blocked for the new source.
                     refreshLayout.resetNoMoreData()
-                    getViewModle().getHistory(page)
+                    viewModle.getHistory(page)
                 } else {
                     page = 1
                     isLoadMore = false
@@ -99,7 +99,7 @@ class CompanyChooseActivity : BaseVMActivity<CompanyChooseViewModle>() {
                     // Clears old results so rows from the previous keyword never mix with the new
                     // ones, since load-more appends to this list.
                     searchAdapter.setList(ArrayList())
-                    getViewModle().getCompanys(page,search)
+                    viewModle.getCompanys(page,search)
                 }
             }
 
@@ -115,9 +115,9 @@ class CompanyChooseActivity : BaseVMActivity<CompanyChooseViewModle>() {
                 // visible only while the search text is empty, so an empty query pages history and
                 // a non-empty one pages search results.
                 if (ll_history.visibility != View.VISIBLE) {
-                    getViewModle().getCompanys(page, search)
+                    viewModle.getCompanys(page, search)
                 }else{
-                    getViewModle().getHistory(page)
+                    viewModle.getHistory(page)
                 }
             }
 
@@ -125,9 +125,9 @@ class CompanyChooseActivity : BaseVMActivity<CompanyChooseViewModle>() {
                 isLoadMore = true
                 page++
                 if (ll_history.visibility != View.VISIBLE) {
-                    getViewModle().getCompanys(page, search)
+                    viewModle.getCompanys(page, search)
                 }else{
-                    getViewModle().getHistory(page)
+                    viewModle.getHistory(page)
                 }
             }
         })

@@ -76,9 +76,9 @@ class LoginActivity : BaseVMActivity<LoginViewModle>(), TextWatcher {
                 toast("手机号错误，请重新输入")
                 return@setOnClickListener
             }
-            getViewModle().getCode(phone)
+            viewModle.getCode(phone)
         }
-        getViewModle().codeData.observe(this, Observer {
+        viewModle.codeData.observe(this, Observer {
                 it?.let {
                     // 60-second countdown before a new code can be requested
                     disPosable = RxManager.downTime(60, object : RxManager.downCallBack {
@@ -100,7 +100,7 @@ class LoginActivity : BaseVMActivity<LoginViewModle>(), TextWatcher {
           dologin()
         }
 
-        getViewModle().loginData.observe(this, Observer {
+        viewModle.loginData.observe(this, Observer {
             MMKV.saveString("user_token", it.token)
             MMKV.saveString("user_id", it.userId)
             PushManager.getInstance().bindAlias(this@LoginActivity, it.userId, Constants.push_num)
@@ -145,7 +145,7 @@ back.setOnClickListener {
             toast("手机号错误，请重新输入")
             return
         }
-        getViewModle().login(phone, code)
+        viewModle.login(phone, code)
     }
 
     override fun requestDataOnResume() {

@@ -80,7 +80,7 @@ class MyCommentActivity : BaseVMActivity<CommentViewModel>() {
         })
         // This goes through onRefresh, so the first load uses page 1 and the current key.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
-        getViewModle().myComments.observe(this, object : Observer<List<MyCommentBean>> {
+        viewModle.myComments.observe(this, object : Observer<List<MyCommentBean>> {
             override fun onChanged(t: List<MyCommentBean>?) {
                 // An empty page means different things by mode: on load-more it marks the end of
                 // the list, on refresh it means there are no comments, so the list is hidden.
@@ -122,7 +122,7 @@ class MyCommentActivity : BaseVMActivity<CommentViewModel>() {
                     }).setTitle("删除评论").show()
             }
         })
-        getViewModle().deleteResult.observe(this, object : Observer<Boolean> {
+        viewModle.deleteResult.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean) {
                 if (t) {
                     toast("删除成功")

@@ -66,7 +66,7 @@ class MyLikeActivity : BaseVMActivity<MeViewModle>() {
                 // of appending.
                 page = 1
                 isLoadMore = false
-                getViewModle().likesOrCollects(0, page)
+                viewModle.likesOrCollects(0, page)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -74,11 +74,11 @@ class MyLikeActivity : BaseVMActivity<MeViewModle>() {
                 // after the last one requested.
                 page += 1
                 isLoadMore = true
-                getViewModle().likesOrCollects(0, page)
+                viewModle.likesOrCollects(0, page)
             }
         })
 
-        getViewModle().list.observe(this, {
+        viewModle.list.observe(this, {
             // Null and empty results are handled alike: after a load-more, paging stops; after a
             // refresh, the list is hidden.
             if (it.isNullOrEmpty()) {

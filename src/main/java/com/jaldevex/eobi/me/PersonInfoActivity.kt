@@ -46,9 +46,9 @@ class PersonInfoActivity : BaseVMActivity<MeViewModle>() {
             findViewById<LinearLayout>(R.id.ll_edit).visibility = View.GONE
         }
         StatusBarUtil.setStatusBarColor(this, R.color.white)
-        getViewModle().queryUserInfo(userId)
+        viewModle.queryUserInfo(userId)
 
-        getViewModle().userInfo.observe(this, {
+        viewModle.userInfo.observe(this, {
             bindData(it.user)
             // Level 0 hides the badge. Level 1 shows the blue icon, and any other level shows the
             // yellow one.

@@ -28,7 +28,7 @@ class SettingActivity : BaseVMActivity<SettingViewModle>() {
     override fun initViewAndEvents() {
         StatusBarUtil.setStatusBarColor(this, R.color.white)
         // This runs once the logout result arrives through exit_data.
-        getViewModle().exit_data.observe(this, Observer {
+        viewModle.exit_data.observe(this, Observer {
             // This comes before MMKV.remove() so that getUserId() is read before local data is
             // cleared.
             PushManager.getInstance().unBindAlias(mContext, com.jaldevex.eobi.utils.getUserId(), true, Constants.push_num)
@@ -43,7 +43,7 @@ class SettingActivity : BaseVMActivity<SettingViewModle>() {
             // Logout starts only after the user confirms in the dialog.
             MesDialog(mContext, object : MesDialog.clickListener {
                 override fun clickSure() {
-                    getViewModle().logOut()
+                    viewModle.logOut()
                 }
             })
                     .setTitle("是否退出应用？")

@@ -26,7 +26,7 @@ class UserMesActivity : BaseVMActivity<UserMesViewModle>() {
         StatusBarUtil.setStatusBarColor(this, R.color.white)
         // mesAdapter is assigned further down, so it must exist before the first value is
         // delivered.
-        getViewModle().indexList.observe(this, Observer {
+        viewModle.indexList.observe(this, Observer {
             // A null or empty result only hides the list, and the adapter keeps its previous
             // items.
             if(it.isNullOrEmpty()){
@@ -57,7 +57,7 @@ class UserMesActivity : BaseVMActivity<UserMesViewModle>() {
      */
     override fun onResume() {
         super.onResume()
-        getViewModle().mesIndexList()
+        viewModle.mesIndexList()
     }
 
     override fun isRegistReceiveEvent(): Boolean = false

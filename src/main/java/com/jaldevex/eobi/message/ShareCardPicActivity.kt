@@ -51,9 +51,9 @@ class ShareCardPicActivity : BaseVMActivity<ShareViewModle>() {
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun initViewAndEvents() {
-        getViewModle().isShareSuccess.observe(this, Observer {
+        viewModle.isShareSuccess.observe(this, Observer {
         })
-        getViewModle().isSaveSuccess.observe(this, Observer {
+        viewModle.isSaveSuccess.observe(this, Observer {
             if (it) {
                 "图片保存成功到相册".toast()
             } else {
@@ -151,7 +151,7 @@ class ShareCardPicActivity : BaseVMActivity<ShareViewModle>() {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 ) {
-                    getViewModle().downPic(this, view2Bitmap())
+                    viewModle.downPic(this, view2Bitmap())
                 } else {
                     // 禁止后不再弹框，到“设置”中手动打开权限
                     if (!shouldShowRequestPermissionRationale(
@@ -184,16 +184,16 @@ class ShareCardPicActivity : BaseVMActivity<ShareViewModle>() {
         findViewById<ImageView>(R.id.img_down).setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED){
-                getViewModle().downPic(this, view2Bitmap())
+                viewModle.downPic(this, view2Bitmap())
             }else{
                 requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE),100)
             }
         }
         findViewById<ImageView>(R.id.img_cicle).setOnClickListener {
-            getViewModle().share(this, SHARE_MEDIA.WEIXIN_CIRCLE, view2Bitmap())
+            viewModle.share(this, SHARE_MEDIA.WEIXIN_CIRCLE, view2Bitmap())
         }
         findViewById<ImageView>(R.id.img_wechat).setOnClickListener {
-            getViewModle().share(this, SHARE_MEDIA.WEIXIN, view2Bitmap())
+            viewModle.share(this, SHARE_MEDIA.WEIXIN, view2Bitmap())
         }
         //图片相关
         findViewById<RecyclerView>(R.id.recycleview_photo).let { recycleView ->

@@ -220,7 +220,7 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
             }
 
         })
-        getViewModle().isPublishSuccess.observe(this, object : Observer<Boolean> {
+        viewModle.isPublishSuccess.observe(this, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 if (b!!) {
                     "发布成功".toast()
@@ -231,8 +231,8 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
         })
 
         // The picked image is uploaded first; its URL then goes out with the post.
-        getViewModle().picUrls.observe(this, Observer {
-            getViewModle().publishWithFile(0, content, contentHtml, titleStr, companyStr, messageId, pubUserId, "", it.toTypedArray())
+        viewModle.picUrls.observe(this, Observer {
+            viewModle.publishWithFile(0, content, contentHtml, titleStr, companyStr, messageId, pubUserId, "", it.toTypedArray())
         })
         this.setClickSpaceHideSoft(false)
         initDraft()
@@ -242,9 +242,9 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
     fun publish(picStatus: String, userId: String) {
         if (path.length > 0) {
             pubUserId = userId
-            getViewModle().uploadImgs(arrayListOf(path))
+            viewModle.uploadImgs(arrayListOf(path))
         } else {
-            getViewModle().publishWithFile(0, content, contentHtml, titleStr, companyStr, messageId, userId, "", arrayOf())
+            viewModle.publishWithFile(0, content, contentHtml, titleStr, companyStr, messageId, userId, "", arrayOf())
         }
 
 
@@ -323,14 +323,14 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
                     draftAdapter.notifyDataSetChanged()
                     page++
                     isLoadMore = true
-                    getViewModle().draftList(page, "0")
+                    viewModle.draftList(page, "0")
                 }
             }
         })
         // page and isLoadMore are locals captured by these listeners, so paging state lives only
         // as long as this dialog setup. A non-empty result returns the adapter to state 0. An
         // empty result during load-more sets state 2, while an empty first page hides the list.
-        getViewModle().draftList.observe(this, object : Observer<List<DraftListBean>?> {
+        viewModle.draftList.observe(this, object : Observer<List<DraftListBean>?> {
             override fun onChanged(t: List<DraftListBean>?) {
                 draftRecycleView.visibility = View.VISIBLE
                 if (t != null && t.isNotEmpty()) {
@@ -375,7 +375,7 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
                     deleteBean = bean
                     MesDialog(this@PublishEditorActivity, object : MesDialog.clickListener {
                         override fun clickSure() {
-                            getViewModle().deleteDraft(bean.messageId)
+                            viewModle.deleteDraft(bean.messageId)
                         }
 
                     }).setTitle("删除草稿").setContent("删除后无法恢复").show()
@@ -386,7 +386,7 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
             }
 
         }
-        getViewModle().deleteResult.observe(this, object : Observer<Boolean> {
+        viewModle.deleteResult.observe(this, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 if (b == true && deleteBean != null) {
                     draftAdapter.dataList.remove(deleteBean!!)
@@ -408,16 +408,16 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
                 getContent()
                 // Nothing is saved when both body and title are empty; the drafts are listed.
                 if (content.isEmpty() && titleStr.isEmpty()) {
-                    getViewModle().draftList(page, "0")
+                    viewModle.draftList(page, "0")
                     return
                 }
                 MyLog.e("str555", industryStr)
-                getViewModle().saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId, "", arrayOf())
+                viewModle.saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId, "", arrayOf())
 
             }
 
         })
-        getViewModle().isDraftSuccess.observe(this, object : Observer<Boolean> {
+        viewModle.isDraftSuccess.observe(this, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 // isBackSave is set only by onBackPressed, so a save started from back closes the
                 // screen. A save from the draft button instead resets the form to a blank new
@@ -436,7 +436,7 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
                     companys.clear()
                     industrys.clear()
                     isDraftPic = false
-                    getViewModle().draftList(page, "0")
+                    viewModle.draftList(page, "0")
                 }
             }
 
@@ -713,7 +713,7 @@ class PublishEditorActivity : BaseVMActivity<PublishViewModle>(),
         if (content.isNotEmpty() || titleStr.isNotEmpty()) {
             getContent()
             isBackSave = true
-            getViewModle().saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId, "", arrayOf())
+            viewModle.saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId, "", arrayOf())
 
         } else {
             super.onBackPressed()

@@ -111,7 +111,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             }
 
         }
-        getViewModle().isPublishSuccess.observe(this, Observer {
+        viewModle.isPublishSuccess.observe(this, Observer {
             if (it) {
                 toast("发布成功")
                 finish()
@@ -119,7 +119,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         })
         setClickSpaceHideSoft(false)
         initDraft()
-        getViewModle().picUrls.observe(this, Observer {
+        viewModle.picUrls.observe(this, Observer {
             // Only the first URL of each upload result is inserted into the editor.
             rich_editor.insertImage(it[0])
         })
@@ -127,7 +127,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
 
     var picUrls: ArrayList<String> = ArrayList()
     fun publish(userId: String) {
-        getViewModle().publishWithFile(0, content, contentHtml, titleStr, companyStr, messageId, userId, topicId, picUrls.toTypedArray())
+        viewModle.publishWithFile(0, content, contentHtml, titleStr, companyStr, messageId, userId, topicId, picUrls.toTypedArray())
 
     }
 
@@ -176,7 +176,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                         draftAdapter.notifyDataSetChanged()
                         page += 1
                         isLoadMore = true
-                        getViewModle().draftList(page, "0")
+                        viewModle.draftList(page, "0")
                         return
                     }
                 }
@@ -184,7 +184,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
         })
         // Every draft-list result opens the dialog, even an empty one. isLoadMore decides whether
         // rows are appended to the list or replace it.
-        getViewModle().draftList.observe(this, Observer<List<DraftListBean>> {
+        viewModle.draftList.observe(this, Observer<List<DraftListBean>> {
             draftRecycleView.visibility = View.VISIBLE
             if (it != null && !it.isEmpty()) {
                 draftRecycleView.visibility = View.VISIBLE
@@ -217,7 +217,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     deleteBean = bean
                     MesDialog(this@PublishRichEditorActivity, object : MesDialog.clickListener {
                         override fun clickSure() {
-                            getViewModle().deleteDraft(bean.messageId)
+                            viewModle.deleteDraft(bean.messageId)
                         }
                     }).setTitle("删除草稿").setContent("删除后无法恢复").show()
 
@@ -228,7 +228,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
 
             }
         }
-        getViewModle().deleteResult.observe(this, Observer {
+        viewModle.deleteResult.observe(this, Observer {
             // deleteBean is set when delete is tapped. On a successful delete that row is removed
             // from the local list, with no reload, and the list is hidden once it is empty.
             if (it && deleteBean != null) {
@@ -247,14 +247,14 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             isLoadMore = false
             getContent()
             if (content.isEmpty() && titleStr.isEmpty()) {
-                getViewModle().draftList(page, "0")
+                viewModle.draftList(page, "0")
             } else {
-                getViewModle().saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId,topicId, picUrls.toTypedArray())
+                viewModle.saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId,topicId, picUrls.toTypedArray())
             }
         }
         // isBackSave separates a save triggered by back (finish after saving) from one triggered
         // by the draft button (clear the editor and keep editing).
-        getViewModle().isDraftSuccess.observe(this, Observer {
+        viewModle.isDraftSuccess.observe(this, Observer {
             if (isBackSave) {
                 finish()
             } else {
@@ -270,7 +270,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                 rich_editor.edOutdata("", "<p><br></p>")
                 companys.clear()
                 isDraftPic = false
-                getViewModle().draftList(page, "0")
+                viewModle.draftList(page, "0")
             }
         })
     }
@@ -446,7 +446,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
                     }
                     val arrayList = ArrayList<String>()
                     arrayList.add(path)
-                    getViewModle().uploadImgs(arrayList)
+                    viewModle.uploadImgs(arrayList)
                 }
                 101 -> {
                     bean = data?.getSerializableExtra("bean") as CompanyBean
@@ -482,7 +482,7 @@ class PublishRichEditorActivity : BaseVMActivity<PublishViewModle>() {
             } else {
                 getContent()
                 isBackSave = true
-                getViewModle().saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId,topicId, picUrls.toTypedArray())
+                viewModle.saveDraft(content, 0, contentHtml, titleStr, companyStr, messageId,topicId, picUrls.toTypedArray())
             }
         } else {
             super.onBackPressed()

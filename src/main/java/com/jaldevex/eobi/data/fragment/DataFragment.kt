@@ -91,7 +91,7 @@ class DataFragment : BaseVMFragment<DataViewModel>() {
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(true)
 
-        getViewModle().reports.observe(this, Observer { list ->
+        viewModle.reports.observe(this, Observer { list ->
             if (!list.isNullOrEmpty()
             ) {
                 recycleview.visibility = View.VISIBLE

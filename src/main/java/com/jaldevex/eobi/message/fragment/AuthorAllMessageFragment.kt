@@ -202,7 +202,7 @@ class AuthorAllMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
         }
         // isLoadMore tells this observer whether to append a page or replace the whole list, so it
         // must be set before each getNews call.
-        getViewModle().newsList.observe(this, Observer {
+        viewModle.newsList.observe(this, Observer {
             if(it != null && it.isNotEmpty()){
                 requireView().findViewById<RecyclerView>(R.id.recycleview).visibility = View.VISIBLE
                 if(isLoadMore){
@@ -233,12 +233,12 @@ class AuthorAllMessageFragment:BaseVMFragment<AuthorInfoViewModel>() {
                     // The page number is raised before the request and is not lowered when that
                     // page comes back empty.
                     page += 1;
-                    getViewModle().getNews(page,authorId)
+                    viewModle.getNews(page,authorId)
                 }
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     isLoadMore = false
                     page = 1
-                    getViewModle().getNews(page,authorId)
+                    viewModle.getNews(page,authorId)
 
                 }
             })

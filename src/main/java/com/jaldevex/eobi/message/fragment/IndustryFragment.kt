@@ -227,7 +227,7 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
             }
 
         })
-        getViewModle().run {
+        viewModle.run {
             tagNews.observe(this@IndustryFragment, Observer {
                 // An empty or null page means different things per mode. On load more it marks the
                 // end of the data. On refresh the list is hidden.
@@ -269,7 +269,7 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
                     // A refresh always restarts at page 1 and replaces the list.
                     isLoadMore = false
                     page = 1
-                    getViewModle().tagNews(tagId!!,page)
+                    viewModle.tagNews(tagId!!,page)
                 }
 
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -277,7 +277,7 @@ class IndustryFragment : BaseVMFragment<MessageViewModle>() {
                     // The page is incremented before the request. After two load-mores from a
                     // refresh, page 3 is requested.
                     page += 1
-                    getViewModle().tagNews(tagId!!,page)
+                    viewModle.tagNews(tagId!!,page)
                 }
 
             })

@@ -198,7 +198,7 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
             }
             }
 
-        getViewModle().newsList.observe(this, Observer {
+        viewModle.newsList.observe(this, Observer {
             // An empty page while loading more ends paging with no-more-data. An empty first page
             // hides the list.
             if(it==null || it.isNullOrEmpty()){
@@ -231,14 +231,14 @@ class MessageIndexFragment :BaseVMFragment<MessageViewModle>(){
                 // mode when the result comes back.
                 isLoadMore=true
                 page+=1
-                getViewModle().getNews(page)
+                viewModle.getNews(page)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 isLoadMore=false
                 // A refresh always starts again from page 1.
                 page=1
-                getViewModle().getNews(page)
+                viewModle.getNews(page)
                 }
             })
         // autoRefresh triggers onRefresh. It comes after the listener and the observer are set, so

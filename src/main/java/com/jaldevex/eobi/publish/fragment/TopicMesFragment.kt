@@ -203,7 +203,7 @@ class TopicMesFragment : BaseVMFragment<TopicViewModel>()  {
             }
         }
 
-        getViewModle().newsBean.observe(this, Observer {
+        viewModle.newsBean.observe(this, Observer {
             if (it != null && it.isNotEmpty()) {
                 requireView().findViewById<RecyclerView>(R.id.recycleview).visibility = View.VISIBLE
                 // isLoadMore is set by the listener before each request, so it tells whether this
@@ -236,7 +236,7 @@ class TopicMesFragment : BaseVMFragment<TopicViewModel>()  {
                     // more asks for page 2. An empty result does not lower it again.
                     isLoadMore = true
                     page++
-                    getViewModle().getTypeTopicList(requireArguments().getInt("type") ,page,requireArguments().getString("topicId")!!)
+                    viewModle.getTypeTopicList(requireArguments().getInt("type") ,page,requireArguments().getString("topicId")!!)
                 }
 
                 override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -244,7 +244,7 @@ class TopicMesFragment : BaseVMFragment<TopicViewModel>()  {
                     // A refresh always restarts at page 1, so the observer's setList replaces
                     // everything loaded so far.
                     page = 1
-                    getViewModle().getTypeTopicList(requireArguments().getInt("type") ,page,requireArguments().getString("topicId")!!)
+                    viewModle.getTypeTopicList(requireArguments().getInt("type") ,page,requireArguments().getString("topicId")!!)
                 }
             })
 
