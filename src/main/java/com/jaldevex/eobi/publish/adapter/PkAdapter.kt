@@ -1,7 +1,16 @@
+@file:JvmName("PkAdapterKt")
+
 package com.jaldevex.eobi.publish.adapter
 
 import com.chad.library.adapter.base.BaseProviderMultiAdapter
 import com.jaldevex.eobi.NewsBean
+
+/**
+ * View type keys shared by the two providers and PkAdapter; they must differ.
+ */
+const val TYPE_LEFT = 0
+
+const val TYPE_RIGHT = 1
 
 class PkAdapter(var type: Int) : BaseProviderMultiAdapter<NewsBean>() {
     init {
